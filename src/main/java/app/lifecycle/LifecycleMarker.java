@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+/**
+ * This class has no members, so it holds no state and does nothing.
+ */
+public class LifecycleMarker {
+}

@@ -1,0 +1,14 @@
+package app.lifecycle;
+
+import android.view.View;
+
+/**
+ * Implementers must handle all three events; there are no default methods.
+ */
+public interface ViewListener {
+  void onDismissed();
+
+  void onViewChanged(View view, int x, int y);
+
+  void onViewClicked(View view);
+}

@@ -1,0 +1,234 @@
+package com.fenvero.wallpaper.ui.fragment;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.app.TitleBarFragment;
+
+import d.n.d.b_2;
+import d.n.d.l.a_2;
+import app.core.util.ResponseCodec;
+import app.core.util.account.AccountUtils;
+import app.core.util.storage.PrefUtils;
+import app.core.social.SharePlatform;
+import app.core.social.ShareSdk;
+import app.core.social.SocialLogin;
+import wallpaper.logging.WallpaperLogger;
+import app.core.common.event.Analytics;
+import app.core.common.event.LoginEvent;
+import app.core.common.http.api.LoginApi;
+import app.core.common.http.bean.LoginResponse;
+import app.core.common.http.bean.RequestParams;
+import app.core.common.http.bean.UserInfo;
+import app.core.common.http.model.HttpData;
+import app.core.common.ui.dialog.LoginDialog;
+
+import okhttp3.Call;
+
+/**
+ * Offers QQ or WeChat login, exchanges the token with the server and stores the resulting UserInfo
+ * as JSON under "user_login_info". Subclasses then get onLoginInfoSaved.
+ */
+public abstract class LoginFragment
+        extends TitleBarFragment<AppActivity> {
+
+    private static final String TAG = LoginFragment.class.getSimpleName();
+
+    private LoginDialog.Builder loginDialog;
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    /**
+     * 显示登录对话框
+     */
+    public void showLoginDialog() {
+        // 如果选择弹窗已经显示，就不重复弹出
+        if (loginDialog != null && loginDialog.isShowing()) {
+            return;
+        }
+
+        // Error and cancel hide the progress dialog right away. On success it stays up until the
+        // server replies in handleLoginResult.
+        final SocialLogin.OnLoginListener listener = new SocialLogin.OnLoginListener() {
+
+            @Override
+            public void onError(SharePlatform platform, Throwable t) {
+                hideDialog();
+                toast(R.string.login_failed);
+            }
+
+            @Override
+            public void onCancel(SharePlatform platform) {
+                hideDialog();
+                toast(R.string.login_cancel);
+            }
+
+            @Override
+            public void onSucceed(SharePlatform platform, SocialLogin.LoginData data) {
+                handleLoginResult(platform, data);
+            }
+        };
+        loginDialog = new LoginDialog.Builder(getActivity())
+                .setListener(new LoginDialog.OnListener() {
+
+                    // QQ 登录
+                    @Override
+                    public void onQqLogin() {
+                        final Context context = getContext();
+                        // The progress dialog is shown only once the app is known to be installed.
+                        // Otherwise only a toast appears.
+                        if (ShareSdk.isAppInstalled(context, SharePlatform.QQ)) {
+                            showDialog(getString(R.string.common_logging_in));
+                            ShareSdk.login(getActivity(), SharePlatform.QQ, listener);
+                            Analytics.trackEvent(context, "event_id_login_qq");
+                        } else {
+                            toast(R.string.please_install_qq);
+                        }
+                    }
+
+                    // 微信登录
+                    @Override
+                    public void onWechatLogin() {
+                        final Context context = getContext();
+                        if (ShareSdk.isAppInstalled(context, SharePlatform.WECHAT)) {
+                            showDialog(getString(R.string.common_logging_in));
+                            ShareSdk.login(getActivity(), SharePlatform.WECHAT, listener);
+                            Analytics.trackEvent(context, "event_id_login_wechat");
+                        } else {
+                            toast(R.string.please_install_wechat);
+                        }
+                    }
+                });
+        loginDialog.show();
+    }
+
+    public void dismissLoginDialog() {
+        // 如果选择弹窗没有显示，就不必取消
+        if (loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.dismiss();
+        }
+    }
+
+    /**
+     * 处理登录结果
+     */
+    public void handleLoginResult(SharePlatform platform, SocialLogin.LoginData loginResult) {
+        final String accessToken = loginResult.getAccessToken();
+        final String openId = loginResult.getOpenId();
+        final String avatar = loginResult.getAvatar();
+        final String gender = loginResult.getGender();
+        final String nickname = loginResult.getNickname();
+        String from = "";
+        if (platform == SharePlatform.QQ) {
+            from = "qq";
+        } else if (platform == SharePlatform.WECHAT) {
+            from = "wechat";
+        }
+        final RequestParams params = new RequestParams();
+        final String logicData = params
+                .put("accessToken", accessToken)
+                .put("openId", openId)
+                .put("platform", from)
+                .toJson();
+        final String basicData = params
+                .setLogicData(logicData)
+                .buildBasicData(getContext());
+
+        b_2.f()
+                .b("basicData", basicData)
+                .b("logicData", logicData);
+
+        d.n.d.c_2.h(this)
+                .a(new LoginApi())
+                .l(new a_2<HttpData<String>>(this) {
+
+                    // These two callbacks are replaced with empty bodies and do not call super.
+                    // GameCommonNewsFragment does call super in s0.
+                    @Override
+                    public void s0(Call call) {
+                    }
+
+                    @Override
+                    public void w(Call call) {
+                    }
+
+                    @Override
+                    public void P(HttpData<String> data) {
+                        hideDialog();
+                        // A non-zero code shows the server's message and leaves the login dialog
+                        // open.
+                        if (data.getCode() != 0) {
+                            toastText(data.getMessage());
+                            return;
+                        }
+                        final LoginResponse info = LoginResponse.parse(ResponseCodec.decode(data.getData()));
+                        final Context context = getContext();
+                        // A reply that cannot be parsed and a fragment that is no longer attached
+                        // are both reported as a failed login.
+                        if (info == null || context == null) {
+                            toast(R.string.login_failed);
+                            Analytics.trackEventValue(
+                                    context,
+                                    "event_id_login_failed",
+                                    data.getMessage());
+                            return;
+                        }
+                        final String userId = info.getUserId();
+                        // The user id is bound before the login info is written.
+                        AccountUtils.bindUserId(context, userId);
+                        // 存储登录信息
+                        final UserInfo user = new UserInfo(
+                                openId,
+                                avatar,
+                                nickname,
+                                gender,
+                                accessToken,
+                                userId,
+                                info.getUserToken());
+                        final String json = new Gson().toJson(user);
+                        PrefUtils.putString(context, "user_login_info", json);
+                        // Runs after the prefs write and before the dialog closes and
+                        // LoginEvent(true) is posted.
+                        onLoginInfoSaved(user);
+                        // 提示登录成功
+                        dismissLoginDialog();
+                        toast(R.string.login_success);
+                        WallpaperLogger.debug(getLogTag(), "login success");
+                        l.c.a.c_2.f().q(new LoginEvent(true));
+                        Analytics.trackEventValue(context, "event_id_login_success", userId);
+                    }
+
+                    @Override
+                    public void n0(Exception e) {
+                        super.n0(e);
+                        hideDialog();
+                        toast(R.string.login_failed);
+                        WallpaperLogger.error(getLogTag(), "login error: " + e.getMessage());
+                        final Context context = getContext();
+                        if (context == null) return;
+                        Analytics.trackEventValue(
+                                context,
+                                "event_id_login_failed",
+                                e.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        d.n.d.c_2.b(this);
+    }
+
+    /**
+     * 登录信息存储完毕
+     *
+     * @param info 登录信息
+     */
+    public abstract void onLoginInfoSaved(UserInfo info);
+
+}

@@ -1,0 +1,149 @@
+package com.fenvero.wallpaper.ui.fragment;
+
+import android.os.Bundle;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.hjq.widget.layout.WrapRecyclerView;
+import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.widget.StatusLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import d.n.d.l.e_2;
+import app.core.util.TextUtils2;
+import app.ui.StatusHost;
+import app.core.common.event.Analytics;
+import app.core.common.event.SearchEvent;
+import app.core.common.http.bean.RequestParams;
+import app.core.util.view.DisplayUtils2;
+import d.v.a.a.b.a.f_2;
+import d.v.a.a.b.d.h_2;
+
+import l.c.a.m;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base for search result screens. It keeps the last keyword, repeats the search on refresh and
+ * receives SearchEvent between onCreate and onDestroy.
+ */
+public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivity>
+        implements StatusHost,
+        h_2 {
+
+    public SmartRefreshLayout refreshLayout;
+    public WrapRecyclerView recyclerView;
+    public String keyword;
+
+    private StatusLayout statusLayout;
+
+    /** {@link StatusHost} **/
+
+    @Override
+    public StatusLayout getStatusLayout() {
+        return statusLayout;
+    }
+
+    /** {@link h_2} */
+
+    @Override
+    public void b0(@NonNull f_2 refreshLayout) {
+    }
+
+    @Override
+    public void O(@NonNull f_2 refreshLayout) {
+        // Pull-to-refresh runs the search again with the last keyword.
+        searchByKeyword(keyword);
+    }
+
+    public void searchByKeyword(String keyword) {
+        hideStatus();
+        setSearchKeyword(keyword);
+    }
+
+    @CallSuper
+    public void setSearchKeyword(String keyword) {
+        this.keyword = keyword;
+        Analytics.trackEventValue(getContext(), "event_id_search_key", keyword);
+    }
+
+    public void doSearch(String keyword, d.n.d.j.c_2 request, e_2<?> listener) {
+        // An empty keyword shows a toast and sends no request. setSearchKeyword has already stored
+        // and tracked it.
+        if (TextUtils2.isEmpty(keyword)) {
+            toast(R.string.please_input_key_to_search);
+            return;
+        }
+        final String logicData = new RequestParams()
+                .put("searchKey", keyword)
+                .toJson();
+        // basicData comes from a new RequestParams that holds only logicData.
+        final String basicData = new RequestParams()
+                .setLogicData(logicData)
+                .buildBasicData(getContext());
+
+        d.n.d.b_2.f()
+                .b("basicData", basicData)
+                .b("logicData", logicData);
+
+        d.n.d.c_2.h(this)
+                .a(request)
+                .l(listener);
+    }
+
+    /**
+     * Arguments are in dp. The cast requires the RecyclerView's parent to be the
+     * SmartRefreshLayout, and initView must have run.
+     */
+    public void setRecyclerMargins(int left, int top, int right, int bottom) {
+        final SmartRefreshLayout.LayoutParams layoutParams = (SmartRefreshLayout.LayoutParams) recyclerView.getLayoutParams();
+        layoutParams.setMargins(DisplayUtils2.dp2px(left), DisplayUtils2.dp2px(top), DisplayUtils2.dp2px(right), DisplayUtils2.dp2px(bottom));
+    }
+
+    /** {@link CreateIconUrlFragment} **/
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with A(this) in onDestroy.
+        l.c.a.c_2.f().v(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        d.n.d.c_2.b(this);
+        l.c.a.c_2.f().A(this);
+    }
+
+    /**
+     * Delivered on the main thread, so the handler may touch views.
+     */
+    @m(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SearchEvent event) {
+        searchByKeyword(event.getKeyword());
+    }
+
+    /** {@link AppFragment} **/
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_search_res;
+    }
+
+    @Override
+    @CallSuper
+    public void initView() {
+        statusLayout = findViewById(R.id.hl_browser_hint);
+        refreshLayout = findViewById(R.id.srl_search_refresh);
+        refreshLayout.N(this);
+        recyclerView = findViewById(R.id.rv_search_result);
+    }
+
+    @Override
+    public void initData() {
+    }
+}

@@ -1,0 +1,63 @@
+package com.fenvero.wallpaper.wallpaper.ui.activity;
+
+import android.view.View;
+
+import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.http.response.WallpaperBean;
+
+import app.core.common.analytics.Analytics;
+
+public final class WallpaperSetterActivity extends WallpaperSetterBaseActivity{
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_wallpaper_setter;
+    }
+
+    @Override
+    public void initView() {
+        imageView = findViewById(R.id.iv_wallpaper);
+        videoView = findViewById(R.id.jz_video);
+        submitButton = findViewById(R.id.btn_wallpaper_setter);
+        setOnClickListener(R.id.btn_wallpaper_setter);
+        getStatusBarConfig().B2(false).O0();
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        WallpaperBean wallpaper = getIntent().getParcelableExtra(wallpaperInfoKey);
+        if (wallpaper == null) {
+            toast(R.string.page_parameter_error);
+            finish();
+            return;
+        }
+        final String name = wallpaper.getName();
+        setTitle(name);
+
+        initWallpaper(wallpaper.getUrl(), name);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_wallpaper_setter) {
+            if (needsUnlock()) {
+                submitButton.y();
+                return;
+            }
+            if (wallpaperType == TYPE_STATIC) {
+                applyWallpaper();
+                Analytics.onEvent(getContext(), "event_id_static_wp_setter", wallpaperUrl);
+            } else if (wallpaperType == TYPE_DYNAMIC) {
+                if (wallpaperUrl.endsWith("webp") || wallpaperUrl.endsWith("gif")) {
+                    applyWallpaper();
+                } else {
+                    setAsStaticWallpaper();
+                }
+                Analytics.onEvent(getContext(), "event_id_dynamic_wp_setter", wallpaperUrl);
+            }
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package com.fenvero.wallpaper.wallpaper.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.base.BaseAdapter;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.widget.layout.WrapRecyclerView;
+import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.http.response.DynamicWallpaperBean;
+import com.fenvero.wallpaper.http.response.WallpaperBean;
+import com.fenvero.wallpaper.ui.fragment.CreateIconUrlFragment;
+import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
+import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+
+import app.base.util.ListUtils;
+import app.base.util.ResponseCodec;
+import app.base.util.TextUtils2;
+import app.base.util.ui.DisplayUtils2;
+import app.base.core.analytics.Analytics;
+import app.base.core.http.model.HttpData;
+import app.base.core.http.api.DynamicWallpaperListApi;
+import app.base.core.http.bean.RequestParams;
+import app.base.core.http.bean.WallpaperPageResult;
+import app.base.core.ad.AdConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Shows one sort's dynamic wallpapers as a paged two-column grid, with ad placeholders mixed into
+ * each page.
+ */
+public final class DynamicWallpaperShowFragment
+        extends CreateIconUrlFragment<AppActivity> implements BaseAdapter.OnItemClickListener {
+
+    private static final String SORT_ID_KEY = "sort_id";
+    private static final String SORT_NAME_KEY = "sort_name";
+
+
+    private SmartRefreshLayout refreshLayout;
+    private WrapRecyclerView recyclerView;
+    private WallpaperShowAdapter<DynamicWallpaperBean> adapter;
+
+    private int sortId;
+
+    public static DynamicWallpaperShowFragment newInstance(int sortId, String sortName, String lastPageTitle) {
+        DynamicWallpaperShowFragment fragment = new DynamicWallpaperShowFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(SORT_ID_KEY, sortId);
+        bundle.putString(SORT_NAME_KEY, sortName);
+        bundle.putString("lastPageTitle", lastPageTitle);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * Paging is 1-based. Refresh resets to 1 and load-more increments before the request, so
+     * pageNum always names the page in flight.
+     */
+    private int pageNum = 1;
+    private int pageSize = 10;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_wallpaper_show;
+    }
+
+    @Override
+    public void initView() {
+        refreshLayout = findViewById(R.id.srl_icon_list);
+        refreshLayout.F();
+        refreshLayout.N(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                pageNum++;
+                loadData();
+            }
+
+            @Override
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                pageNum = 1;
+                loadData();
+            }
+        });
+        recyclerView = findViewById(R.id.rv_icon_list);
+        // With no item animator, the only motion is the layout animation run on first-page loads.
+        recyclerView.setItemAnimator(null);
+    }
+
+    @Override
+    public void initData() {
+        Bundle bundle = getArguments();
+        if (bundle == null) {
+            return;
+        }
+        sortId = bundle.getInt(SORT_ID_KEY);
+        lastTitle = bundle.getString(SORT_NAME_KEY);
+        currentTitle = bundle.getString("lastPageTitle");
+        loadData();
+    }
+
+
+    private void loadData() {
+        // logicData must be built first because basicData carries its signature. Both are set on
+        // the shared EasyConfig before the request is issued.
+        String logicData = new RequestParams().put("sortId", sortId).put("pageSize", pageSize).put("pageNum", pageNum).build();
+        String basicData = new RequestParams().sign(logicData).build(getContext());
+        EasyConfig.getInstance()
+                .b("basicData", basicData)
+                .b("logicData", logicData);
+        EasyHttp.h(this)
+                .a(new DynamicWallpaperListApi())
+                .l(new HttpCallback<HttpData<String>>(this) {
+                    @Override
+                    public void onFail(Exception e) {
+                        super.onFail(e);
+                    }
+
+                    @Override
+                    public void s0(Call call) {
+                        super.s0(call);
+                        if (pageNum == 1) {
+                            refreshLayout.t();
+                        } else {
+                            refreshLayout.X();
+                        }
+                    }
+
+                    @Override
+                    public void onSucceed(HttpData<String> data) {
+                        // Drop the response once the host is gone or finishing, so no views are
+                        // touched after leaving.
+                        Activity activity = v0();
+                        if (activity == null || activity.isFinishing()) {
+                            return;
+                        }
+                        String decode = ResponseCodec.decode(data.getData());
+                        WallpaperPageResult<DynamicWallpaperBean> result = new Gson().fromJson(decode, new TypeToken<WallpaperPageResult<DynamicWallpaperBean>>() {
+                        }.getType());
+                        List<DynamicWallpaperBean> beans = result.getResources();
+                        if (!ListUtils.isEmpty(beans)) {
+                            List<DynamicWallpaperBean> newBeans = new ArrayList<>();
+                            for (int i = 0; i < beans.size(); i++) {
+                                newBeans.add(beans.get(i));
+                                // After every AD_INTERVAL-th real item, an empty placeholder bean
+                                // is added. With an interval of 5, a 10-item page becomes 12
+                                // entries, with placeholders after items 5 and 10.
+                                if (i > 0 && ((i + 1) % AdConfig.AD_INTERVAL == 0)) {
+                                    newBeans.add(new DynamicWallpaperBean(Parcel.obtain()));
+                                }
+                            }
+                            // The page list is refilled in place so the code below sees the list
+                            // with placeholders.
+                            beans.clear();
+                            beans.addAll(newBeans);
+                        }
+                        // The first page replaces the contents. Later pages append only when
+                        // non-empty and after an adapter exists.
+                        if (pageNum == 1) {
+                            if (ListUtils.isEmpty(beans)) {
+                                refreshLayout.n0();
+                            } else {
+                                // The adapter and grid are built once, on the first non-empty
+                                // first page. Later refreshes reuse them.
+                                if (adapter == null) {
+                                    setupRecyclerView(beans);
+                                } else {
+                                    adapter.B(beans);
+                                }
+                                recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.fall_down_layout));
+                                recyclerView.scheduleLayoutAnimation();
+                            }
+                        } else if (!ListUtils.isEmpty(beans) && adapter != null) {
+                            adapter.q(beans);
+                        }
+                    }
+                });
+    }
+
+    private void setupRecyclerView(List<DynamicWallpaperBean> beans) {
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        // No gap handling: items are not moved between the two columns to close gaps.
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        recyclerView.setLayoutManager(layoutManager);
+        (adapter = new WallpaperShowAdapter<DynamicWallpaperBean>(v0(), 2) {
+
+            @Override
+            public String getChannelName() {
+                return getString(R.string.wallpaper_dynamic);
+            }
+
+            @Override
+            public boolean isAdPosition(int position) {
+                // Placeholders inserted in loadData are recognised by an empty URL.
+                return TextUtils2.isEmpty(getItem(position).getUrl());
+            }
+        }).o(this);
+        recyclerView.setAdapter(adapter);
+        adapter.B(beans);
+        if (recyclerView.k() == 0) {
+            recyclerView.e(R.layout.fragment_list_space_layout);
+            recyclerView.e(R.layout.fragment_list_space_layout);
+            // Native ad spacing is 4dp on the left and right and 8dp below, converted to pixels.
+            int mHorizontalSpace = DisplayUtils2.dp2px(4.0F);
+            int mVerticalSpace = DisplayUtils2.dp2px(8.0F);
+            insertNativeAdIfNeeded(recyclerView, mHorizontalSpace, 0, mHorizontalSpace, mVerticalSpace);
+        }
+    }
+
+
+    @Override
+    public void onItemClick(@NonNull RecyclerView recyclerView, @NonNull View itemView, int position) {
+        if (adapter == null || ListUtils.isEmpty(adapter.v())) {
+            return;
+        }
+        if (v0() == null) {
+            return;
+        }
+        List<DynamicWallpaperBean> wallpaperBeans = adapter.v();
+        // Position is checked against the adapter list, which includes ad placeholders.
+        if (ListUtils.isValidIndex(position, wallpaperBeans.size())) {
+            DynamicWallpaperBean bean = wallpaperBeans.get(position);
+            // This copy feeds only the analytics event below.
+            WallpaperBean wallpaperBean = new WallpaperBean(Parcel.obtain());
+            wallpaperBean.setId(bean.getId());
+            wallpaperBean.setName(bean.getName());
+            wallpaperBean.setThumbnail(bean.getThumbnail());
+            wallpaperBean.setUrl(bean.getUrl());
+            wallpaperBean.setType(bean.getType());
+
+            // The list is built relative to the clicked item, so the viewer always opens at index
+            // 0.
+            ArrayList<Parcelable> list = buildWallpaperList(wallpaperBeans, position);
+            Intent intent = new Intent(v0(), ScrollWallpaperActivity.class).putExtra("wallpaper_position", 0)
+                    .putParcelableArrayListExtra("wallpaper_list", list);
+            startActivityForResult(intent, (resultCode, data) -> {
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
+                if (data == null) {
+                    return;
+                }
+                int scroll = data.getIntExtra("wallpaper_position", 0);
+                // The returned index is an offset from the clicked item. Clicking 6 and paging 3
+                // further scrolls the grid to 9.
+                int position1 = position + scroll;
+                if (!ListUtils.isValidIndex(position1, wallpaperBeans.size())) {
+                    return;
+                }
+                this.recyclerView.scrollToPosition(position1);
+            });
+            Analytics.logEvent(getContext(), "event_id_dynamic_wp_selected", lastTitle + " : " + wallpaperBean);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancel requests tagged with this fragment and release ads when it is destroyed.
+        EasyHttp.b(this);
+        if (adapter != null) {
+            adapter.releaseAds();
+        }
+    }
+}

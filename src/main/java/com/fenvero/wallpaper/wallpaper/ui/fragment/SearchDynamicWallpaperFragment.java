@@ -1,0 +1,273 @@
+package com.fenvero.wallpaper.wallpaper.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.base.BaseAdapter;
+import com.hjq.widget.layout.WrapRecyclerView;
+import com.fenvero.wallpaper.http.response.DynamicWallpaperBean;
+import com.fenvero.wallpaper.http.response.WallpaperBean;
+import com.fenvero.wallpaper.ui.fragment.SearchBaseFragment;
+import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
+import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
+
+import d.n.d.b_2;
+import d.n.d.c_2;
+import d.n.d.l.a_2;
+import d.n.d.n.h_2;
+import d.v.a.a.b.a.f_2;
+import lib.core.app.ad.AdConfig;
+import lib.core.app.event.EventUtils;
+import lib.core.app.http.api.SearchDynamicWallpaperApi;
+import lib.core.app.http.entity.PageResult;
+import lib.core.app.http.entity.RequestParams;
+import lib.core.app.http.model.HttpData;
+import lib.core.util.CollectionUtils;
+import lib.core.util.DataDecoder;
+import lib.core.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Paged keyword search for dynamic wallpapers in a two-column staggered grid. Ad placeholders are
+ * inserted between results, and the keyword is supplied by SearchBaseFragment.
+ */
+public class SearchDynamicWallpaperFragment extends SearchBaseFragment implements BaseAdapter.OnItemClickListener {
+
+  /**
+   * One-based. Page 1 replaces the list; later pages are appended.
+   */
+  public int pageNum = 1;
+  public int pageSize = 10;
+  private WallpaperShowAdapter<DynamicWallpaperBean> adapter;
+
+  private void loadPage() {
+    // The same logicData string is sent as its own parameter and is also embedded in basicData, so
+    // both must come from one build.
+    String logicData = new RequestParams()
+        .put("searchKey", keyword)
+        .put("pageSize", pageSize)
+        .put("pageNum", pageNum)
+        .toJson();
+    String basicData = new RequestParams()
+        .setLogicData(logicData)
+        .buildBasicData(getContext());
+    b_2.f()
+        .b("basicData", basicData)
+        .b("logicData", logicData);
+    ((h_2) c_2.h(this)
+        .a(new SearchDynamicWallpaperApi()))
+        .l(new a_2<HttpData<String>>(this) {
+          @Override
+          public void s0(final Call call) {
+            super.s0(call);
+            if (pageNum == 1) {
+              refreshLayout.t();
+            } else {
+              refreshLayout.X();
+            }
+          }
+
+          @Override
+          public void P(final HttpData<String> data) {
+            // The response is dropped once the activity is gone or finishing, so no views are
+            // touched.
+            Activity activity = getAttachedActivity();
+            if (activity == null) {
+              return;
+            } else if (activity.isFinishing()) {
+              return;
+            }
+            String dataJsonString = DataDecoder.decode(data.getData());
+            Gson gson = new Gson();
+            PageResult<DynamicWallpaperBean> dynamicWallpapers =
+                gson.fromJson(dataJsonString,
+                    new TypeToken<PageResult<DynamicWallpaperBean>>() {
+                    }.getType());
+            List<DynamicWallpaperBean> results = dynamicWallpapers.getResources();
+            if (!CollectionUtils.isEmpty(results)) {
+              List<DynamicWallpaperBean> list = new ArrayList<>();
+              DynamicWallpaperBean dynamicWallpaperBean;
+              for (int i = 0; i < results.size(); i++) {
+                dynamicWallpaperBean = results.get(i);
+                list.add(dynamicWallpaperBean);
+                // 每隔固定数量插入一个广告占位
+                if (i > 0
+                    && (i + 1) % AdConfig.AD_INTERVAL == 0) {
+                  // Built from an empty Parcel. isAdPosition recognises ad slots only by an empty
+                  // URL, so any real item with an empty URL is also treated as one.
+                  list.add(new DynamicWallpaperBean(Parcel.obtain()));
+                }
+              }
+              // The PageResult list is rewritten in place, so results now includes the
+              // placeholders.
+              results.clear();
+              results.addAll(list);
+            }
+            // An empty page 1 shows the empty text. An empty later page changes nothing, and
+            // pageNum stays advanced.
+            if (pageNum == 1) {
+              if (CollectionUtils.isEmpty(results)) {
+                showEmptyText(com.fenvero.wallpaper.R.string.no_relevant_data_found, Color.BLACK);
+              } else {
+                // 移除加载中
+                hideStatus();
+                // 设置数据
+                adapter.setData(results);
+                // 列表加载动画
+                recyclerView.setLayoutAnimation(
+                    AnimationUtils.loadLayoutAnimation(getActivity(), com.fenvero.wallpaper.R.anim.fall_down_layout));
+                recyclerView.scheduleLayoutAnimation();
+              }
+            } else {
+              if (!CollectionUtils.isEmpty(results)) {
+                adapter.addData(results);
+              }
+            }
+          }
+
+          @Override
+          public void n0(final Exception e) {
+            super.n0(e);
+          }
+        });
+  }
+
+  public static SearchDynamicWallpaperFragment newInstance() {
+    return new SearchDynamicWallpaperFragment();
+  }
+
+  @Override
+  public void onItemClick(final RecyclerView recyclerView, final View itemView, final int position) {
+    if (adapter == null) {
+      return;
+    } else if (CollectionUtils.isEmpty(adapter.getData())) {
+      return;
+    } else if (getAttachedActivity() == null) {
+      return;
+    }
+    List<DynamicWallpaperBean> results = adapter.getData();
+    // The click position is checked against the data size before use; an out-of-range position is
+    // ignored.
+    if (!CollectionUtils.isIndexValid(position, results.size())) {
+      return;
+    }
+    DynamicWallpaperBean tempResult = results.get(position);
+    // id, url and title are copied from the clicked item. This bean is only used in the event text
+    // below.
+    WallpaperBean wallpaperBean = new WallpaperBean(Parcel.obtain());
+    wallpaperBean.setId(tempResult.getId());
+    wallpaperBean.setUrl(tempResult.getUrl());
+    wallpaperBean.setTitle(tempResult.getTitle());
+    ArrayList<Parcelable> wallpapers = buildWallpaperList(results, position);
+    startActivityForResult(new Intent(getAttachedActivity(), ScrollWallpaperActivity.class)
+            .putExtra("wallpaper_position", 0)
+            .putParcelableArrayListExtra("wallpaper_list", wallpapers),
+        (resultCode, data) -> {
+        });
+    EventUtils.onEvent(getContext(), "event_id_dynamic_wp_selected",
+        keyword +
+            " : " + wallpaperBean);
+  }
+
+  @Override
+  public void onRefresh(@NonNull final f_2 refreshLayout) {
+    pageNum = 1;
+    loadPage();
+  }
+
+  @Override
+  public void onLoadMore(@NonNull final f_2 refreshLayout) {
+    // Advanced before the request and kept even if the request fails.
+    ++pageNum;
+    loadPage();
+  }
+
+  @Override
+  public void setSearchKeyword(final String keyword) {
+    super.setSearchKeyword(keyword);
+    // Old results are cleared first so the previous keyword's items are not shown while page 1
+    // loads.
+    if (adapter != null) {
+      adapter.clearData();
+    }
+    onRefresh(this.refreshLayout);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    c_2.b(this);
+    if (null != adapter) {
+      adapter.destroy();
+    }
+  }
+
+  @Override
+  public void initView() {
+    super.initView();
+    setRecyclerMargins(12, 0, 12, 0);
+    StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
+        StaggeredGridLayoutManager.VERTICAL);
+    // No gap handling, so items are not moved between columns after layout.
+    layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+    recyclerView
+        .setLayoutManager(layoutManager);
+    this.adapter =
+        new WallpaperShowAdapter<DynamicWallpaperBean>(getAttachedActivity(),
+            2) {
+          @Override
+          public String getChannelName() {
+            return getString(com.fenvero.wallpaper.R.string.wallpaper_dynamic_search);
+          }
+
+          @Override
+          public boolean isAdPosition(final int position) {
+            DynamicWallpaperBean entity = getItem(position);
+            return StringUtils.isEmpty(entity.getUrl());
+          }
+        };
+    adapter.setOnItemClickListener(this);
+    // With no item animator, setData and addData redraw without change animations.
+    recyclerView
+        .setItemAnimator(null);
+    recyclerView.setAdapter(adapter);
+    adapter.setData(new ArrayList<>());
+    recyclerView.o(
+        new WrapRecyclerView.e_2() {
+
+          @Override
+          public void b(@NonNull final RecyclerView.ViewHolder viewHolder) {
+
+          }
+
+          @Override
+          public void a(@NonNull final RecyclerView.ViewHolder viewHolder) {
+            ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
+            if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
+              ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
+            }
+          }
+        });
+    if (recyclerView
+        .k() == 0) {
+      recyclerView.e(com.fenvero.wallpaper.R.layout.fragment_list_space_layout);
+    }
+  }
+
+}

@@ -1,0 +1,260 @@
+package com.fenvero.wallpaper.wallpaper.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.base.BaseAdapter;
+import com.hjq.widget.layout.WrapRecyclerView;
+import com.fenvero.wallpaper.http.response.WallpaperBean;
+import com.fenvero.wallpaper.ui.fragment.SearchBaseFragment;
+import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
+import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
+
+import d.n.d.b_2;
+import d.n.d.c_2;
+import d.n.d.l.a_2;
+import d.n.d.n.h_2;
+import d.v.a.a.b.a.f_2;
+import lib.core.app.ad.AdConfig;
+import lib.core.app.event.EventUtils;
+import lib.core.app.http.api.SearchStaticWallpaperApi;
+import lib.core.app.http.entity.PageResult;
+import lib.core.app.http.entity.RequestParams;
+import lib.core.app.http.model.HttpData;
+import lib.core.util.CollectionUtils;
+import lib.core.util.DataDecoder;
+import lib.core.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Paged keyword search for static wallpapers in a two-column staggered grid, with ad placeholders
+ * inserted between results. It follows the same paging rules as the dynamic search.
+ */
+public class SearchStaticWallpaperFragment extends SearchBaseFragment implements BaseAdapter.OnItemClickListener {
+
+  /**
+   * One-based. Page 1 replaces the adapter data; later pages are appended.
+   */
+  public int pageNum = 1;
+  public int pageSize = 10;
+  private WallpaperShowAdapter<WallpaperBean> adapter;
+
+  private void loadPage() {
+    // logicData is sent both directly and inside basicData, so both come from this single build.
+    String logicData = new RequestParams()
+        .put("searchKey", keyword)
+        .put("pageSize", pageSize)
+        .put("pageNum", pageNum)
+        .toJson();
+    String basicData = new RequestParams()
+        .setLogicData(logicData)
+        .buildBasicData(getContext());
+    b_2.f()
+        .b("basicData", basicData)
+        .b("logicData", logicData);
+    ((h_2) c_2.h(this)
+        .a(new SearchStaticWallpaperApi()))
+        .l(new a_2<HttpData<String>>(this) {
+          @Override
+          public void s0(final Call call) {
+            super.s0(call);
+            if (pageNum == 1) {
+              refreshLayout.t();
+            } else {
+              refreshLayout.X();
+            }
+          }
+
+          @Override
+          public void P(final HttpData<String> data) {
+            // Results arriving after the activity is gone or finishing are ignored.
+            Activity activity = getAttachedActivity();
+            if (activity == null) {
+              return;
+            } else if (activity.isFinishing()) {
+              return;
+            }
+            String dataJsonString = DataDecoder.decode(data.getData());
+            Gson gson = new Gson();
+            PageResult<WallpaperBean> wallpapers =
+                gson.fromJson(dataJsonString,
+                    new TypeToken<PageResult<WallpaperBean>>() {
+                    }.getType());
+            List<WallpaperBean> results = wallpapers.getResources();
+            if (!CollectionUtils.isEmpty(results)) {
+              List<WallpaperBean> list = new ArrayList<>();
+              WallpaperBean wallpaper;
+              for (int i = 0; i < results.size(); i++) {
+                wallpaper = results.get(i);
+                list.add(wallpaper);
+                // 每隔固定数量插入一个广告占位
+                if (i > 0
+                    && (i + 1) % AdConfig.AD_INTERVAL == 0) {
+                  // Built from an empty Parcel. isAdPosition treats every item with an empty URL
+                  // as an ad slot.
+                  list.add(new WallpaperBean(Parcel.obtain()));
+                }
+              }
+              // The results list is replaced in place, so it now carries the placeholders too.
+              results.clear();
+              results.addAll(list);
+            }
+            // An empty first page shows the empty text. An empty later page is ignored, with
+            // pageNum left advanced.
+            if (pageNum == 1) {
+              if (CollectionUtils.isEmpty(results)) {
+                showEmptyText(com.fenvero.wallpaper.R.string.no_relevant_data_found, Color.BLACK);
+              } else {
+                // 移除加载中
+                hideStatus();
+                // 设置数据
+                adapter.setData(results);
+                // 列表加载动画
+                recyclerView.setLayoutAnimation(
+                    AnimationUtils.loadLayoutAnimation(getActivity(), com.fenvero.wallpaper.R.anim.fall_down_layout));
+                recyclerView.scheduleLayoutAnimation();
+              }
+            } else {
+              if (!CollectionUtils.isEmpty(results)) {
+                adapter.addData(results);
+              }
+            }
+          }
+
+          @Override
+          public void n0(final Exception e) {
+            super.n0(e);
+          }
+        });
+  }
+
+  public static SearchStaticWallpaperFragment newInstance() {
+    return new SearchStaticWallpaperFragment();
+  }
+
+  @Override
+  public void onItemClick(final RecyclerView recyclerView, final View itemView, final int position) {
+    if (adapter == null) {
+      return;
+    } else if (CollectionUtils.isEmpty(adapter.getData())) {
+      return;
+    } else if (getAttachedActivity() == null) {
+      return;
+    }
+    List<WallpaperBean> results = adapter.getData();
+    // The click position is checked against the data size; out-of-range positions do nothing.
+    if (!CollectionUtils.isIndexValid(position, results.size())) {
+      return;
+    }
+    // The clicked item itself goes into the event text.
+    WallpaperBean wallpaperBean = results.get(position);
+    ArrayList<Parcelable> wallpapers = buildWallpaperList(results, position);
+    startActivityForResult(new Intent(getAttachedActivity(), ScrollWallpaperActivity.class)
+            .putExtra("wallpaper_position", 0)
+            .putParcelableArrayListExtra("wallpaper_list", wallpapers),
+        (resultCode, data) -> {
+        });
+    EventUtils.onEvent(getContext(), "event_id_static_wp_selected",
+        keyword +
+            " : " + wallpaperBean);
+  }
+
+  @Override
+  public void onRefresh(@NonNull final f_2 refreshLayout) {
+    pageNum = 1;
+    loadPage();
+  }
+
+  @Override
+  public void onLoadMore(@NonNull final f_2 refreshLayout) {
+    // Incremented before the request and not reverted when it fails.
+    ++pageNum;
+    loadPage();
+  }
+
+  @Override
+  public void setSearchKeyword(final String keyword) {
+    super.setSearchKeyword(keyword);
+    // The previous keyword's items are cleared before page 1 of the new keyword is requested.
+    if (adapter != null) {
+      adapter.clearData();
+    }
+    onRefresh(this.refreshLayout);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    c_2.b(this);
+    if (null != adapter) {
+      adapter.destroy();
+    }
+  }
+
+  @Override
+  public void initView() {
+    super.initView();
+    setRecyclerMargins(12, 0, 12, 0);
+    StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,
+        StaggeredGridLayoutManager.VERTICAL);
+    // No gap handling, so laid-out items stay in their columns.
+    layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+    recyclerView
+        .setLayoutManager(layoutManager);
+    this.adapter =
+        new WallpaperShowAdapter<WallpaperBean>(getAttachedActivity(),
+            2) {
+          @Override
+          public String getChannelName() {
+            return getString(com.fenvero.wallpaper.R.string.wallpaper_dynamic_search);
+          }
+
+          @Override
+          public boolean isAdPosition(final int position) {
+            WallpaperBean entity = getItem(position);
+            return StringUtils.isEmpty(entity.getUrl());
+          }
+        };
+    adapter.setOnItemClickListener(this);
+    // Without an item animator, data changes appear without change animations.
+    recyclerView
+        .setItemAnimator(null);
+    recyclerView.setAdapter(adapter);
+    adapter.setData(new ArrayList<>());
+    recyclerView.o(
+        new WrapRecyclerView.e_2() {
+          @Override
+          public void b(@NonNull final RecyclerView.ViewHolder viewHolder) {
+
+          }
+
+          @Override
+          public void a(@NonNull final RecyclerView.ViewHolder viewHolder) {
+            ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
+            if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
+              ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
+            }
+          }
+        });
+    if (recyclerView
+        .k() == 0) {
+      recyclerView.e(com.fenvero.wallpaper.R.layout.fragment_list_space_layout);
+    }
+  }
+}
