@@ -32,6 +32,10 @@ public class WallpaperLogger {
         Log.d(tagFor(tag), appendLocation(format(format, args)));
     }
 
+    public static void log(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
     /**
      * 比较长的字符串换行输出
      */

@@ -31,18 +31,4 @@ public class AdConfigIds {
     public static final String adSlotId6 = "YOUR_AD_SLOT_ID_6";
 
     public static final String adSlotId7 = "YOUR_AD_SLOT_ID_7";
-
-    /**
-     * Toggles are public, mutable Boolean fields, not final constants, so they can change at
-     * runtime.
-     */
-    public static Boolean featureToggle1 = true;
-
-    public static Boolean featureToggle2 = true;
-
-    public static Boolean featureToggle3 = true;
-
-    public static Boolean featureToggle4 = true;
-
-    public static Boolean featureToggle5 = true;
 }

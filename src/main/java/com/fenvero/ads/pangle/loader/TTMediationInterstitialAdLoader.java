@@ -19,7 +19,7 @@ import app.config.flags.FeatureFlags;
 import sdk.ads.core.common.listener.InterstitialCallback;
 import wallpaper.ads.preload.MediationPreloadHelper;
 import wallpaper.logging.WallpaperLogger;
-import sdk.base.device.id.DeviceIdProvider;
+import device.identity.DeviceIdProvider;
 
 import java.util.Objects;
 

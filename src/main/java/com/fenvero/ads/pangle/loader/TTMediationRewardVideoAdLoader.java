@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
-import wallpaper.info.device.id.DeviceIdProvider;
+import device.identity.DeviceIdProvider;
 import app.config.flags.FeatureFlags;
 import app.lifecycle.LifecycleCallback;
 import wallpaper.ads.preload.MediationPreloadHelper;
@@ -110,7 +110,7 @@ public class TTMediationRewardVideoAdLoader extends MediationPreloadHelper {
         if (!FeatureFlags.adEnabled || (FeatureFlags.creationActivityOnly && !canBeShow)) {
             WallpaperLogger.info(logTag, "loadRewardVideoAd: ad not enable.");
             if (Objects.nonNull(callback)) {
-                callback.onRewardArrived();
+                callback.onResumed();
             }
             return;
         }
@@ -263,7 +263,7 @@ public class TTMediationRewardVideoAdLoader extends MediationPreloadHelper {
                     logServerVerifyExtras(isRewardValid, rewardType, extraInfo);
                     // An invalid reward reaches no caller callback.
                     if (isRewardValid && Objects.nonNull(callback)) {
-                        callback.onRewardArrived();
+                        callback.onResumed();
                     }
                 }
 
@@ -277,7 +277,7 @@ public class TTMediationRewardVideoAdLoader extends MediationPreloadHelper {
                         printShowInfo(logTag, rewardVideoAd.getMediationManager());
                     }
                     if (Objects.nonNull(callback)) {
-                        callback.onAdShow();
+                        callback.onStarted();
                     }
                 }
 
@@ -288,7 +288,7 @@ public class TTMediationRewardVideoAdLoader extends MediationPreloadHelper {
                 public void onAdVideoBarClick() {
                     WallpaperLogger.debug(logTag, "onAdVideoBarClick");
                     if (Objects.nonNull(callback)) {
-                        callback.onAdClick();
+                        callback.onPaused();
                     }
                 }
 
@@ -299,7 +299,7 @@ public class TTMediationRewardVideoAdLoader extends MediationPreloadHelper {
                 public void onAdClose() {
                     WallpaperLogger.debug(logTag, "onAdClose");
                     if (Objects.nonNull(callback)) {
-                        callback.onAdClose();
+                        callback.onStopped();
                     }
                     // After a close, the next ad is requested 6000 ms later, so a following show
                     // usually finds one ready.

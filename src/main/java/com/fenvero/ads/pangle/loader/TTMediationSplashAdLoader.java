@@ -22,7 +22,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationSplashRequestInfo;
 
 import app.config.flags.FeatureFlags;
-import app.lib.ads.common.display.DisplayHelper;
+import sdk.ads.core.common.util.DisplayUtils;
 import app.lifecycle.OpenCloseListener;
 import wallpaper.ads.mediation.MediationInitHelper;
 import wallpaper.ads.preload.MediationPreloadHelper;
@@ -127,8 +127,8 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
     // 创建开屏广告请求参数AdSlot
     AdSlot adSlot = new AdSlot.Builder()
         .setCodeId("YOUR_SPLASH_CODE_ID")
-        .setImageAcceptedSize(DisplayHelper.getScreenWidth(applicationContext),
-            DisplayHelper.getScreenHeight(applicationContext))
+        .setImageAcceptedSize(DisplayUtils.screenWidth(applicationContext),
+            DisplayUtils.screenHeight(applicationContext))
         .setMediationAdSlot(
             new MediationAdSlot.Builder()
                 // 设置开屏广告请求参数
@@ -163,7 +163,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
           // 获取开屏广告视图
           View splashView = csjSplashAd.getSplashView();
 
-          DisplayHelper.prepareView(splashView);
+          DisplayUtils.prepareView(splashView);
           // 将开屏广告视图添加到容器中
           container.removeAllViews();
           container.addView(splashView);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.app.AppActivity;
 
-import app.util.base.config.AppInfo;
+import app.config2.info.AppInfo;
 
 public final class AboutActivity extends AppActivity {
 
@@ -14,7 +14,7 @@ public final class AboutActivity extends AppActivity {
      * about_version string.
      */
     @Override
-    public void showVersion() {
+    public void initView() {
         ((TextView) findViewById(R.id.tv_app_version)).setText(getString(R.string.about_version).concat(AppInfo.getVersionName()));
     }
 

@@ -1,5 +1,8 @@
 package com.fenvero.wallpaper.ui.activity;
 
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +40,7 @@ import common.app.module.helper.IntentFactory;
 import common.app.module.http.api.AppUpdateRequest;
 import common.app.module.http.model.OwnAd;
 import common.app.module.http.model.UpdateInfo;
-import common.app.module.http.response.HttpData;
+import app.util.config.http.model.HttpData;
 import common.app.module.manager.AppManager;
 import common.app.module.message.manager.MessageManager;
 import common.app.module.ui.dialog.AdDialog;
@@ -49,11 +52,11 @@ import common.app.utils.Channel;
 import common.app.utils.ChannelHelper;
 import common.app.utils.ListUtils;
 import common.app.utils.PackageUtils;
-import common.app.utils.ResponseCodec;
+import app.util.common.ResponseCodec;
 import common.app.utils.TextUtils2;
 import common.app.utils.network.NetworkChecker;
 import common.app.utils.settings.StartupSettings;
-import d.n.d.n.h_2;
+import com.hjq.http.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +180,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     private void openAdDetail(OwnAd ro) {
         final Context context = getContext();
         final String name = ro.getName();
-        final String linkUrl = ro.getLinkUrl();
+        final String linkUrl = ro.getLink();
         final String pkgName = ro.getPackageName();
         Intent intent;
         String appendMessage;
@@ -476,7 +479,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
         // The adapter and listener are detached after super.onDestroy.
         viewPager.setAdapter(null);
         // 取消网络请求
-        d.n.d.c_2.b(this);
+        EasyHttp.cancel(this);
         // 移除导航栏切换监听
         bottomNavigation.setOnNavigationItemSelectedListener(null);
     }
@@ -507,17 +510,17 @@ public final class HomeActivity extends BatchToCreateIconsActivity
      * 检查版本更新
      */
     public void update(final boolean silent) {
-        ((h_2) d.n.d.c_2.h(this)
-                .a(new AppUpdateRequest()))
-                .l(new d.n.d.l.a_2<HttpData<String>>(this) {
+        ((PostRequest) EasyHttp.post(this)
+                .api(new AppUpdateRequest()))
+                .request(new HttpCallback<HttpData<String>>(this) {
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                     }
 
                     @Override
-                    public void P(HttpData<String> data) {
+                    public void onSucceed(HttpData<String> data) {
                         // An empty response ends quietly, even when silent is false.
                         if (data == null) {
                             return;
@@ -543,8 +546,8 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         // Request errors are reported whatever the value of silent.
                         HomeActivity.this.U(e.getMessage());
                     }

@@ -30,8 +30,8 @@ import com.tencent.mmkv.MMKV;
 
 import d.l.a.b_2;
 import d.l.a.i_2;
-import d.n.d.c_2;
-import d.n.d.l.a_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
 import wallpaper.ads.config.AdConfigIds;
 import app.lifecycle.OpenCloseListener;
 import lib.core.app.analytics.Analytics;
@@ -40,11 +40,11 @@ import lib.core.app.helper.AppInfo;
 import lib.core.app.http.api.AdApi;
 import lib.core.app.http.api.ConfigApi;
 import lib.core.app.http.bean.ConfigBean;
-import lib.core.app.http.model.HttpData;
+import app.util.config.http.model.HttpData;
 import lib.core.app.manager.AppManager;
 import app.pay.dialog.MessageDialog;
 import wallpaper.logging.WallpaperLogger;
-import lib.core.utils.ResponseCodec;
+import app.util.common.ResponseCodec;
 import lib.core.utils.TextUtils2;
 import lib.core.utils.display.DisplayUtils2;
 import lib.core.utils.network.NetworkUtils;
@@ -247,11 +247,11 @@ public final class SplashActivity extends AppActivity {
         if (getIntent().getBooleanExtra(BACKGROUND_RETURN_KEY, false)) {
             return;
         }
-        c_2.h(this)
-                .a(new AdApi())
-                .l(new a_2<HttpData<String>>(this) {
+        EasyHttp.post(this)
+                .api(new AdApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
-                    public void P(HttpData<String> result) {
+                    public void onSucceed(HttpData<String> result) {
                         if (result == null) {
                             return;
                         }
@@ -263,21 +263,21 @@ public final class SplashActivity extends AppActivity {
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                     }
                 });
-        c_2.h(this)
-                .a(new ConfigApi())
-                .l(new a_2<HttpData<String>>(this) {
+        EasyHttp.post(this)
+                .api(new ConfigApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
 
                     @Override
-                    public void P(HttpData<String> result) {
+                    public void onSucceed(HttpData<String> result) {
                         if (result == null) {
                             return;
                         }
@@ -315,13 +315,13 @@ public final class SplashActivity extends AppActivity {
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                     }
                 });
     }

@@ -52,7 +52,6 @@ public class WebActivity extends AppActivity {
         mWebView.setVerticalScrollBarEnabled(true); //垂直显示
 
         WebSettings settings = mWebView.getSettings();
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         // Network images stay blocked until the page reports 100 percent progress, where initData
         // unblocks them.
@@ -140,7 +139,7 @@ public class WebActivity extends AppActivity {
         }
 
         TitleBar titleBar = findViewById(R.id.tb_title);
-        titleBar.P(title);
+        titleBar.setTitle(title);
         try {
             webView = createWebView(getApplicationContext());
 

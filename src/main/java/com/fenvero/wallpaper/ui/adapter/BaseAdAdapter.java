@@ -18,8 +18,8 @@ import com.fenvero.wallpaper.R;
 
 import app.lifecycle.ViewListener;
 import wallpaper.logging.WallpaperLogger;
-import app.core.main.stats.Analytics;
-import app.core.util.AdConfig;
+import app.core.common.event.Analytics;
+import app.util.config.ad.AdConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,9 +141,9 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
         }
 
         @Override
-        public void c(int position) {
-            // This params object is captured by the load callback below, so a late height update
-            // writes into it.
+        public void onBindView(int position) {
+            // applyMargins below may replace these params, so the load callback reads the
+            // container's current ones.
             RecyclerView.LayoutParams itemLayoutParams = (RecyclerView.LayoutParams) adContainer.getLayoutParams();
             // A recycled holder may still hold another position's ad, so it is removed first.
             adContainer.removeAllViews();
@@ -187,6 +187,7 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
                             } else {
                                 itemLayoutParams.height = viewHeight;
                             }
+                            adContainer.setLayoutParams(itemLayoutParams);
                             WallpaperLogger.debug("TTMediationNativeAdLoader",
                                     "post nativeAdViewWidth: "
                                             + nativeAdViewWidth
@@ -213,7 +214,7 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
                                 nativeAdView.post(() -> onAdViewLayout(nativeAdView,
                                         position,
                                         nativeAdViewHeight,
-                                        itemLayoutParams)
+                                        (RecyclerView.LayoutParams) adContainer.getLayoutParams())
                                 );
                                 adLoaders.add(loader);
                             }
@@ -236,7 +237,9 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
 
                         @Override
                         public void onDismissed() {
-
+                            // No ad: the slot collapses at once, as a dismissed one does.
+                            adCollapsed.put(position, true);
+                            notifyItemChanged(position);
                         }
 
                     }, itemWidth, orientation == BaseAdAdapter.VIEW_TYPE_3 ? MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, orientation);

@@ -35,7 +35,7 @@ public final class CopyAdapter extends AppAdapter<String> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
 
         }
     }

@@ -16,21 +16,21 @@ import com.hjq.base.BaseAdapter;
 import com.fenvero.wallpaper.R;
 import com.tencent.mmkv.MMKV;
 
-import app.core.main.data.bean.NewsBean;
-import app.core.main.data.image.ImageLoader;
+import app.core.common.http.bean.GameNewsItem;
+import d.common.core.image.loader.ImageLoader;
 import app.core.util.FormatUtils;
 import app.core.util.TextUtils2;
 import app.core.util.ViewUtils;
-import app.core.util.display.DisplayUtils2;
-import d.d.a.w.m.n;
-import d.d.a.w.n.f_2;
+import d.common.util.screen.DisplayUtils2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 
 /**
  * 游戏新闻详情适配器
  */
-public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
+public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
 
     /**
      * These values come from NewsBean.getType. Any type other than 0 or 1 gets an AdHolder.
@@ -53,7 +53,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
         this.layoutId = layoutId;
         // Screen width minus 16dp on each side. At density 3 on a 1080px screen this is 1080 - 96
         // = 984.
-        imageWidth = DisplayUtils2.getScreenWidth() - DisplayUtils2.dp2px(32);
+        imageWidth = DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(32);
     }
 
     @NonNull
@@ -71,7 +71,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
                 } else {
                     orientation = BaseAdAdapter.VIEW_TYPE_0;
                 }
-                int itemWidth = DisplayUtils2.getScreenWidth() - DisplayUtils2.dp2px(16) * 2;
+                int itemWidth = DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(16) * 2;
                 // Estimated height is 0.67 of the width, e.g. 984 gives 659. Only the bottom
                 // margin is set, at 16dp.
                 return new AdHolder(itemWidth, (int) (itemWidth * 0.67), 0, 0, 0, DisplayUtils2.dp2px(16), orientation);
@@ -90,7 +90,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
 
     public final class NewsItemHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
-        public View coverView = a();
+        public View coverView = getItemView();
         public ImageView coverImage = findViewById(R.id.iv_image);
         public TextView titleText = findViewById(R.id.tv_title);
         public TextView timeText = findViewById(R.id.tv_time);
@@ -101,7 +101,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             // Gives 8dp margins on the left, top and right. Colors are changed only when the root
             // view is a CardView.
             if (resetMargins) {
@@ -109,13 +109,13 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
                 ViewUtils.setMargins(coverView, padding8, padding8, padding8, 0);
                 if (coverView instanceof CardView) {
                     ((CardView) coverView).setCardBackgroundColor(Color.WHITE);
-                    int textColor = Z(R.color.textColor);
+                    int textColor = getColor(R.color.textColor);
                     titleText.setTextColor(textColor);
                     timeText.setTextColor(textColor);
                     viewsText.setTextColor(textColor);
                 }
             }
-            NewsBean item = getItem(position);
+            GameNewsItem item = getItem(position);
             // 标题
             titleText.setText(item.getTitle());
             // 时间
@@ -141,7 +141,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
             }
             Context context = getContext();
             if (layoutId == R.layout.item_game_news_details) {
-                ImageLoader.with(context).q(posterUrl).q1(coverImage);
+                ImageLoader.with(context).load(posterUrl).into(coverImage);
             } else {
                 ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
                 layoutParams.width = imageWidth;
@@ -150,28 +150,28 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
                     // Placeholder height before the real ratio is known: 0.56 of the width, e.g.
                     // 984 gives 551.
                     layoutParams.height = (int) (layoutParams.width * 0.56);
-                    ImageLoader.with(context).q(posterUrl).n1(new n<Drawable>() {
+                    ImageLoader.with(context).load(posterUrl).into(new SimpleTarget<Drawable>() {
 
                         @Override
-                        public void j(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // Intrinsic height over width. A 1200x800 drawable gives 0.667, so a
                             // 984px wide image becomes 656px high.
                             float ratio = (float) resource.getIntrinsicHeight() / (float) resource.getIntrinsicWidth();
                             layoutParams.height = (int) (layoutParams.width * ratio);
                             imageRatios.put(position, ratio);
-                            ImageLoader.with(context).f(resource).q1(coverImage);
+                            ImageLoader.with(context).load(resource).into(coverImage);
                         }
                     });
                 } else {
                     layoutParams.height = (int) (layoutParams.width * ratio);
-                    ImageLoader.with(context).q(posterUrl).q1(coverImage);
+                    ImageLoader.with(context).load(posterUrl).into(coverImage);
                 }
             }
         }
 
         @Override
-        public void d() {
-            ImageLoader.with(getContext()).y(coverImage);
+        public void onRecycled() {
+            ImageLoader.with(getContext()).clear(coverImage);
         }
     }
 
@@ -182,7 +182,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<NewsBean> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
 
         }
     }

@@ -43,7 +43,7 @@ import com.app.util.ViewUtils;
 import com.app.util.TextUtils2;
 import com.app.base.stats.Analytics;
 import com.app.base.data.image.ImageLoader;
-import com.app.base.data.bean.AppAdBean;
+import common.app.module.http.model.OwnAd;
 import com.app.base.intent.IntentUtils;
 import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.request.transition.Transition;
@@ -268,13 +268,13 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
     }
 
     @Nullable
-    public ImageView createAdImageView(AppAdBean appAdBean, ViewPager viewPager) {
+    public ImageView createAdImageView(OwnAd appAdBean, ViewPager viewPager) {
         Context context = getContext();
         if (context == null) return null;
         String packageName = appAdBean.getPackageName();
         String imageUrl = appAdBean.getImageUrl();
         String link = appAdBean.getLink();
-        String title = appAdBean.getTitle();
+        String title = appAdBean.getName();
         ImageView appAdView = new ImageView(context);
 
         appAdView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -361,10 +361,10 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
     /**
      * 获取本地缓存的广告 （JSONArray）
      */
-    public List<AppAdBean> getAppAds() {
+    public List<OwnAd> getAppAds() {
         // Falls back to "[]", so an empty cache parses to an empty list.
         String cacheAd = appInfoStore.getString("appAd", "[]");
-        return new Gson().fromJson(cacheAd, new TypeToken<List<AppAdBean>>() {
+        return new Gson().fromJson(cacheAd, new TypeToken<List<OwnAd>>() {
         }.getType());
     }
 
@@ -378,7 +378,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
     public void insertAppAds(WrapRecyclerView recyclerView,
                              int paddingLeft, int paddingTop,
                              int paddingRight, int paddingBottom) {
-        List<AppAdBean> appAds = getAppAds();
+        List<OwnAd> appAds = getAppAds();
         if (ListUtils.isEmpty(appAds)) {
             return;
         }
@@ -388,7 +388,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
         if (viewPager == null) {
             return;
         }
-        for (AppAdBean appAd : appAds) {
+        for (OwnAd appAd : appAds) {
             // Entries with ad type 0 are skipped. Each other entry becomes one image page in this
             // single shared pager.
             if (appAd.getAdType() == 0) {

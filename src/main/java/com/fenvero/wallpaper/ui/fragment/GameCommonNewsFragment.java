@@ -20,19 +20,19 @@ import com.fenvero.wallpaper.ui.activity.GameNewsDetailsActivity;
 import com.fenvero.wallpaper.ui.adapter.GameNewsDetailsAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import d.n.d.b_2;
-import d.n.d.c_2;
-import d.n.d.l.a_2;
-import app.core.util.ResponseCodec;
-import app.core.util.ListUtils;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import app.util.common.ResponseCodec;
+import app.util.common.ListUtils;
 import app.core.common.event.Analytics;
 import app.core.common.http.api.GameNewsApi;
 import app.core.common.http.bean.GameNewsItem;
-import app.core.common.http.bean.WallpaperPageResult;
+import app.base.core.http.bean.WallpaperPageResult;
 import app.core.common.http.bean.RequestParams;
-import app.core.common.http.model.HttpData;
-import d.v.a.a.b.a.f_2;
-import d.v.a.a.b.d.h_2;
+import app.util.config.http.model.HttpData;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,15 +84,15 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
                 .buildBasicData(getContext());
 
         // The same logicData string is handed over on its own and also inside basicData.
-        b_2.f()
-                .b("basicData", basicData)
-                .b("logicData", logicData);
+        EasyConfig.getInstance()
+                .addParam("basicData", basicData)
+                .addParam("logicData", logicData);
 
-        c_2.h(this)
-                .a(new GameNewsApi())
-                .l(new a_2<HttpData<String>>(this) {
+        EasyHttp.post(this)
+                .api(new GameNewsApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
-                    public void P(HttpData<String> data) {
+                    public void onSucceed(HttpData<String> data) {
                         // A reply can arrive after the fragment has left its activity. In that
                         // case nothing below runs and no view is touched.
                         final AppActivity activity = getAttachActivity();
@@ -114,7 +114,7 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
                                 if ((i < 3 && (i + 1) % 3 == 0) || (i + 1) % 8 == 0) {
                                     final GameNewsItem gameNewsDetails = new GameNewsItem();
                                     // placeholder item after the 3rd and every 8th entry
-                                    gameNewsDetails.setItemType(2);
+                                    gameNewsDetails.setType(2);
                                     list.add(gameNewsDetails);
                                 }
                             }
@@ -128,37 +128,39 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
                         // refresh stay in the adapter.
                         if (pageNum == 1) {
                             if (ListUtils.isEmpty(sourceList)) {
-                                refreshLayout.n0();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 adapter.setData(sourceList);
-                                refreshLayout.t();
+                                refreshLayout.finishRefresh();
                                 recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(
                                         getActivity(),
                                         R.anim.fall_down_layout));
                                 recyclerView.scheduleLayoutAnimation();
                             }
                         } else {
-                            // X() runs on later pages even when no items came back.
+                            // An empty later page is the end of the list.
                             if (!ListUtils.isEmpty(sourceList)) {
                                 adapter.addData(sourceList);
+                                refreshLayout.finishLoadMore();
+                            } else {
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
-                            refreshLayout.X();
                         }
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         if (pageNum == 1) {
-                            refreshLayout.t();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.X();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                     }
                 });
     }
@@ -166,8 +168,8 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Uses the same fragment key that loadNews passes to c_2.h.
-        c_2.b(this);
+        // Uses the same fragment key that loadNews passes to EasyHttp.post.
+        EasyHttp.cancel(this);
     }
 
     @Override
@@ -197,10 +199,10 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
         newsType = arguments.getInt(KEY_TYPE);
         label = arguments.getString(KEY_LABEL);
         refreshLayout = findViewById(R.id.srl_icon_list);
-        refreshLayout.F();
-        refreshLayout.N(new h_2() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b0(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more moves to the next page. Refresh goes back to page 1, so the reply
                 // replaces the list.
                 pageNum++;
@@ -208,7 +210,7 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
             }
 
             @Override
-            public void O(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNum = 1;
                 loadNews();
             }
@@ -240,11 +242,11 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
                 newsDetails.getId(),
                 newsDetails.getTitle(),
                 newsDetails.getContent(),
-                newsDetails.getImageUrl(),
-                newsDetails.getPublishTime(),
+                newsDetails.getCover(),
+                newsDetails.getTime(),
                 newsType,
                 label,
                 pageNum);
-        Analytics.trackEventValue(getContext(), "game_news_details_browse", label);
+        Analytics.onEvent(getContext(), "game_news_details_browse", label);
     }
 }

@@ -11,8 +11,8 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.app.AppFragment;
 import com.fenvero.wallpaper.app.TitleBarFragment;
 
-import app.core.util.storage.PrefUtils;
-import app.core.util.view.TabStyleUtils;
+import app.util.common.prefs.PrefsUtils;
+import app.util.common.ui.TabStyleUtils;
 import app.core.util.TextUtils2;
 import app.core.common.event.Analytics;
 
@@ -35,9 +35,9 @@ public final class GameFragment extends TitleBarFragment<AppActivity>
     }
 
     @Override
-    public boolean isTitleBarHidden() {
+    public boolean isStatusBarEnabled() {
         // Returns the opposite of the TitleBarFragment answer.
-        return !super.isTitleBarHidden();
+        return !super.isStatusBarEnabled();
     }
 
     @Override
@@ -59,10 +59,10 @@ public final class GameFragment extends TitleBarFragment<AppActivity>
         // setupWithViewPager selects the first tab before restoreSelectedTab sets the flag. Saving
         // only after that keeps the stored title from being overwritten before it is read.
         if (restoringSelection) {
-            PrefUtils.putString(getContext(), "game_news_type_selected", String.valueOf(tab.getText()));
+            PrefsUtils.putString(getContext(), "game_news_type_selected", String.valueOf(tab.getText()));
         }
         // Counted on every selection, including the automatic first one.
-        Analytics.trackEventValue(getContext(), "game_news_type_selected", String.valueOf(tab.getText()));
+        Analytics.onEvent(getContext(), "game_news_type_selected", String.valueOf(tab.getText()));
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class GameFragment extends TitleBarFragment<AppActivity>
         if (pagerAdapter == null) {
             return;
         }
-        final String selectedTabLabel = PrefUtils.getString(
+        final String selectedTabLabel = PrefsUtils.getString(
                 getContext(),
                 "game_news_type_selected",
                 getString(R.string.news_hot));

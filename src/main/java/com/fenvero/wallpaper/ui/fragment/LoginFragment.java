@@ -1,5 +1,7 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import com.hjq.http.EasyHttp;
+
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -7,9 +9,9 @@ import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.app.TitleBarFragment;
 
-import d.n.d.b_2;
-import d.n.d.l.a_2;
-import app.core.util.ResponseCodec;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.listener.HttpCallback;
+import app.util.common.ResponseCodec;
 import app.core.util.account.AccountUtils;
 import app.core.util.storage.PrefUtils;
 import app.core.social.SharePlatform;
@@ -22,7 +24,7 @@ import app.core.common.http.api.LoginApi;
 import app.core.common.http.bean.LoginResponse;
 import app.core.common.http.bean.RequestParams;
 import app.core.common.http.bean.UserInfo;
-import app.core.common.http.model.HttpData;
+import app.util.config.http.model.HttpData;
 import app.core.common.ui.dialog.LoginDialog;
 
 import okhttp3.Call;
@@ -138,26 +140,26 @@ public abstract class LoginFragment
                 .setLogicData(logicData)
                 .buildBasicData(getContext());
 
-        b_2.f()
-                .b("basicData", basicData)
-                .b("logicData", logicData);
+        EasyConfig.getInstance()
+                .addParam("basicData", basicData)
+                .addParam("logicData", logicData);
 
-        d.n.d.c_2.h(this)
-                .a(new LoginApi())
-                .l(new a_2<HttpData<String>>(this) {
+        EasyHttp.post(this)
+                .api(new LoginApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
 
                     // These two callbacks are replaced with empty bodies and do not call super.
-                    // GameCommonNewsFragment does call super in s0.
+                    // GameCommonNewsFragment does call super in onStart.
                     @Override
-                    public void s0(Call call) {
+                    public void onStart(Call call) {
                     }
 
                     @Override
-                    public void w(Call call) {
+                    public void onEnd(Call call) {
                     }
 
                     @Override
-                    public void P(HttpData<String> data) {
+                    public void onSucceed(HttpData<String> data) {
                         hideDialog();
                         // A non-zero code shows the server's message and leaves the login dialog
                         // open.
@@ -203,8 +205,8 @@ public abstract class LoginFragment
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                         hideDialog();
                         toast(R.string.login_failed);
                         WallpaperLogger.error(getLogTag(), "login error: " + e.getMessage());
@@ -221,7 +223,7 @@ public abstract class LoginFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.n.d.c_2.b(this);
+        EasyHttp.cancel(this);
     }
 
     /**

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.fenvero.wallpaper.R;
 
-import d.n.d.l.a_2;
-import d.n.d.l.e_2;
-import base.core.app.data.model.HttpData;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+import app.util.config.http.model.HttpData;
 import base.core.app.event.Analytics;
 
 /**
  * Callback for the account logoff request.
  */
-public class LogoffCallback extends a_2<HttpData<String>> {
+public class LogoffCallback extends HttpCallback<HttpData<String>> {
     /**
      * Handles the logoff response. Code 0 clears the login on the fragment; anything else shows
      * the server message and keeps the user logged in.
@@ -20,14 +20,14 @@ public class LogoffCallback extends a_2<HttpData<String>> {
     private final MineFragment fragment;
     private final Context context;
 
-    public LogoffCallback(final MineFragment fragment, e_2 listener, final Context context) {
+    public LogoffCallback(final MineFragment fragment, OnHttpListener listener, final Context context) {
         super(listener);
         this.fragment = fragment;
         this.context = context;
     }
 
     @Override
-    public void P(HttpData<String> response) {
+    public void onSucceed(HttpData<String> response) {
         if (response.getCode() != 0) {
             // 显示错误信息
             fragment.toast(response.getMessage());
@@ -41,9 +41,9 @@ public class LogoffCallback extends a_2<HttpData<String>> {
     }
 
     @Override
-    public void n0(Exception e) {
-        // super.n0 runs first, then the failure toast; the login stays intact.
-        super.n0(e);
+    public void onFail(Exception e) {
+        // super.onFail runs first, then the failure toast; the login stays intact.
+        super.onFail(e);
         fragment.toast(R.string.account_logout_failed);
     }
 }

@@ -1,5 +1,8 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -47,9 +50,9 @@ import app.lifecycle.ViewListener;
 import base.core.app.annotation.SingleClick;
 import base.core.app.cache.NumberFormatter;
 import base.core.app.data.api.LogoffRequest;
-import base.core.app.data.bean.AppAd;
-import base.core.app.data.bean.LoginInfo;
-import base.core.app.data.bean.RequestParams;
+import common.app.module.http.model.OwnAd;
+import app.core.common.http.bean.UserInfo;
+import app.core.common.http.bean.RequestParams;
 import base.core.app.data.image.ImageLoader;
 import base.core.app.event.Analytics;
 import base.core.app.event.LoginStateEvent;
@@ -163,7 +166,7 @@ public final class MineFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.n.d.c_2.b(this);
+        EasyHttp.cancel(this);
         l.c.a.c_2.f().A(this);
     }
 
@@ -474,7 +477,7 @@ public final class MineFragment
     }
 
     @Override
-    public void onLoginInfoSaved(LoginInfo bean) {
+    public void onLoginInfoSaved(UserInfo bean) {
         // Gson yields null for a JSON null, so such stored data leaves the header unchanged.
         if (bean == null) return;
 
@@ -585,9 +588,9 @@ public final class MineFragment
 
         if (context == null || activity == null) return;
 
-        List<AppAd> ads = loadAppAds();
+        List<OwnAd> ads = loadAppAds();
 
-        for (AppAd ad : ads) {
+        for (OwnAd ad : ads) {
             // This must match the filter in hasRemainingAds, which decides where the native ad
             // goes.
             if (ad.getHide() == 1) continue; // 跳过不显示的广告
@@ -611,7 +614,7 @@ public final class MineFragment
      * succeeds.
      */
     private ImageView createAdImageView(
-            AppAd ad,
+            OwnAd ad,
             ViewPager adViewPager
     ) {
         Context context = getContext();
@@ -751,13 +754,13 @@ public final class MineFragment
         RequestParams logicRequest = new RequestParams()
                 .put("token", LoginStore.getToken(context));
         String jsonLogic = logicRequest.toJson();
-        String encryptedLogic = new RequestParams().setLogicData(jsonLogic).encrypt(context);
-        d.n.d.b_2.f()
-                .b("basicData", encryptedLogic)
-                .b("logicData", jsonLogic);
-        d.n.d.c_2.h(this)
-                .a(new LogoffRequest())
-                .l(new LogoffCallback(this, this, context));
+        String encryptedLogic = new RequestParams().setLogicData(jsonLogic).buildBasicData(context);
+        EasyConfig.getInstance()
+                .addParam("basicData", encryptedLogic)
+                .addParam("logicData", jsonLogic);
+        EasyHttp.post(this)
+                .api(new LogoffRequest())
+                .request(new LogoffCallback(this, this, context));
 
     }
 
@@ -822,7 +825,7 @@ public final class MineFragment
         // With no stored info the header stays logged out, even if LoginStore says logged in.
         if (TextUtils.isEmpty(json)) return;
 
-        onLoginInfoSaved(new Gson().fromJson(json, LoginInfo.class));
+        onLoginInfoSaved(new Gson().fromJson(json, UserInfo.class));
         // 是否 VIP
         updateVipVisibility();
     }
@@ -853,18 +856,18 @@ public final class MineFragment
         }
     }
 
-    private List<AppAd> loadAppAds() {
+    private List<OwnAd> loadAppAds() {
         // "[]" as the default gives an empty list when nothing is stored.
         String appAdJsonStr = appInfoStore.getString("appAd", "[]");
-        return new Gson().fromJson(appAdJsonStr, new d.j.a.c.a_2<List<AppAd>>() {}.getType());
+        return new Gson().fromJson(appAdJsonStr, new d.j.a.c.a_2<List<OwnAd>>() {}.getType());
     }
 
     private boolean hasRemainingAds() {
-        List<AppAd> list = loadAppAds();
+        List<OwnAd> list = loadAppAds();
 
         // 删除不显示的广告
         for (int i = list.size() - 1; i >= 0; i--) {
-            AppAd ppAd = list.get(i);
+            OwnAd ppAd = list.get(i);
             if (ppAd.getHide() == 1) {
                 list.remove(ppAd);
             }

@@ -1,5 +1,9 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.config.IRequestApi;
+
 import android.os.Bundle;
 
 import androidx.annotation.CallSuper;
@@ -12,7 +16,7 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import d.n.d.l.e_2;
+import com.hjq.http.listener.OnHttpListener;
 import app.core.util.TextUtils2;
 import app.ui.StatusHost;
 import app.core.common.event.Analytics;
@@ -70,7 +74,7 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
         Analytics.trackEventValue(getContext(), "event_id_search_key", keyword);
     }
 
-    public void doSearch(String keyword, d.n.d.j.c_2 request, e_2<?> listener) {
+    public void doSearch(String keyword, IRequestApi request, OnHttpListener<?> listener) {
         // An empty keyword shows a toast and sends no request. setSearchKeyword has already stored
         // and tracked it.
         if (TextUtils2.isEmpty(keyword)) {
@@ -85,13 +89,13 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
                 .setLogicData(logicData)
                 .buildBasicData(getContext());
 
-        d.n.d.b_2.f()
-                .b("basicData", basicData)
-                .b("logicData", logicData);
+        EasyConfig.getInstance()
+                .addParam("basicData", basicData)
+                .addParam("logicData", logicData);
 
-        d.n.d.c_2.h(this)
-                .a(request)
-                .l(listener);
+        EasyHttp.post(this)
+                .api(request)
+                .request(listener);
     }
 
     /**
@@ -115,7 +119,7 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.n.d.c_2.b(this);
+        EasyHttp.cancel(this);
         l.c.a.c_2.f().A(this);
     }
 

@@ -238,12 +238,12 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
                 DynamicWallpaperBean dynamicWallpaperData = (DynamicWallpaperBean) data;
                 // Dynamic wallpapers pass no desc and wallpapers pass no time, so each shows only
                 // its own title field.
-                bindDetails(dynamicWallpaperData.getVideoUrl(), dynamicWallpaperData.getHot(), dynamicWallpaperData.getId(), dynamicWallpaperData.isPaid(), dynamicWallpaperData.getCount(), R.string.wallpaper_people_visit, null, dynamicWallpaperData.getTime(), dynamicWallpaperData.getWidth(), dynamicWallpaperData.getHeight(), 0);
+                bindDetails(dynamicWallpaperData.getUrl(), dynamicWallpaperData.getHot(), dynamicWallpaperData.getId(), dynamicWallpaperData.isPaid(), dynamicWallpaperData.getCount(), R.string.wallpaper_people_visit, null, dynamicWallpaperData.getTime(), dynamicWallpaperData.getWidth(), dynamicWallpaperData.getHeight(), 0);
             } else if (data instanceof WallpaperBean) {
                 WallpaperBean dynamicWallpaperData = (WallpaperBean) data;
                 String imageUrl = dynamicWallpaperData.getImageUrl();
-                String fallbackUir = dynamicWallpaperData.getFallbackUrl();
-                bindDetails(TextUtils2.isEmpty(imageUrl) ? fallbackUir : imageUrl, dynamicWallpaperData.getHot(), dynamicWallpaperData.getId(), dynamicWallpaperData.isPaid(), dynamicWallpaperData.getCount(), R.string.icon_pack_people_using, dynamicWallpaperData.getTitle(), null, dynamicWallpaperData.getWidth(), dynamicWallpaperData.getHeight(), 1);
+                String fallbackUir = dynamicWallpaperData.getUrl();
+                bindDetails(TextUtils2.isEmpty(imageUrl) ? fallbackUir : imageUrl, dynamicWallpaperData.getHot(), dynamicWallpaperData.getId(), dynamicWallpaperData.isPaid(), dynamicWallpaperData.getCount(), R.string.icon_pack_people_using, dynamicWallpaperData.getName(), null, dynamicWallpaperData.getWidth(), dynamicWallpaperData.getHeight(), 1);
             }
         }
 

@@ -31,13 +31,13 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.base.util.ListUtils;
-import app.base.util.ResponseCodec;
+import app.util.common.ResponseCodec;
 import app.base.util.TextUtils2;
 import app.base.util.ui.DisplayUtils2;
 import app.base.core.analytics.Analytics;
-import app.base.core.http.model.HttpData;
+import app.util.config.http.model.HttpData;
 import app.base.core.http.api.DynamicWallpaperListApi;
-import app.base.core.http.bean.RequestParams;
+import app.core.common.http.bean.RequestParams;
 import app.base.core.http.bean.WallpaperPageResult;
 import app.base.core.ad.AdConfig;
 
@@ -123,22 +123,22 @@ public final class DynamicWallpaperShowFragment
     private void loadData() {
         // logicData must be built first because basicData carries its signature. Both are set on
         // the shared EasyConfig before the request is issued.
-        String logicData = new RequestParams().put("sortId", sortId).put("pageSize", pageSize).put("pageNum", pageNum).build();
-        String basicData = new RequestParams().sign(logicData).build(getContext());
+        String logicData = new RequestParams().put("sortId", sortId).put("pageSize", pageSize).put("pageNum", pageNum).toJson();
+        String basicData = new RequestParams().setLogicData(logicData).buildBasicData(getContext());
         EasyConfig.getInstance()
-                .b("basicData", basicData)
-                .b("logicData", logicData);
-        EasyHttp.h(this)
-                .a(new DynamicWallpaperListApi())
-                .l(new HttpCallback<HttpData<String>>(this) {
+                .addParam("basicData", basicData)
+                .addParam("logicData", logicData);
+        EasyHttp.post(this)
+                .api(new DynamicWallpaperListApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                         if (pageNum == 1) {
                             refreshLayout.t();
                         } else {
@@ -244,7 +244,7 @@ public final class DynamicWallpaperShowFragment
             WallpaperBean wallpaperBean = new WallpaperBean(Parcel.obtain());
             wallpaperBean.setId(bean.getId());
             wallpaperBean.setName(bean.getName());
-            wallpaperBean.setThumbnail(bean.getThumbnail());
+            wallpaperBean.setImageUrl(bean.getThumbnail());
             wallpaperBean.setUrl(bean.getUrl());
             wallpaperBean.setType(bean.getType());
 
@@ -277,7 +277,7 @@ public final class DynamicWallpaperShowFragment
     public void onDestroy() {
         super.onDestroy();
         // Cancel requests tagged with this fragment and release ads when it is destroyed.
-        EasyHttp.b(this);
+        EasyHttp.cancel(this);
         if (adapter != null) {
             adapter.releaseAds();
         }

@@ -17,14 +17,14 @@ import com.fenvero.wallpaper.app.AppFragment;
 import com.tencent.mmkv.MMKV;
 
 import app.base.util.ListUtils;
-import app.base.util.ResponseCodec;
+import app.util.common.ResponseCodec;
 import app.base.util.TextUtils2;
 import app.base.util.storage.PreferenceUtils;
 import app.base.util.ui.TabStyleUtils;
 import app.base.core.analytics.Analytics;
-import app.base.core.http.model.HttpData;
+import app.util.config.http.model.HttpData;
 import app.base.core.http.api.DynamicSortApi;
-import app.base.core.http.bean.WallpaperSort;
+import app.util.config.http.bean.SortBean;
 
 import java.util.List;
 
@@ -66,9 +66,9 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
 
     @Override
     public void initData() {
-        EasyHttp.h(this)
-                .a(new DynamicSortApi())
-                .l(new HttpCallback<HttpData<String>>(this) {
+        EasyHttp.post(this)
+                .api(new DynamicSortApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
@@ -77,8 +77,8 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                     }
 
                     @Override
@@ -94,13 +94,13 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
 
     private void parseSortJson(String json) {
         Gson gson = new Gson();
-        List<WallpaperSort> sorts = gson.fromJson(json, new TypeToken<List<WallpaperSort>>() {
+        List<SortBean> sorts = gson.fromJson(json, new TypeToken<List<SortBean>>() {
         }.getType());
         setupTabs(sorts);
     }
 
 
-    private void setupTabs(List<WallpaperSort> sorts) {
+    private void setupTabs(List<SortBean> sorts) {
         if (ListUtils.isEmpty(sorts)) {
             return;
         }
@@ -116,7 +116,7 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
                 if (i == 1) {
                     pagerAdapter.b(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
                 }
-                WallpaperSort sort = sorts.get(i);
+                SortBean sort = sorts.get(i);
                 pagerAdapter.b(DynamicWallpaperShowFragment.newInstance(sort.getId(), sort.getName(), name), sort.getName());
             }
         } else {
@@ -181,7 +181,7 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
         super.onDestroy();
         // Detach the pager adapter, cancel requests, then unhook the tab layout and listener.
         viewPager.setAdapter(null);
-        EasyHttp.b(this);
+        EasyHttp.cancel(this);
         tabLayout.setupWithViewPager(null);
         tabLayout.removeOnTabSelectedListener(this);
     }

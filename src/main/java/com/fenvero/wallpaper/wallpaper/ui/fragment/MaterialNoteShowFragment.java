@@ -1,5 +1,9 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,16 +27,16 @@ import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import d.n.d.n.h_2;
+import com.hjq.http.request.PostRequest;
 import app.common.util.display.DisplayUtils2;
 import app.common.util.ListUtils;
-import app.common.util.ResponseCodec;
+import app.util.common.ResponseCodec;
 import app.common.util.TextUtils2;
 import app.common.feature.analytics.Analytics;
-import app.common.feature.net.model.HttpData;
+import app.util.config.http.model.HttpData;
 import app.common.feature.net.api.WallpaperListRequest;
-import app.common.feature.net.data.RequestParams;
-import app.common.feature.net.data.WallpaperPageResult;
+import app.core.common.http.bean.RequestParams;
+import app.base.core.http.bean.WallpaperPageResult;
 import app.common.feature.ad.AdConfig;
 
 import java.util.ArrayList;
@@ -128,15 +132,15 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                 .setLogicData(logicData)
                 .buildBasicData(getContext());
 
-        d.n.d.b_2.f()
-                .b("basicData", basicData)
-                .b("logicData", logicData);
+        EasyConfig.getInstance()
+                .addParam("basicData", basicData)
+                .addParam("logicData", logicData);
 
-        ((h_2) d.n.d.c_2.h(this)
-                .a(new WallpaperListRequest()))
-                .l(new d.n.d.l.a_2<HttpData<String>>(this) {
+        ((PostRequest) EasyHttp.post(this)
+                .api(new WallpaperListRequest()))
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
-                    public void P(HttpData<String> data) {
+                    public void onSucceed(HttpData<String> data) {
                         // Responses that arrive after the activity has gone or is finishing are
                         // dropped.
                         Activity activity = MaterialNoteShowFragment.this.v0();
@@ -192,13 +196,13 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                         // pageNum tells which request just ended: page 1 comes from the initial
                         // load or a refresh, later pages from load-more.
                         if (pageNum == 1) {
@@ -292,7 +296,7 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.n.d.c_2.b(this);
+        EasyHttp.cancel(this);
         // The adapter is still null if no non-empty first page ever arrived.
         if (adapter != null) {
             adapter.releaseAds();

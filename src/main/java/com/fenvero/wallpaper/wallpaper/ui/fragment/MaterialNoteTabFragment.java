@@ -13,16 +13,16 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.app.AppFragment;
 import com.tencent.mmkv.MMKV;
 
-import d.n.d.c_2;
-import d.n.d.l.a_2;
-import d.n.d.n.h_2;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
 import lib.core.app.event.EventUtils;
 import lib.core.app.http.api.MaterialNoteCategoryApi;
 import lib.core.app.http.entity.MaterialNoteCategory;
-import lib.core.app.http.model.HttpData;
+import app.util.config.http.model.HttpData;
 import lib.core.log.LogUtils;
 import lib.core.util.CollectionUtils;
-import lib.core.util.DataDecoder;
+import app.util.common.ResponseCodec;
 import lib.core.util.StringUtils;
 import lib.core.util.prefs.PrefsUtils;
 import lib.core.util.tab.TabStyleUtils;
@@ -162,17 +162,17 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
 
   @Override
   public void initData() {
-    ((h_2) c_2.h(this)
-        .a(new MaterialNoteCategoryApi()))
-        .l(new a_2<HttpData<String>>(this) {
+    ((PostRequest) EasyHttp.post(this)
+        .api(new MaterialNoteCategoryApi()))
+        .request(new HttpCallback<HttpData<String>>(this) {
           @Override
-          public void s0(final Call call) {
-            super.s0(call);
+          public void onStart(final Call call) {
+            super.onStart(call);
           }
 
           @Override
-          public void P(final HttpData<String> data) {
-            String magazineResourceResult = DataDecoder.decode(data.getData());
+          public void onSucceed(final HttpData<String> data) {
+            String magazineResourceResult = ResponseCodec.decode(data.getData());
             // Parsing runs before caching. If the response fails to parse and throws, the cache
             // keeps the last good list.
             parseCategories(magazineResourceResult);
@@ -181,7 +181,7 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
 
           @Override
           public void n0(final Exception e) {
-            super.n0(e);
+            super.onFail(e);
             // The "[]" default parses to an empty list, which renderCategories treats as nothing
             // to show.
             parseCategories(mmkv.getString("materialNote", "[]"));
@@ -193,7 +193,7 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
   public void onDestroy() {
     super.onDestroy();
     viewPager.setAdapter(null);
-    c_2.b(this);
+    EasyHttp.cancel(this);
     tabLayout.setupWithViewPager(null);
     tabLayout.removeOnTabSelectedListener(this);
   }

@@ -23,19 +23,19 @@ import com.fenvero.wallpaper.ui.fragment.SearchBaseFragment;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 
-import d.n.d.b_2;
-import d.n.d.c_2;
-import d.n.d.l.a_2;
-import d.n.d.n.h_2;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
 import d.v.a.a.b.a.f_2;
 import lib.core.app.ad.AdConfig;
 import lib.core.app.event.EventUtils;
 import lib.core.app.http.api.SearchDynamicWallpaperApi;
-import lib.core.app.http.entity.PageResult;
-import lib.core.app.http.entity.RequestParams;
-import lib.core.app.http.model.HttpData;
+import app.base.core.http.bean.WallpaperPageResult;
+import app.core.common.http.bean.RequestParams;
+import app.util.config.http.model.HttpData;
 import lib.core.util.CollectionUtils;
-import lib.core.util.DataDecoder;
+import app.util.common.ResponseCodec;
 import lib.core.util.StringUtils;
 
 import java.util.ArrayList;
@@ -67,15 +67,15 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     String basicData = new RequestParams()
         .setLogicData(logicData)
         .buildBasicData(getContext());
-    b_2.f()
-        .b("basicData", basicData)
-        .b("logicData", logicData);
-    ((h_2) c_2.h(this)
-        .a(new SearchDynamicWallpaperApi()))
-        .l(new a_2<HttpData<String>>(this) {
+    EasyConfig.getInstance()
+        .addParam("basicData", basicData)
+        .addParam("logicData", logicData);
+    ((PostRequest) EasyHttp.post(this)
+        .api(new SearchDynamicWallpaperApi()))
+        .request(new HttpCallback<HttpData<String>>(this) {
           @Override
-          public void s0(final Call call) {
-            super.s0(call);
+          public void onStart(final Call call) {
+            super.onStart(call);
             if (pageNum == 1) {
               refreshLayout.t();
             } else {
@@ -84,7 +84,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
           }
 
           @Override
-          public void P(final HttpData<String> data) {
+          public void onSucceed(final HttpData<String> data) {
             // The response is dropped once the activity is gone or finishing, so no views are
             // touched.
             Activity activity = getAttachedActivity();
@@ -93,11 +93,11 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
             } else if (activity.isFinishing()) {
               return;
             }
-            String dataJsonString = DataDecoder.decode(data.getData());
+            String dataJsonString = ResponseCodec.decode(data.getData());
             Gson gson = new Gson();
-            PageResult<DynamicWallpaperBean> dynamicWallpapers =
+            WallpaperPageResult<DynamicWallpaperBean> dynamicWallpapers =
                 gson.fromJson(dataJsonString,
-                    new TypeToken<PageResult<DynamicWallpaperBean>>() {
+                    new TypeToken<WallpaperPageResult<DynamicWallpaperBean>>() {
                     }.getType());
             List<DynamicWallpaperBean> results = dynamicWallpapers.getResources();
             if (!CollectionUtils.isEmpty(results)) {
@@ -114,7 +114,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
                   list.add(new DynamicWallpaperBean(Parcel.obtain()));
                 }
               }
-              // The PageResult list is rewritten in place, so results now includes the
+              // The WallpaperPageResult list is rewritten in place, so results now includes the
               // placeholders.
               results.clear();
               results.addAll(list);
@@ -143,7 +143,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
 
           @Override
           public void n0(final Exception e) {
-            super.n0(e);
+            super.onFail(e);
           }
         });
   }
@@ -173,7 +173,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     WallpaperBean wallpaperBean = new WallpaperBean(Parcel.obtain());
     wallpaperBean.setId(tempResult.getId());
     wallpaperBean.setUrl(tempResult.getUrl());
-    wallpaperBean.setTitle(tempResult.getTitle());
+    wallpaperBean.setName(tempResult.getName());
     ArrayList<Parcelable> wallpapers = buildWallpaperList(results, position);
     startActivityForResult(new Intent(getAttachedActivity(), ScrollWallpaperActivity.class)
             .putExtra("wallpaper_position", 0)
@@ -212,7 +212,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
   @Override
   public void onDestroy() {
     super.onDestroy();
-    c_2.b(this);
+    EasyHttp.cancel(this);
     if (null != adapter) {
       adapter.destroy();
     }

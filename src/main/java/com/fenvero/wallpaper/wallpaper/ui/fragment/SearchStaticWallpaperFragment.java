@@ -22,19 +22,19 @@ import com.fenvero.wallpaper.ui.fragment.SearchBaseFragment;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 
-import d.n.d.b_2;
-import d.n.d.c_2;
-import d.n.d.l.a_2;
-import d.n.d.n.h_2;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.request.PostRequest;
 import d.v.a.a.b.a.f_2;
 import lib.core.app.ad.AdConfig;
 import lib.core.app.event.EventUtils;
 import lib.core.app.http.api.SearchStaticWallpaperApi;
-import lib.core.app.http.entity.PageResult;
-import lib.core.app.http.entity.RequestParams;
-import lib.core.app.http.model.HttpData;
+import app.base.core.http.bean.WallpaperPageResult;
+import app.core.common.http.bean.RequestParams;
+import app.util.config.http.model.HttpData;
 import lib.core.util.CollectionUtils;
-import lib.core.util.DataDecoder;
+import app.util.common.ResponseCodec;
 import lib.core.util.StringUtils;
 
 import java.util.ArrayList;
@@ -65,15 +65,15 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
     String basicData = new RequestParams()
         .setLogicData(logicData)
         .buildBasicData(getContext());
-    b_2.f()
-        .b("basicData", basicData)
-        .b("logicData", logicData);
-    ((h_2) c_2.h(this)
-        .a(new SearchStaticWallpaperApi()))
-        .l(new a_2<HttpData<String>>(this) {
+    EasyConfig.getInstance()
+        .addParam("basicData", basicData)
+        .addParam("logicData", logicData);
+    ((PostRequest) EasyHttp.post(this)
+        .api(new SearchStaticWallpaperApi()))
+        .request(new HttpCallback<HttpData<String>>(this) {
           @Override
-          public void s0(final Call call) {
-            super.s0(call);
+          public void onStart(final Call call) {
+            super.onStart(call);
             if (pageNum == 1) {
               refreshLayout.t();
             } else {
@@ -82,7 +82,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
           }
 
           @Override
-          public void P(final HttpData<String> data) {
+          public void onSucceed(final HttpData<String> data) {
             // Results arriving after the activity is gone or finishing are ignored.
             Activity activity = getAttachedActivity();
             if (activity == null) {
@@ -90,11 +90,11 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
             } else if (activity.isFinishing()) {
               return;
             }
-            String dataJsonString = DataDecoder.decode(data.getData());
+            String dataJsonString = ResponseCodec.decode(data.getData());
             Gson gson = new Gson();
-            PageResult<WallpaperBean> wallpapers =
+            WallpaperPageResult<WallpaperBean> wallpapers =
                 gson.fromJson(dataJsonString,
-                    new TypeToken<PageResult<WallpaperBean>>() {
+                    new TypeToken<WallpaperPageResult<WallpaperBean>>() {
                     }.getType());
             List<WallpaperBean> results = wallpapers.getResources();
             if (!CollectionUtils.isEmpty(results)) {
@@ -139,7 +139,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
 
           @Override
           public void n0(final Exception e) {
-            super.n0(e);
+            super.onFail(e);
           }
         });
   }
@@ -201,7 +201,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
   @Override
   public void onDestroy() {
     super.onDestroy();
-    c_2.b(this);
+    EasyHttp.cancel(this);
     if (null != adapter) {
       adapter.destroy();
     }

@@ -36,8 +36,8 @@ import app.util.common.ui.DisplayUtils2;
 import app.util.config.ad.AdConfig;
 import app.util.config.http.api.AltWallpaperListApi;
 import app.util.config.http.api.WallpaperListApi;
-import app.util.config.http.bean.RequestParams;
-import app.util.config.http.bean.WallpaperPageResult;
+import app.core.common.http.bean.RequestParams;
+import app.base.core.http.bean.WallpaperPageResult;
 import app.util.config.http.model.HttpData;
 import app.util.config.stats.Analytics;
 
@@ -143,16 +143,16 @@ public final class StaticWallpaperShowFragment
                 .toJson();
 
         String basicData = new RequestParams()
-                .withLogicData(data)
+                .setLogicData(data)
                 .buildBasicData(getContext());
 
         // These values go on the shared EasyConfig instance rather than on this request, so they
         // must be set just before the request is built.
         EasyConfig.getInstance()
-                .b("basicData", basicData)
-                .b("logicData", data);
+                .addParam("basicData", basicData)
+                .addParam("logicData", data);
 
-        EasyHttp.h(this)
+        EasyHttp.post(this)
                 .api(type == 1 ? new AltWallpaperListApi() : new WallpaperListApi())
                 .request(new HttpCallback<HttpData<String>>(this) {
                     @Override

@@ -79,7 +79,7 @@ public final class StaticWallpaperTabFragment
 
     @Override
     public void initData() {
-        EasyHttp.h(this).api(type == 1 ? new AltWallpaperSortApi() : new WallpaperSortApi()).request(new HttpCallback<HttpData<String>>(this) {
+        EasyHttp.post(this).api(type == 1 ? new AltWallpaperSortApi() : new WallpaperSortApi()).request(new HttpCallback<HttpData<String>>(this) {
             @Override
             public void onEnd(Call call) {
                 super.onEnd(call);

@@ -22,7 +22,7 @@ import app.util.common.ResponseCodec;
 import app.util.common.TextUtils2;
 import app.util.common.prefs.PrefsUtils;
 import app.util.common.ui.TabStyleUtils;
-import app.util.config.http.api.ThemeSortApi;
+import app.core.common.http.api.ThemeSortApi;
 import app.util.config.http.bean.SortBean;
 import app.util.config.http.model.HttpData;
 import app.util.config.stats.Analytics;
@@ -75,7 +75,7 @@ public final class ThemeFragment
     public void initData() {
         setTitle(R.string.home_nav_theme);
 
-        EasyHttp.h(this).api(new ThemeSortApi()).request(new HttpCallback<HttpData<String>>(this) {
+        EasyHttp.post(this).api(new ThemeSortApi()).request(new HttpCallback<HttpData<String>>(this) {
             @Override
             public void onEnd(Call call) {
                 super.onEnd(call);

@@ -1,5 +1,9 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,10 +35,10 @@ import app.util.common.view.DisplayUtils2;
 import app.util.config.ad.AdConfig;
 import app.util.config.analytics.Analytics;
 import app.util.config.http.api.ResourceListApi;
-import app.util.config.http.data.RequestParams;
-import app.util.config.http.data.WallpaperPageResult;
+import app.core.common.http.bean.RequestParams;
+import app.base.core.http.bean.WallpaperPageResult;
 import app.util.config.http.model.HttpData;
-import d.n.d.n.h_2;
+import com.hjq.http.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,16 +89,16 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                 .setLogicData(logic)
                 .buildBasicData(getContext());
 
-        d.n.d.b_2.f()
-                .b("basicData", basic)
-                .b("logicData", logic);
+        EasyConfig.getInstance()
+                .addParam("basicData", basic)
+                .addParam("logicData", logic);
 
-        ((h_2) d.n.d.c_2.h(this)
-                .a(new ResourceListApi()))
-                .l(new d.n.d.l.a_2<HttpData<String>>(this) {
+        ((PostRequest) EasyHttp.post(this)
+                .api(new ResourceListApi()))
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
                         // Page 1 comes from initData or a pull-to-refresh, and later pages come
                         // from load-more. The branch stops the state that matches the request.
                         if (pageNum == 1) {
@@ -105,7 +109,7 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                     }
 
                     @Override
-                    public void P(HttpData<String> data) {
+                    public void onSucceed(HttpData<String> data) {
                         Activity activity = getAttachActivity();
                         // The reply can arrive after the host activity has gone, and then there
                         // are no usable views to fill.
@@ -166,8 +170,8 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
                     }
                 });
     }
@@ -235,7 +239,7 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d.n.d.c_2.b(this);
+        EasyHttp.cancel(this);
 
         BaseAdAdapter baseAdAdapter = adapter;
         if (baseAdAdapter != null) {

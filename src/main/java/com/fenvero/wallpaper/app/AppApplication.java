@@ -1,0 +1,41 @@
+package com.fenvero.wallpaper.app;
+
+import android.app.Application;
+
+import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.other.SmartBallPulseFooter;
+import com.hjq.http.EasyConfig;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.tencent.mmkv.MMKV;
+
+import app.config2.info.AppInfo;
+import app.lib.toast.ToastUtils;
+import okhttp3.OkHttpClient;
+import wallpaper.ads.mediation.MediationInitHelper;
+
+/**
+ * The application: stores, the refresh layout's default header and footer; the SDKs start in
+ * initSdk once the user has agreed to the privacy policy.
+ */
+public final class AppApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MMKV.initialize(this);
+        AppInfo.init(this);
+        ToastUtils.init(this);
+        // The backend's address: the server_url setting, or the wallpaper.server system property.
+        EasyConfig.with(new OkHttpClient())
+                .setServer(System.getProperty("wallpaper.server", getString(R.string.server_url)))
+                .into();
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new MaterialHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new SmartBallPulseFooter(context));
+    }
+
+    /** Starts the SDKs that may run only after consent. */
+    public static void initSdk(Application application) {
+        MediationInitHelper.init(application);
+    }
+}
