@@ -17,13 +17,13 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.lib.analytics.event.Analytics;
+import app.core.common.event.Analytics;
 import app.lib.content.IntentResolver;
 import app.lib.content.init.AppInitializer;
 import wallpaper.logging.WallpaperLogger;
-import app.lib.share.ShareSdk;
+import app.core.social.ShareSdk;
 import app.lib.util.AppTypeResolver;
-import app.lib.util.TextUtils2;
+import app.core.util.TextUtils2;
 import app.lib.util.policy.InitPolicy;
 import app.lib.util.rom.RomChecker;
 
@@ -55,9 +55,9 @@ public class NavigationActivity extends Activity {
     private void reportLaunchFailure(final Context context, @NonNull final String packageName, String appName, @Nullable Exception e) {
         String reportText = packageName + " : " + appName;
         if (null == e) {
-            Analytics.logEvent(context, "launch_app_failed_from_icon_click", reportText);
+            Analytics.onEvent(context, "launch_app_failed_from_icon_click", reportText);
         } else {
-            Analytics.logEvent(context, "launch_app_failed_from_icon_click", reportText + " : " + e.getMessage());
+            Analytics.onEvent(context, "launch_app_failed_from_icon_click", reportText + " : " + e.getMessage());
         }
     }
 
@@ -74,7 +74,7 @@ public class NavigationActivity extends Activity {
         try {
             startActivity(launch);
         } catch (Exception e) {
-            WallpaperLogger.error(TAG, "launch alipay applet: " + app + " + error: ", e);
+            WallpaperLogger.errorWithThrowable(TAG, e, "launch alipay applet: " + app + " + error: ");
 
             reportLaunchFailure(context, app, appName, e);
         }
@@ -100,7 +100,7 @@ public class NavigationActivity extends Activity {
                     requestAutoStartPermission();
                 }
 
-                WallpaperLogger.error(TAG, "launch common app: " + app + " + error: ", e);
+                WallpaperLogger.errorWithThrowable(TAG, e, "launch common app: " + app + " + error: ");
 
                 reportLaunchFailure(context, app, appName, e);
             }
@@ -113,7 +113,7 @@ public class NavigationActivity extends Activity {
                 try {
                     startActivity(startIntent);
                 } catch (Exception e) {
-                    WallpaperLogger.error(TAG, "launch common app with activityName: " + app + " + error: ", e);
+                    WallpaperLogger.errorWithThrowable(TAG, e, "launch common app with activityName: " + app + " + error: ");
 
                     reportLaunchFailure(context, app, appName, e);
                 }
@@ -139,7 +139,7 @@ public class NavigationActivity extends Activity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            WallpaperLogger.error(TAG, "launch scheme app with url: " + app + " + error: ", e);
+            WallpaperLogger.errorWithThrowable(TAG, e, "launch scheme app with url: " + app + " + error: ");
 
             reportLaunchFailure(context, app, appName, e);
         }
@@ -165,7 +165,7 @@ public class NavigationActivity extends Activity {
             try {
                 startActivity(wechatIntent);
             } catch (Exception e) {
-                WallpaperLogger.error(TAG, "launch wechat applet: " + app + " + error: ", e);
+                WallpaperLogger.errorWithThrowable(TAG, e, "launch wechat applet: " + app + " + error: ");
 
                 reportLaunchFailure(context, app, appName, e);
             }
@@ -177,7 +177,7 @@ public class NavigationActivity extends Activity {
             try {
                 startActivity(wechatIntent);
             } catch (Exception e) {
-                WallpaperLogger.error(TAG, "launch wechat applet: " + app + " + error: ", e);
+                WallpaperLogger.errorWithThrowable(TAG, e, "launch wechat applet: " + app + " + error: ");
 
                 reportLaunchFailure(context, app, appName, e);
             }
@@ -189,12 +189,12 @@ public class NavigationActivity extends Activity {
             try {
                 startActivity(wechatIntent);
             } catch (Exception e) {
-                WallpaperLogger.error(TAG, "launch wechat applet: " + app + " + error: ", e);
+                WallpaperLogger.errorWithThrowable(TAG, e, "launch wechat applet: " + app + " + error: ");
 
                 reportLaunchFailure(context, app, appName, e);
             }
         } else {
-            IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
+            IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), ShareSdk.getWxAppId(this));
 
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 
@@ -283,7 +283,7 @@ public class NavigationActivity extends Activity {
         }
         WallpaperLogger.info(TAG, "launch: " + packageName);
 
-        Analytics.logEvent(applicationContext, "launch_app_from_icon_click", packageName + " : " + appName);
+        Analytics.onEvent(applicationContext, "launch_app_from_icon_click", packageName + " : " + appName);
 
         // Launch types: 0 Alipay applet, 1 WeChat applet, 2 installed app, 3 system intent, 4 not
         // installed, 5 scheme URI. Any other value only finishes.
@@ -311,7 +311,7 @@ public class NavigationActivity extends Activity {
                     try {
                         startActivity(randomIntent);
                     } catch (Exception e) {
-                        WallpaperLogger.error(TAG, "launch system app with category: " + packageName + " + error: ", e);
+                        WallpaperLogger.errorWithThrowable(TAG, e, "launch system app with category: " + packageName + " + error: ");
 
                         reportLaunchFailure(applicationContext, packageName, appName, e);
                     }
@@ -327,7 +327,7 @@ public class NavigationActivity extends Activity {
                     try {
                         startActivity(randomIntent);
                     } catch (Exception e) {
-                        WallpaperLogger.error(TAG, "launch system app with action: " + packageName + " + error: ", e);
+                        WallpaperLogger.errorWithThrowable(TAG, e, "launch system app with action: " + packageName + " + error: ");
 
                         reportLaunchFailure(applicationContext, packageName, appName, e);
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.core.module.event.ShortcutEvent;
+import app.util.base.event.ShortcutCreatedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,7 +21,7 @@ public class ShortcutReceiver extends BroadcastReceiver {
             // Broadcasts with no app_name, or an empty one, are dropped. The posted event carries
             // nothing from the intent.
             if (TextUtils.isEmpty(intent.getStringExtra("app_name"))) return;
-            EventBus.getDefault().post(new ShortcutEvent());
+            EventBus.getDefault().post(new ShortcutCreatedEvent());
         }
     }
 }

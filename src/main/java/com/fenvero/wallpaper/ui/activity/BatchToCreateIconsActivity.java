@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.hjq.base.BaseDialog;
 import com.hjq.permissions.XXPermissions;
 import com.fenvero.wallpaper.R;
@@ -20,20 +22,20 @@ import com.fenvero.wallpaper.http.response.IconListBean;
 import com.fenvero.wallpaper.receiver.ShortcutReceiver;
 
 import app.launcher.desktop.mode.helper.DesktopModeHelper;
-import app.util.base.config.PermissionCallback;
-import app.util.base.event.Analytics;
+import app.common.feature.permission.PermissionCallback;
+import app.core.common.event.Analytics;
 import app.util.base.event.ShortcutCreatedEvent;
-import app.util.base.glide.module.GlideApp;
+import d.common.core.image.loader.ImageLoader;
 import app.util.base.ui.dialog.IconSelectDialog;
 import app.pay.dialog.MessageDialog;
 import app.util.common.KeyUtils;
 import app.util.common.ListUtils;
 import app.util.common.overlay.FloatWindowPermission;
 import app.util.common.overlay.OverlayPermissionChecker;
-import app.util.common.prefs.SpUtils;
+import app.util.common.prefs.PrefsUtils;
 import app.util.device.BackgroundStartSettings;
 import app.util.device.ShortcutSettings;
-import app.util.device.permission.ShortcutPermission;
+import app.core.system.permission.ShortcutPermission;
 import app.util.device.shortcut.ShortcutCreator;
 import wallpaper.logging.WallpaperLogger;
 
@@ -110,7 +112,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         try {
             // This field is written on the worker thread and read on the UI thread in
             // createShortcut.
-            iconBitmap = GlideApp.with(mApplicationContext)
+            iconBitmap = ImageLoader.with(mApplicationContext)
                     .asBitmap()
                     .load(shortcutImageUrl)
                     .submit()
@@ -184,7 +186,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
             new MessageDialog.Builder(getActivity())
                     .setTitle(R.string.permission_request)
                     .setMessage(useFloatWindow ? R.string.permission_request_of_window : R.string.permission_request_of_background)
-                    .Y(R.id.tv_message_message, Gravity.START)
+                    .setViewGravity(R.id.tv_message_message, Gravity.START)
                     .setTextColor(R.id.tv_message_message, Color.parseColor("#888888"))
                     .setListener(new MessageDialog.OnListener() {
                         @Override
@@ -243,7 +245,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         new MessageDialog.Builder(getActivity())
                 .setTitle(R.string.permission_request)
                 .setMessage(R.string.permission_request_of_window)
-                .Y(R.id.tv_message_message, Gravity.START)
+                .setViewGravity(R.id.tv_message_message, Gravity.START)
                 .setTextColor(R.id.tv_message_message, Color.parseColor("#888888"))
                 .setListener(new MessageDialog.OnListener() {
                     @Override
@@ -267,7 +269,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
     /**
      * 批量创建桌面图标
      */
-    public void batchCreateIcons(final @l.e.a.d_2 List<IconListBean> iconBeanList) {
+    public void batchCreateIcons(final @NonNull List<IconListBean> iconBeanList) {
         if (ListUtils.isEmpty(iconBeanList)) {
             this.toast(R.string.create_icon_batch_creation_error);
             return;
@@ -351,9 +353,9 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         if (DesktopModeHelper.isAvailable(mApplicationContext, desktopModeIntent)) {
             new MessageDialog.Builder(this)
                     .setTitle(R.string.tips)
-                    .setMessageText(getString(R.string.desktop_mode_prompt))
+                    .setMessage(getString(R.string.desktop_mode_prompt))
                     .setConfirm(R.string.common_goto)
-                    .Y(R.id.tv_message_message, Gravity.START)
+                    .setViewGravity(R.id.tv_message_message, Gravity.START)
                     .setCancel(R.string.common_cancel)
                     .setListener(dialog -> openDrawerModeSettings(desktopModeIntent, mApplicationContext, dialog)).show();
         }
@@ -365,7 +367,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         EventBus.getDefault().register(this);
         // Read here and written back in onDestroy, so changes made in between are saved only when
         // the activity is destroyed.
-        batchCreationCount = SpUtils.getInt(getApplicationContext(), "count_of_batch_creations", 0);
+        batchCreationCount = PrefsUtils.getInt(getApplicationContext(), "count_of_batch_creations", 0);
     }
 
     @Override
@@ -374,7 +376,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         recycleIconBitmap();
         // Paired with the register call in onCreate.
         EventBus.getDefault().unregister(this);
-        SpUtils.putInt(getApplicationContext(), "count_of_batch_creations", batchCreationCount);
+        PrefsUtils.putInt(getApplicationContext(), "count_of_batch_creations", batchCreationCount);
     }
 
     /**
@@ -469,7 +471,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         String showPermissionDialogKey = "show_permission_dialog" + KeyUtils.getSuffix();
         // Defaults to true, so the dialog shows the first time. The flag is then set to false
         // whatever the user chooses, limiting it to once per key.
-        boolean showPermissionDialog = SpUtils.getBoolean(getContext(), showPermissionDialogKey, true);
+        boolean showPermissionDialog = PrefsUtils.getBoolean(getContext(), showPermissionDialogKey, true);
         if (ListUtils.isArrayEmpty(permissions) || hasGrantPermissions || !permissionAutoGrantable || !showPermissionDialog) {
             return;
         }
@@ -499,13 +501,13 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         }
         new MessageDialog.Builder(this)
                 .setTitle(R.string.permission_request)
-                .setMessageText(String.format(getString(R.string.permission_request_of_prompt), permissionNamesStringBuilder))
-                .Y(R.id.tv_message_message, Gravity.START)
+                .setMessage(String.format(getString(R.string.permission_request_of_prompt), permissionNamesStringBuilder))
+                .setViewGravity(R.id.tv_message_message, Gravity.START)
                 // 确定按钮文本
                 .setConfirm(R.string.common_permission_goto)
                 .setCancel(R.string.common_cancel)
                 .setListener(dialog -> requestPermissionsWithLog(permissions, dialog)).show();
-        SpUtils.putBoolean(getContext(), showPermissionDialogKey, false);
+        PrefsUtils.putBoolean(getContext(), showPermissionDialogKey, false);
     }
 
     /**
@@ -535,7 +537,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         new MessageDialog.Builder(this)
                 .setTitle(R.string.diy_user_manual)
                 .setMessage(R.string.permission_request_of_shortcut)
-                .Y(R.id.tv_message_message, Gravity.CENTER)
+                .setViewGravity(R.id.tv_message_message, Gravity.CENTER)
                 .setConfirm(R.string.common_goto)
                 .setCancel(R.string.common_cancel)
                 .setListener(dialog -> openShortcutPermissionSettings(context, dialog))

@@ -11,7 +11,7 @@ import com.hjq.base.AppAdapter;
 import com.hjq.base.BaseAdapter;
 import com.fenvero.wallpaper.R;
 
-import app.core.main.data.image.ImageLoader;
+import d.common.core.image.loader.ImageLoader;
 import app.core.main.usage.model.UsageRecord;
 
 /**
@@ -41,11 +41,11 @@ public final class UsageRecordAdapter extends AppAdapter<UsageRecord> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             UsageRecord item = getItem(position);
             // Each bind sets both the icon and the label, so a recycled row keeps nothing from its
             // earlier record.
-            ImageLoader.with(getContext()).q(item.getIcon()).q1(iconView);
+            ImageLoader.with(getContext()).load(item.getIcon()).into(iconView);
             labelText.setText(item.getLabel());
         }
     }
