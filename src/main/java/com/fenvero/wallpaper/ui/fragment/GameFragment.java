@@ -43,7 +43,11 @@ public final class GameFragment extends TitleBarFragment<AppActivity>
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes the adapter, pager and listener wiring made in initView.
+        // Undoes the adapter, pager and listener wiring made in initView, which a lazy page that
+        // was never shown has not run.
+        if (viewPager == null) {
+            return;
+        }
         viewPager.setAdapter(null);
         tabLayout.setupWithViewPager(null);
         tabLayout.removeOnTabSelectedListener(this);
