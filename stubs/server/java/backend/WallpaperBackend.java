@@ -132,8 +132,15 @@ public final class WallpaperBackend {
         switch (path) {
             case "app/ad/list":
                 return ok(withFiles(catalog.getAsJsonArray("ads"), base, "imageUrl"));
-            case "app/config":
-                return ok(catalog.get("config"));
+            case "app/config": {
+                JsonObject config = catalog.getAsJsonObject("config").deepCopy();
+                for (String key : config.keySet()) {
+                    if (key.endsWith("Url")) {
+                        config.addProperty(key, base + config.get(key).getAsString());
+                    }
+                }
+                return ok(config);
+            }
             case "app/update":
                 return ok(catalog.get("update"));
             case "app/message/list":
@@ -349,7 +356,8 @@ public final class WallpaperBackend {
             send(ex, 404, "text/plain", ("no such file: " + name).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, name.endsWith(".mp4") ? "video/mp4" : "image/png", Files.readAllBytes(file));
+        String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".html") ? "text/html; charset=utf-8" : "image/png";
+        send(ex, 200, type, Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

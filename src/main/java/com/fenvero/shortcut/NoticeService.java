@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import wallpaper.logging.WallpaperLogger;
-import app.lib.util.AppInfoHelper;
-import app.lib.util.ResourceHelper;
+import app.config2.info.AppInfo;
+import app.core.util.ResourceUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -35,7 +35,7 @@ public class NoticeService extends Service {
   @RequiresApi(api = Build.VERSION_CODES.O)
   private Notification createForegroundNotification() {
     String packageName = getPackageName();
-    String name = AppInfoHelper.getAppName(getApplicationContext());
+    String name = AppInfo.getAppName(getApplicationContext());
     // Low importance, with lights, vibration and sound off and hidden on the lock screen.
     NotificationChannel chan = new NotificationChannel(packageName, name, NotificationManager.IMPORTANCE_LOW);
     chan.setDescription("");
@@ -68,7 +68,7 @@ public class NoticeService extends Service {
 
       setContentTitle.invoke(builder, getResources().getText(R.string.mine_mine_notification_bar));
       setContentText.invoke(builder, getResources().getText(R.string.mine_avoid_software_being_closed));
-      setSmallIcon.invoke(builder, ResourceHelper.getResourceId(getApplicationContext(), "mipmap", "ic_launcher"));
+      setSmallIcon.invoke(builder, ResourceUtils.getResId(getApplicationContext(), "mipmap", "ic_launcher"));
 
       notification = (Notification) build.invoke(builder);
     } catch (Exception e) {

@@ -10,7 +10,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mmkv.MMKV;
 
 import app.config2.info.AppInfo;
+import app.core.social.ShareSdk;
 import app.lib.toast.ToastUtils;
+import common.app.module.manager.AppManager;
 import okhttp3.OkHttpClient;
 import wallpaper.ads.mediation.MediationInitHelper;
 
@@ -24,6 +26,7 @@ public final class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         MMKV.initialize(this);
+        AppManager.getInstance().init(this);
         AppInfo.init(this);
         ToastUtils.init(this);
         // The backend's address: the server_url setting, or the wallpaper.server system property.
@@ -37,5 +40,6 @@ public final class AppApplication extends Application {
     /** Starts the SDKs that may run only after consent. */
     public static void initSdk(Application application) {
         MediationInitHelper.init(application);
+        ShareSdk.init(application);
     }
 }

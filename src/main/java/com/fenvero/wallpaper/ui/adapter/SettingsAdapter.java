@@ -12,7 +12,7 @@ import com.hjq.base.AppAdapter;
 import com.hjq.base.BaseAdapter;
 import com.fenvero.wallpaper.R;
 
-import app.core.util.display.DisplayUtils2;
+import d.common.util.screen.DisplayUtils2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,8 +49,8 @@ public class SettingsAdapter extends AppAdapter<SettingsAdapter.SettingItem> {
     }
 
     public void refresh() {
-        // Hands B a freshly built list with every setting on each call.
-        super.B(getSettings());
+        // Hands setData a freshly built list with every setting on each call.
+        super.setData(getSettings());
     }
 
     /**
@@ -96,7 +96,7 @@ public class SettingsAdapter extends AppAdapter<SettingsAdapter.SettingItem> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             SettingItem item = getItem(position);
             Drawable iconDrawable = ContextCompat.getDrawable(getContext(), item.getSettingIcon());
             int iconSize = DisplayUtils2.dp2px(36);

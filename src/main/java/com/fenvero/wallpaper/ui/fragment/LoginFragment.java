@@ -13,7 +13,8 @@ import com.hjq.http.EasyConfig;
 import com.hjq.http.listener.HttpCallback;
 import app.util.common.ResponseCodec;
 import app.core.util.account.AccountUtils;
-import app.core.util.storage.PrefUtils;
+import app.util.common.prefs.PrefsUtils;
+import base.core.utils.store.LoginStore;
 import app.core.social.SharePlatform;
 import app.core.social.ShareSdk;
 import app.core.social.SocialLogin;
@@ -28,10 +29,12 @@ import app.util.config.http.model.HttpData;
 import app.core.common.ui.dialog.LoginDialog;
 
 import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Offers QQ or WeChat login, exchanges the token with the server and stores the resulting UserInfo
- * as JSON under "user_login_info". Subclasses then get onLoginInfoSaved.
+ * as JSON under "user_login_info", and the session (its token) in LoginStore. Subclasses then get
+ * onLoginInfoSaved.
  */
 public abstract class LoginFragment
         extends TitleBarFragment<AppActivity> {
@@ -86,7 +89,7 @@ public abstract class LoginFragment
                         if (ShareSdk.isAppInstalled(context, SharePlatform.QQ)) {
                             showDialog(getString(R.string.common_logging_in));
                             ShareSdk.login(getActivity(), SharePlatform.QQ, listener);
-                            Analytics.trackEvent(context, "event_id_login_qq");
+                            Analytics.onEvent(context, "event_id_login_qq");
                         } else {
                             toast(R.string.please_install_qq);
                         }
@@ -99,7 +102,7 @@ public abstract class LoginFragment
                         if (ShareSdk.isAppInstalled(context, SharePlatform.WECHAT)) {
                             showDialog(getString(R.string.common_logging_in));
                             ShareSdk.login(getActivity(), SharePlatform.WECHAT, listener);
-                            Analytics.trackEvent(context, "event_id_login_wechat");
+                            Analytics.onEvent(context, "event_id_login_wechat");
                         } else {
                             toast(R.string.please_install_wechat);
                         }
@@ -164,7 +167,7 @@ public abstract class LoginFragment
                         // A non-zero code shows the server's message and leaves the login dialog
                         // open.
                         if (data.getCode() != 0) {
-                            toastText(data.getMessage());
+                            toast(data.getMessage());
                             return;
                         }
                         final LoginResponse info = LoginResponse.parse(ResponseCodec.decode(data.getData()));
@@ -173,7 +176,7 @@ public abstract class LoginFragment
                         // are both reported as a failed login.
                         if (info == null || context == null) {
                             toast(R.string.login_failed);
-                            Analytics.trackEventValue(
+                            Analytics.onEvent(
                                     context,
                                     "event_id_login_failed",
                                     data.getMessage());
@@ -192,7 +195,9 @@ public abstract class LoginFragment
                                 userId,
                                 info.getUserToken());
                         final String json = new Gson().toJson(user);
-                        PrefUtils.putString(context, "user_login_info", json);
+                        PrefsUtils.putString(context, "user_login_info", json);
+                        LoginStore.setToken(context, info.getUserToken());
+                        LoginStore.setLoggedIn(context, true);
                         // Runs after the prefs write and before the dialog closes and
                         // LoginEvent(true) is posted.
                         onLoginInfoSaved(user);
@@ -200,8 +205,8 @@ public abstract class LoginFragment
                         dismissLoginDialog();
                         toast(R.string.login_success);
                         WallpaperLogger.debug(getLogTag(), "login success");
-                        l.c.a.c_2.f().q(new LoginEvent(true));
-                        Analytics.trackEventValue(context, "event_id_login_success", userId);
+                        EventBus.getDefault().post(new LoginEvent(true));
+                        Analytics.onEvent(context, "event_id_login_success", userId);
                     }
 
                     @Override
@@ -212,7 +217,7 @@ public abstract class LoginFragment
                         WallpaperLogger.error(getLogTag(), "login error: " + e.getMessage());
                         final Context context = getContext();
                         if (context == null) return;
-                        Analytics.trackEventValue(
+                        Analytics.onEvent(
                                 context,
                                 "event_id_login_failed",
                                 e.getMessage());
