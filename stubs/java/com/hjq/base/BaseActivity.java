@@ -104,6 +104,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return extras == null ? null : (S) extras.getSerializable(key);
     }
 
+    /** An intent extra string by key, or null. */
+    public String getString(String key) {
+        return getIntent().getStringExtra(key);
+    }
+
     public void startActivity(Class<? extends Activity> clazz) {
         startActivity(new Intent(this, clazz));
     }

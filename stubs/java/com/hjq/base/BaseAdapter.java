@@ -69,6 +69,10 @@ public abstract class BaseAdapter<VH extends BaseAdapter<?>.ViewHolder> extends 
         return context.getString(id);
     }
 
+    public String getString(@StringRes int id, Object... formatArgs) {
+        return context.getString(id, formatArgs);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }

@@ -9,8 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -98,6 +100,16 @@ public abstract class BaseFragment<A extends BaseActivity> extends Fragment impl
 
     public <V extends View> V findViewById(int id) {
         return rootView.findViewById(id);
+    }
+
+    /** An argument string by key, or null. */
+    public String getString(String key) {
+        Bundle arguments = getArguments();
+        return arguments == null ? null : arguments.getString(key);
+    }
+
+    public int getColor(@ColorRes int id) {
+        return ContextCompat.getColor(requireContext(), id);
     }
 
     public final boolean post(Runnable runnable) {

@@ -1,5 +1,6 @@
 package app.core.util;
 
+import android.animation.Animator;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,5 +18,11 @@ public final class ViewUtils {
             ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
             view.requestLayout();
         }
+    }
+
+    /** Fades the view in from transparent over the duration; the listener (may be null) hears the end. */
+    public static void showAnimated(View view, long durationMillis, Animator.AnimatorListener listener) {
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(durationMillis).setListener(listener).start();
     }
 }

@@ -12,11 +12,12 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config2.click.SingleClick;
-import app.text.TextUtils2;
+import app.core.util.TextUtils2;
 
 import com.hjq.base.AppAdapter;
 import com.hjq.base.BaseAdapter;
 import com.hjq.base.BaseDialog;
+import com.hjq.base.action.AnimAction;
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.other.PickerLayoutManager;
 
@@ -53,7 +54,7 @@ public final class DurationDialogs {
      * 时长 Dialog
      */
     public static final class DurationDialog
-            extends BaseDialog.b_2<DurationDialog>
+            extends BaseDialog.Builder<DurationDialog>
             implements PickerLayoutManager.OnPickerListener {
 
         /**
@@ -91,10 +92,10 @@ public final class DurationDialogs {
             secondSuffix = " " + getString(R.string.common_second);
             minuteSuffix = " " + getString(R.string.common_minute);
 
-            C(R.layout.duration_dialog);
+            setContentView(R.layout.duration_dialog);
             // 设置 Dialog 动画
-            v(d.n.b.f.c_2.W);
-            F(Gravity.BOTTOM);
+            setAnimStyle(AnimAction.ANIM_BOTTOM);
+            setGravity(Gravity.BOTTOM);
 
             titleView = findViewById(R.id.tv_title);
             startRecycler = findViewById(R.id.rv_date_year);
@@ -102,7 +103,7 @@ public final class DurationDialogs {
             confirmView = findViewById(R.id.tv_confirm);
             cancelView = findViewById(R.id.tv_cancel);
 
-            k(confirmView, cancelView);
+            setOnClickListener(confirmView, cancelView);
 
             startAdapter = new DurationAdapter(context);
             endAdapter = new DurationAdapter(context);
@@ -122,8 +123,8 @@ public final class DurationDialogs {
             // endRange. Its label comes from duration_max, not minuteSuffix.
             endValues.add(Integer.MAX_VALUE);
             endData.add(getString(R.string.duration_max));
-            startAdapter.B(startData);
-            endAdapter.B(endData);
+            startAdapter.setData(startData);
+            endAdapter.setData(endData);
 
             startLayoutManager = new PickerLayoutManager.Builder(context).build();
             endLayoutManager = new PickerLayoutManager.Builder(context).build();
@@ -157,12 +158,12 @@ public final class DurationDialogs {
             return this;
         }
 
-        public DurationDialog setConfirmRes(@StringRes int id) {
+        public DurationDialog setConfirm(@StringRes int id) {
             setTextOrHide(id, confirmView);
             return this;
         }
 
-        public DurationDialog setCancelRes(@StringRes int id) {
+        public DurationDialog setCancel(@StringRes int id) {
             setTextOrHide(id, cancelView);
             return this;
         }
@@ -229,16 +230,16 @@ public final class DurationDialogs {
         public void onClick(View v) {
             int viewId = v.getId();
             if (viewId == R.id.tv_cancel) {
-                n();
+                dismiss();
                 if (listener != null) {
-                    listener.onCancel(p());
+                    listener.onCancel(getDialog());
                 }
             } else if (viewId == R.id.tv_confirm) {
-                n();
+                dismiss();
                 if (listener != null) {
                     // Picked positions index the value lists directly, relying on them matching
                     // the adapter data row for row.
-                    listener.onConfirm(p(), startValues.get(startLayoutManager.getPickedPosition()), endValues.get(endLayoutManager.getPickedPosition()));
+                    listener.onConfirm(getDialog(), startValues.get(startLayoutManager.getPickedPosition()), endValues.get(endLayoutManager.getPickedPosition()));
                 }
             }
         }
@@ -271,7 +272,7 @@ public final class DurationDialogs {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onBindView(int position) {
                     nameView.setText(getItem(position));
                 }
             }

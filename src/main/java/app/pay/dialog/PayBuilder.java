@@ -33,7 +33,7 @@ import app.core.util.user.UserUtils;
 import app.core.wallpaper.alipay.AuthResult;
 import app.core.wallpaper.alipay.PayResult;
 import app.core.wallpaper.event.Analytics;
-import app.core.wallpaper.event.PayEvent;
+import app.core.module.event.PayEvent;
 import app.core.wallpaper.event.PayResultEvent;
 import app.core.wallpaper.http.model.OrderBean;
 import app.core.wallpaper.http.model.PayStateBean;

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import app.config2.analytics.Analytics;
+import app.core.common.event.Analytics;
 import app.config2.click.SingleClick;
 import app.config2.info.AppInfo;
-import app.share.SharePlatform;
-import app.share.ShareSdk;
-import app.share.ShareTypes.ShareCallback;
-import app.share.ShareTypes.ShareParams;
+import app.core.social.SharePlatform;
+import app.core.social.ShareSdk;
+import app.core.social.ShareTypes.ShareCallback;
+import app.core.social.ShareTypes.ShareParams;
 
 import com.hjq.base.BaseDialog;
 import com.fenvero.shortcut.R;
@@ -40,7 +40,7 @@ public final class ShareDialog {
 
         void onQzone(BaseDialog dialog);
 
-        void onCancel(BaseDialog dialog);
+        default void onCancel(BaseDialog dialog) {}
     }
 
     /**
@@ -48,14 +48,14 @@ public final class ShareDialog {
      * constructor.
      */
     public static final class ShareDialogBuilder
-            extends BaseDialog.b_2<ShareDialogBuilder> {
+            extends BaseDialog.Builder<ShareDialogBuilder> {
 
         private final View shareView;
 
         public ShareDialogBuilder(Context context) {
             super(context);
 
-            C(com.fenvero.wallpaper.R.layout.unlock_function_dialog);
+            setContentView(com.fenvero.wallpaper.R.layout.unlock_function_dialog);
 
             titleView = findViewById(com.fenvero.wallpaper.R.id.tv_menu_title);
             rewardVideoView = findViewById(com.fenvero.wallpaper.R.id.ll_menu_reward_video);
@@ -71,7 +71,7 @@ public final class ShareDialog {
             // 隐藏分享布局
             shareView.setVisibility(View.GONE);
 
-            k(rewardVideoView, wechatView, momentView, qqView, qzoneView, cancelView);
+            setOnClickListener(rewardVideoView, wechatView, momentView, qqView, qzoneView, cancelView);
         }
 
         public ShareDialogBuilder setTitleRes(@StringRes int id) {
@@ -109,14 +109,14 @@ public final class ShareDialog {
          * the cancel text. The base call runs in every case.
          */
         @Override
-        public ShareDialogBuilder F(int gravity) {
+        public ShareDialogBuilder setGravity(int gravity) {
             // 居中显示时清空取消按钮文字，并更换动画样式
             if (gravity == Gravity.CENTER ||
                     gravity == Gravity.CENTER_VERTICAL) {
                 setCancelText(null);
-                v(d.n.b.f.c_2.S);
+                setAnimStyle(com.hjq.base.action.AnimAction.ANIM_SCALE);
             }
-            return super.F(gravity);
+            return super.setGravity(gravity);
         }
 
         @SingleClick // 加上这个注解，过滤快速重复点击事件
@@ -126,7 +126,7 @@ public final class ShareDialog {
             // With dismissOnClick (default true), this runs before the null-listener check, so it
             // happens even when no listener is set.
             if (dismissOnClick) {
-                n();
+                dismiss();
             }
 
             if (listener == null) {
@@ -136,27 +136,27 @@ public final class ShareDialog {
             // Built on every click. Only the four platform branches pass it on; the reward video
             // and cancel branches ignore it.
             ShareParams shareParams = new ShareParams(getContext());
-            shareParams.setTitle(getString(com.qq.e.R.string.app_name));
+            shareParams.setTitle(getString(com.fenvero.wallpaper.R.string.app_name));
             shareParams.setContent(getString(com.fenvero.wallpaper.R.string.share_app_desc));
             shareParams.setIconRes(com.fenvero.wallpaper.R.mipmap.ic_launcher_wp);
-            shareParams.setUrl(AppInfo.getAppUrl());
+            shareParams.setUrl(AppInfo.getShareUrl());
 
             if (v == rewardVideoView) {
-                listener.onRewardVideo(p());
+                listener.onRewardVideo(getDialog());
             } else if (v == wechatView) {
                 ShareSdk.share(getActivity(), SharePlatform.WECHAT, shareParams, shareListener);
-                listener.onWechat(p());
+                listener.onWechat(getDialog());
             } else if (v == momentView) {
                 ShareSdk.share(getActivity(), SharePlatform.CIRCLE, shareParams, shareListener);
-                listener.onMoment(p());
+                listener.onMoment(getDialog());
             } else if (v == qqView) {
                 ShareSdk.share(getActivity(), SharePlatform.QQ, shareParams, shareListener);
-                listener.onQq(p());
+                listener.onQq(getDialog());
             } else if (v == qzoneView) {
                 ShareSdk.share(getActivity(), SharePlatform.QZONE, shareParams, shareListener);
-                listener.onQzone(p());
+                listener.onQzone(getDialog());
             } else if (v == cancelView) {
-                listener.onCancel(p());
+                listener.onCancel(getDialog());
             }
         }
 
@@ -181,13 +181,13 @@ public final class ShareDialog {
                 // finish with no success toast.
                 if (platform == SharePlatform.QQ) {
                     showToast(com.fenvero.tools.R.string.shared_success);
-                    Analytics.trackEvent(getContext(), "event_id_share_app_success");
+                    Analytics.onEvent(getContext(), "event_id_share_app_success");
                 }
             }
         };
 
         public void showToast(@StringRes int id) {
-            d.n.f.m.p(id);
+            app.lib.toast.ToastUtils.show(id);
         }
 
         private final TextView titleView;

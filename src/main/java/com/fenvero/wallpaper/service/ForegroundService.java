@@ -42,16 +42,16 @@ import app.util.MediaUtils;
 import wallpaper.logging.WallpaperLogger;
 import app.core.module.anim.FloatAnimator;
 import app.core.module.event.SkinEvent;
-import app.core.module.image.load.ImageLoader;
-import app.core.module.model.skin.FloatSkinConfig;
-import app.core.util.AppInfo;
+import d.common.core.image.loader.ImageLoader;
+import core.app.main.skin.model.SkinConfig;
+import app.config2.info.AppInfo;
 import app.core.util.FileNameUtils;
 import app.core.util.ProcessUtils;
 import app.core.util.ResourceUtils;
 import app.core.util.TextUtils2;
 import app.core.util.access.AccessUtils;
 import app.core.util.activity.ActivityUtils;
-import app.core.util.io.FileUtils;
+import app.common.util.file.FileUtils;
 import app.core.util.io.StoragePaths;
 
 import java.io.File;
@@ -131,13 +131,13 @@ public class ForegroundService extends Service implements LifecycleOwner {
             @Override
             public void onError(int what, int extra) {
                 WallpaperLogger.debug(TAG, "showVideo: onError what = " + what + ", extra = " + extra);
-                videoView.loadingView.setVisibility(View.GONE);
+                videoView.loadingProgressBar.setVisibility(View.GONE);
                 // Only this what/extra pair, with the file still on disk, is retried in place.
                 // Every other error falls through to the delete check.
-                if (FileUtils.exists(file) && what == -38 && extra == 0) {
+                if (FileUtils.isValidFile(file) && what == -38 && extra == 0) {
                     // 文件仍在，重新播放
                     WallpaperLogger.debug(TAG, "showVideo: onError replay");
-                    videoView.replayLayout.setVisibility(View.GONE);
+                    videoView.startButton.setVisibility(View.GONE);
                     videoView.startVideo();
                     return;
                 }
@@ -153,12 +153,12 @@ public class ForegroundService extends Service implements LifecycleOwner {
             public void onStateAutoComplete() {
                 WallpaperLogger.debug(TAG, "showVideo: onStateAutoComplete");
                 // 播放完毕后重头开始播放
-                videoView.replayLayout.setVisibility(View.GONE);
+                videoView.startButton.setVisibility(View.GONE);
                 videoView.startVideo();
             }
         });
 
-        ImageLoader.with(applicationContext).load(file).into(videoView.thumbImageView);
+        ImageLoader.with(applicationContext).load(file).into(videoView.posterImageView);
         videoView.setUp(path, "");
         // Playback runs at 1.6x speed.
         videoView.setSpeed(1.6F);
@@ -234,7 +234,7 @@ public class ForegroundService extends Service implements LifecycleOwner {
             } else {
                 file = new File(res);
             }
-            if (FileUtils.exists(file)) {
+            if (FileUtils.isValidFile(file)) {
                 playVideo(videoView, file, sound);
             } else if (res.startsWith(scheme)) {
                 EasyHttp.download(this)
@@ -259,7 +259,7 @@ public class ForegroundService extends Service implements LifecycleOwner {
         // A missing cache entry parses as "{}". Nothing is shown unless the stored config has res
         // set and enabled true.
         final String typeSkinResJson = floatResCache.getString("type_skin_res_json", "{}");
-        final FloatSkinConfig floatSkinConfig = new Gson().fromJson(typeSkinResJson, FloatSkinConfig.class);
+        final SkinConfig floatSkinConfig = new Gson().fromJson(typeSkinResJson, SkinConfig.class);
         final String res = floatSkinConfig.getRes();
         final float alpha = floatSkinConfig.getAlpha();
         final boolean enabled = floatSkinConfig.isEnabled();

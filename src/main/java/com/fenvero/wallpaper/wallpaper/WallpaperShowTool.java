@@ -34,17 +34,17 @@ import com.fenvero.wallpaper.widget.MyJzvdStd;
 
 import app.util.MediaUtils;
 import wallpaper.logging.WallpaperLogger;
-import app.common.module.image.loader.ImageLoader;
-import app.common.module.image.loader.ImageRequest;
-import app.common.module.thread.ThreadPools;
+import d.common.core.image.loader.ImageLoader;
+import com.bumptech.glide.RequestBuilder;
+import core.app.main.thread.ThreadPool;
 import app.common.module.ui.dialog.LoadingDialog;
 import app.common.module.wallpaper.WallpaperSetter;
-import app.common.util.StringUtils;
-import app.common.util.UrlUtils;
+import app.core.util.TextUtils2;
+import app.core.util.FileNameUtils;
 import app.common.util.device.DeviceUtils;
-import app.common.util.file.FileDirs;
+import app.core.util.io.StoragePaths;
 import app.common.util.file.FileUtils;
-import app.common.util.prefs.PrefsUtils;
+import app.util.common.prefs.PrefsUtils;
 
 import java.io.File;
 import java.util.List;
@@ -96,7 +96,7 @@ public class WallpaperShowTool implements LifecycleOwner {
     }
 
     public void loadImage(Context context, @NonNull ImageView view, String url, boolean onlyFirstFrame) {
-        if (context == null || StringUtils.isEmpty(url)) {
+        if (context == null || TextUtils2.isEmpty(url)) {
             return;
         }
         if (onlyFirstFrame) {
@@ -105,7 +105,7 @@ public class WallpaperShowTool implements LifecycleOwner {
             // sources.
             Drawable placeHolder = view.getDrawable();
 
-            ImageRequest<Bitmap> request = ImageLoader.with(context)
+            RequestBuilder<Bitmap> request = ImageLoader.with(context)
                     .asBitmap()
                     .load(url)
                     .centerCrop();
@@ -260,7 +260,7 @@ public class WallpaperShowTool implements LifecycleOwner {
     public void playVideo(@NonNull MyJzvdStd video,
                           String url,
                           ErrorListener listener) {
-        if (StringUtils.isEmpty(url)) {
+        if (TextUtils2.isEmpty(url)) {
             return;
         }
         // Recorded before playback starts so applyLiveWallpaper uses the last requested path even
@@ -270,20 +270,20 @@ public class WallpaperShowTool implements LifecycleOwner {
         File file = new File(url);
         String packPath = video.getContext().getPackageName();
 
-        Jzvd.h0(1);
-        video.setOnVideoListener(new MyJzvdStd.OnVideoListener() {
+        Jzvd.setVideoImageDisplayType(1);
+        video.setStateListener(new MyJzvdStd.StateListener() {
             @Override
             public void onError(int what, int extra) {
                 WallpaperLogger.debug(TAG, "playVideo: onError what = " + what + ", extra = " + extra);
-                video.c1.setVisibility(View.GONE);
+                video.loadingProgressBar.setVisibility(View.GONE);
 
                 // what = -38, extra = 0 时直接重新播放
                 if (FileUtils.isValidFile(file)
                         && what == -38
                         && extra == 0) {
                     WallpaperLogger.debug(TAG, "playVideo: onError replay");
-                    video.f0.setVisibility(View.GONE);
-                    video.q0();
+                    video.startButton.setVisibility(View.GONE);
+                    video.startVideo();
                 } else {
                     if (FileUtils.isValidFile(file)) {
                         if (file.getAbsolutePath().contains(packPath)) {
@@ -303,20 +303,20 @@ public class WallpaperShowTool implements LifecycleOwner {
             }
 
             @Override
-            public void onVideoStarted() {
+            public void onStatePlaying() {
                 WallpaperLogger.debug(TAG, "playVideo: onStartVideo");
             }
 
             @Override
             public void onStateAutoComplete() {
                 WallpaperLogger.debug(TAG, "playVideo: onStateAutoComplete");
-                video.f0.setVisibility(View.GONE);
-                video.q0();
+                video.startButton.setVisibility(View.GONE);
+                video.startVideo();
             }
         });
-        video.e0(url, "");
-        video.b(1.6f);
-        video.q0();
+        video.setUp(url, "");
+        video.setSpeed(1.6f);
+        video.startVideo();
     }
 
     /**
@@ -328,7 +328,7 @@ public class WallpaperShowTool implements LifecycleOwner {
                          int wallpaperType,
                          String wallpaperUrl,
                          String thumbnail) {
-        if (context == null || StringUtils.isEmpty(wallpaperUrl)) {
+        if (context == null || TextUtils2.isEmpty(wallpaperUrl)) {
             return;
         }
 
@@ -337,7 +337,7 @@ public class WallpaperShowTool implements LifecycleOwner {
             // A static wallpaper whose URL equals the thumbnail reuses whatever the view already
             // shows and loads only when the view has no image. A different thumbnail falls through
             // to the download path.
-            boolean check = StringUtils.equals(wallpaperUrl, thumbnail);
+            boolean check = TextUtils2.isEqual(wallpaperUrl, thumbnail);
             if (check) {
                 Bitmap bitmap = getBitmapFromView(imageView);
                 if (bitmap == null) {
@@ -363,7 +363,7 @@ public class WallpaperShowTool implements LifecycleOwner {
         if (wallpaperUrl.startsWith("http")) {
             // The cache file name is derived from the URL, so the same URL always maps to the same
             // file in downloadDir.
-            File file = new File(FileDirs.downloadDir, UrlUtils.toFileName(wallpaperUrl));
+            File file = new File(StoragePaths.CACHE_DIR, FileNameUtils.getFileName(wallpaperUrl));
             OnDownloadListener callback = new CallbackImpl(videoView,
                     imageView,
                     context);
@@ -424,7 +424,7 @@ public class WallpaperShowTool implements LifecycleOwner {
     public void download(File saveFile,
                          String url,
                          @NonNull OnDownloadListener callback) {
-        if (StringUtils.isEmpty(url)) {
+        if (TextUtils2.isEmpty(url)) {
             // Bad input is reported synchronously through the callback, not thrown. With
             // CallbackImpl this deletes saveFile.
             callback.onError(saveFile,
@@ -495,7 +495,7 @@ public class WallpaperShowTool implements LifecycleOwner {
     }
 
     public void applyLiveWallpaper(@NonNull Activity activity) {
-        if (StringUtils.isEmpty(cachedUrl)) {
+        if (TextUtils2.isEmpty(cachedUrl)) {
             return;
         }
         if (isActivityInvalid(activity)) {
@@ -569,14 +569,14 @@ public class WallpaperShowTool implements LifecycleOwner {
 
     public void setWallpaperAsync(@NonNull Context context, @NonNull ImageView imageView, @NonNull ResultListener listener) {
         // Runs on a pool thread, so the listener is called off the main thread.
-        ThreadPools.getExecutor().execute(() -> {
+        ThreadPool.getIoExecutor().execute(() -> {
             setWallpaper(imageView, listener, context);
         });
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void setWallpaperWithFlagAsync(@NonNull Context context, @NonNull ImageView imageView, @NonNull ResultListener listener, int flag) {
-        ThreadPools.getExecutor().execute(() -> {
+        ThreadPool.getIoExecutor().execute(() -> {
             setWallpaperWithFlag(imageView, listener, flag, context);
         });
     }

@@ -22,8 +22,8 @@ import androidx.annotation.NonNull;
 import app.ui.StatusHost;
 import com.app.base.annotation.CheckNet;
 import com.app.base.annotation.DebugLog;
-import com.app.base.config.AppInfo;
-import com.app.util.TextUtils2;
+import app.config2.info.AppInfo;
+import app.core.util.TextUtils2;
 import com.google.gson.Gson;
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.app.AppActivity;
@@ -33,7 +33,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import d.n.e.k_2;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -78,8 +79,7 @@ public final class CommunityActivity extends AppActivity
         browserView = findViewById(R.id.wv_browser_view);
         browserView.setStatusHost(this);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.l0(false);
-        refreshLayout.R(false);
+        refreshLayout.setEnableLoadMore(false);
     }
     /**
      * getBytes() uses the platform default charset, which is UTF-8 on Android. This matters
@@ -117,7 +117,7 @@ public final class CommunityActivity extends AppActivity
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-            if (TextUtils2.isHandledUrl(url)){
+            if (TextUtils2.isEmpty(url)){
                 return true;
             }
             Uri parse = Uri.parse(url);
@@ -141,7 +141,7 @@ public final class CommunityActivity extends AppActivity
         @Override
         public void onPageFinished(WebView view, String url) {
             getProgressBar(CommunityActivity.this).setVisibility(View.GONE);
-            getRefreshLayout(CommunityActivity.this).t();
+            getRefreshLayout(CommunityActivity.this).finishRefresh();
             // Whenever a page finishes loading, the progress bar and any status overlay are
             // hidden.
             hideStatus();
@@ -186,10 +186,10 @@ public final class CommunityActivity extends AppActivity
     public void initData() {
         // Content is shown before loading starts, and the load callbacks take over the status
         // display from then on.
-        showContent();
+        hideStatus();
         String title = getString(INTENT_KEY_IN_TITLE);
         setTitle(title);
-        browserView.setViewListener(new BrowserClient());
+        browserView.setBrowserViewListener(new BrowserClient());
         browserView.setChromeListener(new ChromeClient(browserView));
         // The first page is loaded with POST, and the body is "clientInfo=" followed by the device
         // JSON. Later navigations go through loadUrl, so they are plain GETs without this body.
@@ -259,30 +259,30 @@ public final class CommunityActivity extends AppActivity
             List<String> permissions = Arrays.asList(packageInfo.requestedPermissions);
             // 获取已有的权限
             if (permissions.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-                deviceInfo.put("存储权限", k_2.e(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE) ? "已获得" : "未获得");
+                deviceInfo.put("存储权限", XXPermissions.isGranted(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE) ? "已获得" : "未获得");
             }
             if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION) || permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                if (k_2.g(context, d.n.e.g_2.a_2.b)) {
+                if (XXPermissions.isGranted(context, Permission.Group.LOCATION)) {
                     deviceInfo.put("定位权限", "精确、粗略");
-                } else if (k_2.e(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                } else if (XXPermissions.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     deviceInfo.put("定位权限", "精确");
-                } else if (k_2.e(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                } else if (XXPermissions.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     deviceInfo.put("定位权限", "粗略");
                 } else {
                     deviceInfo.put("定位权限", "未获得");
                 }
             }
             if (permissions.contains(Manifest.permission.CAMERA)) {
-                deviceInfo.put("相机权限", k_2.e(context, Manifest.permission.CAMERA) ? "已获得" : "未获得");
+                deviceInfo.put("相机权限", XXPermissions.isGranted(context, Manifest.permission.CAMERA) ? "已获得" : "未获得");
             }
             if (permissions.contains(Manifest.permission.RECORD_AUDIO)) {
-                deviceInfo.put("录音权限", k_2.e(context, Manifest.permission.RECORD_AUDIO) ? "已获得" : "未获得");
+                deviceInfo.put("录音权限", XXPermissions.isGranted(context, Manifest.permission.RECORD_AUDIO) ? "已获得" : "未获得");
             }
             if (permissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                deviceInfo.put("悬浮窗权限", k_2.e(context, Manifest.permission.SYSTEM_ALERT_WINDOW) ? "已获得" : "未获得");
+                deviceInfo.put("悬浮窗权限", XXPermissions.isGranted(context, Manifest.permission.SYSTEM_ALERT_WINDOW) ? "已获得" : "未获得");
             }
             if (permissions.contains(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
-                deviceInfo.put("安装包权限", k_2.e(context, Manifest.permission.REQUEST_INSTALL_PACKAGES) ? "已获得" : "未获得");
+                deviceInfo.put("安装包权限", XXPermissions.isGranted(context, Manifest.permission.REQUEST_INSTALL_PACKAGES) ? "已获得" : "未获得");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

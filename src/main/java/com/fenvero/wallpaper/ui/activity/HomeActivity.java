@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -29,12 +30,13 @@ import com.fenvero.wallpaper.ui.fragment.GameFragment;
 import com.fenvero.wallpaper.ui.fragment.MineFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.ThemeFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.WallpaperFragment;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mmkv.MMKV;
 
-import common.app.ads.base.callback.InterstitialAdCallback;
+import sdk.ads.core.common.listener.InterstitialCallback;
 import wallpaper.logging.WallpaperLogger;
-import common.app.module.event.Analytics;
-import common.app.module.helper.AppInfo;
+import app.core.common.event.Analytics;
+import app.config2.info.AppInfo;
 import common.app.module.helper.ExitAdHelper;
 import common.app.module.helper.IntentFactory;
 import common.app.module.http.api.AppUpdateRequest;
@@ -47,14 +49,14 @@ import common.app.module.ui.dialog.AdDialog;
 import common.app.module.ui.dialog.UpdateDialog;
 import common.app.sdk.message.MessageItem;
 import common.app.sdk.report.DeviceReporter;
-import common.app.share.ShareSdk;
+import app.core.social.ShareSdk;
 import common.app.utils.Channel;
 import common.app.utils.ChannelHelper;
-import common.app.utils.ListUtils;
-import common.app.utils.PackageUtils;
+import app.util.common.ListUtils;
+import base.core.utils.PackageUtils;
 import app.util.common.ResponseCodec;
-import common.app.utils.TextUtils2;
-import common.app.utils.network.NetworkChecker;
+import app.core.util.TextUtils2;
+import lib.core.utils.network.NetworkUtils;
 import common.app.utils.settings.StartupSettings;
 import com.hjq.http.request.PostRequest;
 
@@ -99,6 +101,8 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     public static boolean fromShortcut;
     private FragmentPagerAdapter<AppFragment<?>> pagerAdapter;
     public TTMediationInterstitialAdLoader interstitialAdLoader = new TTMediationInterstitialAdLoader();
+    /** When Back last showed the exit hint. */
+    private long exitHintTime = -2000;
 
     // 自有退出弹框广告信息存储
     private final MMKV appInfoStorage = MMKV.mmkvWithID("appInfo");
@@ -149,7 +153,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                             @Override
                             public void onExit(BaseDialog dialog) {
                                 WallpaperLogger.debug(tag, "showExitDialog: 退出所有页面");
-                                HomeActivity.this.f0(() -> {
+                                HomeActivity.this.postDelayed(() -> {
                                     exitApp();
                                 }, 500L);
                             }
@@ -166,7 +170,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                                 openAdDetail(ownAd);
                             }
                         })
-                        .g0();
+                        .show();
                 // True tells onBackPressed that the back press was consumed by the dialog.
                 return true;
             }
@@ -201,7 +205,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
             // too; adding it twice has no extra effect.
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             // The click event is logged only when startActivity returned without throwing.
-            Analytics.logEvent(context, "event_id_own_ad_click", getString(R.string.exit_app) + " : " + eventMessage);
+            Analytics.onEvent(context, "event_id_own_ad_click", getString(R.string.exit_app) + " : " + eventMessage);
             WallpaperLogger.debug(tag, "clickToDetail: " + eventMessage);
         } catch (Exception e) {
             WallpaperLogger.debug(tag, "clickToDetail: errorMessage is " + e.getMessage());
@@ -216,7 +220,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
         // With false, the task moves back only when this activity is the root of its task.
         // Finishing every activity is a separate step after it.
         moveTaskToBack(false);
-        f0(() -> {
+        postDelayed(() -> {
             AppManager.getInstance().finishAll();
         }, 300L);
     }
@@ -234,12 +238,12 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     public void showHomeInterstitialAd() {
         interstitialAdLoader.loadInterstitialAd(this,
                 1,
-                new InterstitialAdCallback() {
+                new InterstitialCallback() {
                     @Override
                     public void onAdLoaded() {
                         // 加载成功直接展示
                         if (!interstitialAdLoader.isAdShown() && !HomeActivity.this.isFinishing() && !HomeActivity.this.isDestroyed()) {
-                            interstitialAdLoader.showInterstitialAd(HomeActivity.this.I0());
+                            interstitialAdLoader.showInterstitialAd(HomeActivity.this);
                         }
                     }
 
@@ -256,11 +260,11 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                     }
 
                     @Override
-                    public void onAdSkipped() {
+                    public void onVideoCompleted() {
                     }
 
                     @Override
-                    public void onAdFailed() {
+                    public void onAdLoadFailed() {
                     }
 
                     @Override
@@ -280,7 +284,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                 .setMessage(updateInfo.getMessage())
                 .setUrl(updateInfo.getUrl())
                 .setForce(updateInfo.isForce());
-        builder.g0();
+        builder.show();
     }
 
     /**
@@ -299,12 +303,12 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     }
 
     @Override
-    public int G() {
+    public int getLayoutId() {
         return R.layout.home_activity;
     }
 
     @Override
-    public void v0() {
+    public void initView() {
         // 获取 ViewPager
         viewPager = findViewById(R.id.vp_home_pager);
         // 获取底部导航栏
@@ -323,7 +327,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     }
 
     @Override
-    public void b0() {
+    public void initData() {
         // 判断是否是从 Shortcut 方式跳转
         if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
             fromShortcut = true;
@@ -332,10 +336,10 @@ public final class HomeActivity extends BatchToCreateIconsActivity
         pagerAdapter = new FragmentPagerAdapter<>(getSupportFragmentManager());
         // The order of these pages fixes the indices 0–3 used by onNavigationItemSelected and
         // onNewIntent. Reordering here means updating both.
-        pagerAdapter.a(WallpaperFragment.newInstance());
-        pagerAdapter.a(ThemeFragment.newInstance());
-        pagerAdapter.a(GameFragment.newInstance());
-        pagerAdapter.a(MineFragment.newInstance());
+        pagerAdapter.addFragment(WallpaperFragment.newInstance());
+        pagerAdapter.addFragment(ThemeFragment.newInstance());
+        pagerAdapter.addFragment(GameFragment.newInstance());
+        pagerAdapter.addFragment(MineFragment.newInstance());
         viewPager.setAdapter(pagerAdapter);
         // This has to run after setAdapter, because onNewIntent uses both pagerAdapter and
         // viewPager.
@@ -372,7 +376,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
             WallpaperLogger.debug(tag, "没有携带 dataString 数据");
         }
         Context context = getApplicationContext();
-        if (NetworkChecker.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // The flag is true only when the channel is not restricted and this is not the first
             // launch. Nothing is saved or reported without a network.
             boolean shouldEnable = !ChannelHelper.isRestrictedChannel(context)
@@ -381,7 +385,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
             DeviceReporter.report(context);
         }
         // 延迟申请 READ_PHONE_STATE 权限
-        f0(this::requestPhoneStatePermission, 1200L);
+        postDelayed(this::requestPhoneStatePermission, 1200L);
         // On the default channel, only the message fetch below is skipped; everything above has
         // already run.
         if (ChannelHelper.getChannel(context).equals(ChannelHelper.DEFAULT_CHANNEL)) {
@@ -409,8 +413,8 @@ public final class HomeActivity extends BatchToCreateIconsActivity
 
     @Override
     @NonNull
-    public d.l.a.i_2 y0() {
-        return super.y0().r1(false);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig().statusBarDarkFont(false);
     }
 
     @Override
@@ -423,8 +427,13 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                 return;
             }
             WallpaperLogger.debug(tag, "onBackPressed: 再按一次退出");
-            // super.onBackPressed is never called, so back never finishes this activity by itself.
-            h(R.string.home_exit_hint);
+            // The first press shows the hint; a second press within 2 s exits.
+            if (SystemClock.uptimeMillis() - exitHintTime < 2000) {
+                exitApp();
+                return;
+            }
+            exitHintTime = SystemClock.uptimeMillis();
+            toast(R.string.home_exit_hint);
         } else {
             exitApp();
         }
@@ -448,7 +457,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // -1 means the extra names no page in the adapter, and the current page stays as it is.
-        int index = pagerAdapter.c((Class) M("index"));
+        int index = pagerAdapter.getFragmentIndex((Class) getSerializable("index"));
         if (index == -1) return;
         viewPager.setCurrentItem(index);
         // Page index to navigation item. Index 2 maps to home_message, matching
@@ -487,7 +496,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
-        // Each item id maps to the page index fixed by the adapter order in b0. Returning true
+        // Each item id maps to the page index fixed by the adapter order in initData. Returning true
         // marks the item as selected.
         if (itemId == R.id.home_wallpaper) {
             viewPager.setCurrentItem(0);
@@ -532,15 +541,14 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                         }
                         final String remoteVersion = updateInfo.getVersion();
                         final String localVersion = AppInfo.getVersionName();
-                        // Versions compare as plain strings, character by character. Only a
-                        // positive result shows the dialog; for example, "2.0" against "1.9" gives
-                        // a positive result.
-                        final int result = remoteVersion.compareTo(localVersion);
+                        // Versions compare part by part as numbers. Only a positive result shows
+                        // the dialog; for example, "1.10" against "1.9" gives a positive result.
+                        final int result = compareVersions(remoteVersion, localVersion);
                         if (result > 0) {
                             HomeActivity.this.showUpdateDialog(updateInfo);
                         } else {
                             if (!silent) {
-                                HomeActivity.this.h(R.string.update_no_update);
+                                HomeActivity.this.toast(R.string.update_no_update);
                             }
                         }
                     }
@@ -549,9 +557,29 @@ public final class HomeActivity extends BatchToCreateIconsActivity
                     public void onFail(Exception e) {
                         super.onFail(e);
                         // Request errors are reported whatever the value of silent.
-                        HomeActivity.this.U(e.getMessage());
+                        HomeActivity.this.toast(e.getMessage());
                     }
                 });
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers ("1.10" is newer than "1.9"); a
+     * missing part counts as 0 and a part's trailing non-digits are ignored.
+     */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /**

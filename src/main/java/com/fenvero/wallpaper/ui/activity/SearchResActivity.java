@@ -21,17 +21,17 @@ import com.fenvero.wallpaper.ui.adapter.SearchRecordsAdapter;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchDynamicWallpaperFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchStaticWallpaperFragment;
 
-import common.app.module.event.SearchKeywordEvent;
-import common.app.utils.AnimHelper;
-import common.app.utils.ListUtils;
-import common.app.utils.TextUtils2;
-import common.app.utils.storage.PreferenceStorage;
-import common.app.utils.tab.TabStyler;
+import app.core.common.event.SearchEvent;
+import base.core.utils.AnimHelper;
+import app.util.common.ListUtils;
+import app.core.util.TextUtils2;
+import app.util.common.prefs.PrefsUtils;
+import app.util.common.ui.TabStyleUtils;
 
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import l.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 搜索壁纸页面
@@ -39,8 +39,8 @@ import l.c.a.c_2;
 public final class SearchResActivity extends BatchToCreateIconsActivity
         implements TabLayout.OnTabSelectedListener,
         View.OnFocusChangeListener,
-        BaseAdapter.c_2,
-        BaseAdapter.a_2 {
+        BaseAdapter.OnItemClickListener,
+        BaseAdapter.OnChildClickListener {
 
     /**
      * Preference key under which the records are stored as a JSON array of strings.
@@ -73,17 +73,17 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
     private SearchRecordsAdapter recordsAdapter;
 
     @Override
-    public int G() {
+    public int getLayoutId() {
         return R.layout.activity_search_wallpaper;
     }
 
     @Override
-    public boolean C0() {
+    public boolean isStatusBarEnabled() {
         return false;
     }
 
     @Override
-    public void v0() {
+    public void initView() {
         recordsView = findViewById(R.id.rv_search_records);
         recordsContainer = findViewById(R.id.rl_search_records);
         viewPager = findViewById(R.id.vp_search_icon);
@@ -92,9 +92,9 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
         // selects static.
         searchType = getIntent().getIntExtra(TYPE_SEARCH_KEY, TYPE_DYNAMIC_WALLPAPER);
         if (searchType == TYPE_DYNAMIC_WALLPAPER) {
-            pagerAdapter.b(SearchDynamicWallpaperFragment.newInstance(), getString(R.string.wallpaper_dynamic));
+            pagerAdapter.addFragment(SearchDynamicWallpaperFragment.newInstance(), getString(R.string.wallpaper_dynamic));
         } else {
-            pagerAdapter.b(SearchStaticWallpaperFragment.newInstance(), getString(R.string.wallpaper_static));
+            pagerAdapter.addFragment(SearchStaticWallpaperFragment.newInstance(), getString(R.string.wallpaper_static));
         }
         viewPager.setAdapter(pagerAdapter);
         tabLayout = findViewById(R.id.tl_search_icon);
@@ -116,7 +116,7 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
         searchInput.setOnFocusChangeListener(this);
         searchInput.requestFocus();
         searchInput.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));
-        E(R.id.tv_search_cancel, R.id.iv_clear_records);
+        setOnClickListener(R.id.tv_search_cancel, R.id.iv_clear_records);
     }
 
     /**
@@ -127,16 +127,16 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
             // The keyword is trimmed, so input made only of spaces counts as blank.
             final String keyword = v.getText().toString().trim();
             if (TextUtils2.isBlank(keyword)) {
-                h(R.string.enter_keywords_to_search_for_wallpaper);
-                f0(this::focusSearchInput, 500L);
+                toast(R.string.enter_keywords_to_search_for_wallpaper);
+                postDelayed(this::focusSearchInput, 500L);
             } else {
                 // 隐藏输入法
-                K(getCurrentFocus());
+                hideKeyboard(getCurrentFocus());
                 searchInput.clearFocus();
                 // 发送搜索关键字
-                c_2.f().q(new SearchKeywordEvent(keyword));
+                EventBus.getDefault().post(new SearchEvent(keyword));
                 // 保存关键字
-                List<String> keywordList = recordsAdapter.v();
+                List<String> keywordList = recordsAdapter.getData();
                 saveRecord(keywordList, keyword);
                 // 隐藏搜索记录
                 hideRecords();
@@ -171,7 +171,7 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
     }
 
     @Override
-    public void b0() {
+    public void initData() {
         showRecords();
     }
 
@@ -185,7 +185,7 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        TabStyler.applyStyle(getApplicationContext(), tab, getResources().getColor(R.color.colorAccent), 16, false);
+        TabStyleUtils.setTabStyle(getApplicationContext(), tab, getResources().getColor(R.color.colorAccent), 16, false);
     }
 
     @Override
@@ -208,9 +208,9 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
     }
 
     @Override
-    public void L(RecyclerView recyclerView, View itemView, int position) {
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
         // 检查集合数据是否有效
-        List<String> recordsData = recordsAdapter.v();
+        List<String> recordsData = recordsAdapter.getData();
         // The list may have changed since the click was dispatched, so both its size and the
         // position are checked again.
         if (ListUtils.isEmpty(recordsData)) return;
@@ -222,9 +222,9 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
         searchInput.setText(keyword);
         // Places the cursor at the end of the keyword.
         searchInput.setSelection(keyword.length());
-        K(getCurrentFocus());
+        hideKeyboard(getCurrentFocus());
         searchInput.clearFocus();
-        c_2.f().q(new SearchKeywordEvent(keyword));
+        EventBus.getDefault().post(new SearchEvent(keyword));
         // 保存关键字
         saveRecord(recordsData, keyword);
         // 隐藏搜索记录
@@ -232,9 +232,9 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
     }
 
     @Override
-    public void j(RecyclerView recyclerView, View childView, int position) {
+    public void onChildClick(RecyclerView recyclerView, View childView, int position) {
         if (childView.getId() == R.id.iv_clear_keyword) {
-            List<String> recordsData = recordsAdapter.v();
+            List<String> recordsData = recordsAdapter.getData();
             if (ListUtils.isEmpty(recordsData) || !ListUtils.isValidIndex(position, recordsData.size())) {
                 return;
             }
@@ -250,7 +250,7 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
             finish();
         } else if (v.getId() == R.id.iv_clear_records) {
             // 获取列表数据
-            List<String> recordsData = recordsAdapter.v();
+            List<String> recordsData = recordsAdapter.getData();
             // An already empty list is neither cleared nor written again.
             if (ListUtils.isEmpty(recordsData)) return;
             recordsData.clear();
@@ -271,7 +271,7 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
 
     private void persistRecords(String key, final List list) {
         // The whole list replaces the stored value.
-        PreferenceStorage.save(getContext(), key, new Gson().toJson(list));
+        PrefsUtils.putString(getContext(), key, new Gson().toJson(list));
     }
 
     /**
@@ -281,16 +281,16 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
         recordsContainer.setVisibility(View.VISIBLE);
         AnimHelper.fadeIn(recordsContainer, 360, null);
         // With no stored records, the default "[]" gives an empty list.
-        String jsonList = PreferenceStorage.get(getContext(), SEARCHED_WALLPAPER_KEY, "[]");
+        String jsonList = PrefsUtils.getString(getContext(), SEARCHED_WALLPAPER_KEY, "[]");
         List<String> keywordList = new Gson().fromJson(jsonList, new TypeToken<List<String>>() {
         }.getType());
         // Each call builds a fresh adapter from storage. Any list fetched from the previous
         // adapter no longer feeds the display.
         recordsAdapter = new SearchRecordsAdapter(getContext());
-        recordsAdapter.t();
-        recordsAdapter.B(keywordList);
-        recordsAdapter.o(this);
-        recordsAdapter.m(R.id.iv_clear_keyword, this);
+        recordsAdapter.clearData();
+        recordsAdapter.setData(keywordList);
+        recordsAdapter.setOnItemClickListener(this);
+        recordsAdapter.setOnChildClickListener(R.id.iv_clear_keyword, this);
         recordsView.setAdapter(recordsAdapter);
     }
 
@@ -304,7 +304,7 @@ public final class SearchResActivity extends BatchToCreateIconsActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A true result ends key handling here; otherwise the activity's default handling runs.
-        if (pagerAdapter.d().C0(keyCode, event)) {
+        if (pagerAdapter.getShowFragment().onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -28,25 +28,25 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.app.AppApplication;
 import com.tencent.mmkv.MMKV;
 
-import d.l.a.b_2;
-import d.l.a.i_2;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import wallpaper.ads.config.AdConfigIds;
+import app.config.flags.FeatureFlags;
 import app.lifecycle.OpenCloseListener;
-import lib.core.app.analytics.Analytics;
-import lib.core.app.config.AdConfig;
-import lib.core.app.helper.AppInfo;
+import app.core.common.event.Analytics;
+import app.util.config.ad.AdConfig;
+import app.config2.info.AppInfo;
 import lib.core.app.http.api.AdApi;
 import lib.core.app.http.api.ConfigApi;
 import lib.core.app.http.bean.ConfigBean;
 import app.util.config.http.model.HttpData;
-import lib.core.app.manager.AppManager;
+import common.app.module.manager.AppManager;
 import app.pay.dialog.MessageDialog;
 import wallpaper.logging.WallpaperLogger;
 import app.util.common.ResponseCodec;
-import lib.core.utils.TextUtils2;
-import lib.core.utils.display.DisplayUtils2;
+import app.core.util.TextUtils2;
+import d.common.util.screen.DisplayUtils2;
 import lib.core.utils.network.NetworkUtils;
 import lib.core.utils.privacy.PrivacyUtils;
 
@@ -167,7 +167,7 @@ public final class SplashActivity extends AppActivity {
         new MessageDialog.Builder(getActivity())
                 .setTitle(hintRes)
                 .setMessage(buildAgreementText())
-                .setViewTextColor(R.id.tv_message_message, Color.parseColor("#333333"))
+                .setTextColor(R.id.tv_message_message, Color.parseColor("#333333"))
                 .setViewMovementMethod(R.id.tv_message_message, LinkMovementMethod.getInstance())
                 .setViewVisibility(R.id.tv_message_message, View.VISIBLE)
                 .setViewGravity(R.id.tv_message_message, Gravity.START)
@@ -191,7 +191,7 @@ public final class SplashActivity extends AppActivity {
             Application application = getApplication();
             AppApplication.initSdk(application);
             PrivacyUtils.saveAgreement(application, notFromWelcome);
-            Analytics.logEvent(application, eventCode);
+            Analytics.onEvent(application, eventCode);
             showAdOrJump();
         } else {
             WallpaperLogger.info(TAG, "没有勾选选框");
@@ -204,7 +204,7 @@ public final class SplashActivity extends AppActivity {
      * 返回：Activity 的包名或者为 null
      */
     @Nullable
-    private String getReferrer() {
+    private String getReferrerPackage() {
         String referrer = null;
         Class<?> activityClass;
         try {
@@ -299,19 +299,19 @@ public final class SplashActivity extends AppActivity {
                         // Each setting is overwritten only when the server sends it; a null field
                         // keeps the current value of the static.
                         Integer adInterval = config.getAdInterval();
-                        AdConfig.adInterval = adInterval == null ? AdConfig.adInterval : adInterval;
+                        AdConfig.AD_INTERVAL = adInterval == null ? AdConfig.AD_INTERVAL : adInterval;
                         Integer adCount = config.getAdCount();
                         AdConfig.adCount = adCount == null ? AdConfig.adCount : adCount;
                         Boolean featureToggle1 = config.getFeatureToggle1();
-                        AdConfigIds.featureToggle1 = featureToggle1 == null ? AdConfigIds.featureToggle1 : featureToggle1;
+                        FeatureFlags.displayConfigured = featureToggle1 == null ? FeatureFlags.displayConfigured : featureToggle1;
                         Boolean featureToggle2 = config.getFeatureToggle2();
-                        AdConfigIds.featureToggle2 = featureToggle2 == null ? AdConfigIds.featureToggle2 : featureToggle2;
+                        FeatureFlags.portraitInterstitialEnabled = featureToggle2 == null ? FeatureFlags.portraitInterstitialEnabled : featureToggle2;
                         Boolean featureToggle3 = config.getFeatureToggle3();
-                        AdConfigIds.featureToggle3 = featureToggle3 == null ? AdConfigIds.featureToggle3 : featureToggle3;
+                        FeatureFlags.landscapeInterstitialEnabled = featureToggle3 == null ? FeatureFlags.landscapeInterstitialEnabled : featureToggle3;
                         Boolean featureToggle4 = config.getFeatureToggle4();
-                        AdConfigIds.featureToggle4 = featureToggle4 == null ? AdConfigIds.featureToggle4 : featureToggle4;
+                        FeatureFlags.horizontalNativeEnabled = featureToggle4 == null ? FeatureFlags.horizontalNativeEnabled : featureToggle4;
                         Boolean featureToggle5 = config.getFeatureToggle5();
-                        AdConfigIds.featureToggle5 = featureToggle5 == null ? AdConfigIds.featureToggle5 : featureToggle5;
+                        FeatureFlags.verticalNativeEnabled = featureToggle5 == null ? FeatureFlags.verticalNativeEnabled : featureToggle5;
                     }
 
                     @Override
@@ -398,9 +398,9 @@ public final class SplashActivity extends AppActivity {
     }
 
     /**
-     * First-run consent runs through up to three dialogs. Confirm on the first two opens the next
-     * one and logs a disagree event. Confirm on the third exits the app. Cancel on any of them
-     * runs onAgreed, which still requires the box to be ticked.
+     * First-run consent runs through up to three dialogs. Cancel ("disagree") on the first two
+     * opens the next one and logs a disagree event; cancel ("exit") on the third exits the app.
+     * Confirm ("agree") on any of them runs onAgreed, which still requires the box to be ticked.
      */
     @Override
     public void initData() {
@@ -410,55 +410,54 @@ public final class SplashActivity extends AppActivity {
         } else {
             showProtocolDialog(R.string.tips_welcome_to_use_this_app, R.string.tips_disagree, new MessageDialog.OnListener() {
                 @Override
-                public void onConfirm(@NonNull BaseDialog dialog) {
+                public void onCancel(@NonNull BaseDialog dialog) {
                     dialog.dismiss();
                     showNextProtocolDialog(SplashActivity.this, R.string.tips_please_also_agree_to_use, R.string.tips_disagree_still,
                             new MessageDialog.OnListener() {
                                 @Override
-                                public void onConfirm(@NonNull BaseDialog dialog) {
+                                public void onCancel(@NonNull BaseDialog dialog) {
                                     dialog.dismiss();
                                     showNextProtocolDialog(SplashActivity.this, R.string.tips_we_will_fully_protect_user_privacy,
                                             R.string.tips_exit_the_app, new MessageDialog.OnListener() {
                                                 @Override
-                                                public void onConfirm(@NonNull BaseDialog dialog) {
+                                                public void onCancel(@NonNull BaseDialog dialog) {
                                                     dialog.dismiss();
                                                     AppManager.getInstance().exitApp();
-                                                    Analytics.logEvent(context, "event_id_disagree_protocol");
+                                                    Analytics.onEvent(context, "event_id_disagree_protocol");
                                                 }
 
                                                 @Override
-                                                public void onCancel(BaseDialog dialog) {
+                                                public void onConfirm(BaseDialog dialog) {
                                                     callOnAgreed(SplashActivity.this, true, "event_id_agree_protocol", dialog);
                                                 }
                                             });
-                                    Analytics.logEvent(context, "event_id_disagree_protocol");
+                                    Analytics.onEvent(context, "event_id_disagree_protocol");
                                 }
 
                                 @Override
-                                public void onCancel(BaseDialog dialog) {
+                                public void onConfirm(BaseDialog dialog) {
                                     callOnAgreed(SplashActivity.this, true, "event_id_agree_protocol", dialog);
                                 }
                             });
-                    Analytics.logEvent(context, "event_id_disagree_protocol");
+                    Analytics.onEvent(context, "event_id_disagree_protocol");
                 }
 
                 @Override
-                public void onCancel(BaseDialog dialog) {
+                public void onConfirm(BaseDialog dialog) {
                     callOnAgreed(SplashActivity.this, true, "event_id_agree_protocol", dialog);
                 }
             });
-            Analytics.logEvent(context, "event_id_show_protocol");
+            Analytics.onEvent(context, "event_id_show_protocol");
         }
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @NonNull
     @Override
-    public i_2 createBarConfig() {
-        return super.createBarConfig().r1(false).M0(b_2.FLAG_HIDE_BAR);
+    public ImmersionBar createStatusBarConfig() {
+        return super.createStatusBarConfig().statusBarDarkFont(false).hideBar(BarHide.FLAG_HIDE_BAR);
     }
 }

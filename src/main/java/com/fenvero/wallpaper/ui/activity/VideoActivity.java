@@ -28,9 +28,9 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.widget.MyJzvdStd;
 
 import lib.core.app.helper.MarketUtils;
-import lib.core.app.http.glide.ImageLoader;
+import d.common.core.image.loader.ImageLoader;
 import wallpaper.logging.WallpaperLogger;
-import lib.core.utils.PackageUtils;
+import base.core.utils.PackageUtils;
 import lib.core.utils.WebViewPool;
 
 /**
@@ -217,9 +217,9 @@ public class VideoActivity extends AppActivity {
         LinearLayout llJzVideo = findViewById(R.id.ll_jz_video);
         llJzVideo.setVisibility(View.VISIBLE);
         MyJzvdStd videoplayer = findViewById(R.id.jz_video);
-        videoplayer.e0(videoUrl, "");
-        ImageLoader.with(getContext()).load(videoUrl).into(videoplayer.T0);
-        videoplayer.q0();
+        videoplayer.setUp(videoUrl, "");
+        ImageLoader.with(getContext()).load(videoUrl).into(videoplayer.posterImageView);
+        videoplayer.startVideo();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class VideoActivity extends AppActivity {
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -253,6 +253,8 @@ public class VideoActivity extends AppActivity {
             String videoHtmlUrl = intent.getStringExtra(VIDEO_HTML_URL_KEY);
             if (!TextUtils.isEmpty(videoHtmlUrl)) {
                 loadVideoHtml(videoHtmlUrl);
+            } else {
+                toast(R.string.page_parameter_error);
             }
         }
     }
@@ -266,6 +268,6 @@ public class VideoActivity extends AppActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.P();
+        Jzvd.releaseAllVideos();
     }
 }

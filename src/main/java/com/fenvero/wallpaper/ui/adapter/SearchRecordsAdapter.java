@@ -35,7 +35,7 @@ public class SearchRecordsAdapter extends AppAdapter<String> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             String record = getItem(position);
             // A null record shows as empty text, since TextView treats null as "".
             keywordText.setText(record);

@@ -15,7 +15,7 @@ import com.fenvero.wallpaper.widget.BrowserView;
 import com.fenvero.wallpaper.widget.StatusLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import com.app.util.TextUtils2;
+import app.core.util.TextUtils2;
 import com.app.base.annotation.CheckNet;
 import com.app.base.annotation.DebugLog;
 import app.ui.StatusHost;
@@ -70,7 +70,7 @@ public final class BrowserFragment extends TitleBarFragment<AppActivity> impleme
   public void initData() {
     browserView.setBrowserViewListener(new BrowserWebClient());
     browserView.loadUrl(getString("url"));
-    showContent();
+    hideStatus();
   }
 
   @Override
@@ -106,7 +106,7 @@ public final class BrowserFragment extends TitleBarFragment<AppActivity> impleme
 
     @Override
     public void onPageFinished(WebView view, String url) {
-      refreshLayout.t();
+      refreshLayout.finishRefresh();
       hideStatus();
     }
 

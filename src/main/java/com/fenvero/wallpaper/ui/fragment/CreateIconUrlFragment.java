@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,17 +35,16 @@ import com.tencent.mmkv.MMKV;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import app.lifecycle.ViewListener;
-import com.app.util.ChannelUtils;
-import com.app.util.display.DisplayUtils2;
-import com.app.util.ListUtils;
-import com.app.util.PackageUtils;
-import com.app.util.LayoutUtils;
-import com.app.util.ViewUtils;
-import com.app.util.TextUtils2;
-import com.app.base.stats.Analytics;
-import com.app.base.data.image.ImageLoader;
+import common.app.utils.ChannelHelper;
+import d.common.util.screen.DisplayUtils2;
+import app.util.common.ListUtils;
+import base.core.utils.PackageUtils;
+import app.core.util.ViewUtils;
+import app.core.util.TextUtils2;
+import app.core.common.event.Analytics;
+import d.common.core.image.loader.ImageLoader;
 import common.app.module.http.model.OwnAd;
-import com.app.base.intent.IntentUtils;
+import app.util.config.app.IntentUtils;
 import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -72,6 +72,12 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
     public String currentTitle;
     public String lastTitle;
 
+    /** The viewer's list: the items from the tapped one on, ad places included, so the viewer's
+     * index added to the tapped position is the grid position. */
+    public static ArrayList<Parcelable> toParcelableList(List<? extends Parcelable> list, int position) {
+        return new ArrayList<>(list.subList(position, list.size()));
+    }
+
     public Fragment asFragment() {
         return this;
     }
@@ -85,7 +91,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
         //跳转to应用商店 ,数据分析上报用(应用商店/跳转链接)
         String actionString;
         Intent intent;
-        if (PackageUtils.isInstalled(context, packageName)) {
+        if (PackageUtils.isAppInstalled(context, packageName)) {
             actionString = getString(R.string.launch_app);
             // The part before "::" is the mini-program user name and the part after is its path.
             // This branch returns without logging an analytics event.
@@ -109,11 +115,11 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
             }
         } else {
             actionString = getString(R.string.jump_link);
-            intent = IntentUtils.createStoreIntent(packageName);
+            intent = IntentUtils.getMarketIntent(packageName);
         }
         // For example "<launch_app text> : <title> : <channel>", prefixed below with the wallpaper
         // kind.
-        String eventLabel = actionString + " : " + title + " : " + ChannelUtils.getChannel(context);
+        String eventLabel = actionString + " : " + title + " : " + ChannelHelper.getChannel(context);
         try {
             // 跳转
             startActivity(intent);
@@ -140,7 +146,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
         closeButton.setVisibility(View.VISIBLE);
         ViewUtils.showAnimated(closeButton, 1000, null);
         closeButton.setOnClickListener(view -> {
-            recyclerView.n(nativeAdView);
+            recyclerView.removeHeaderView(nativeAdView);
         });
     }
 
@@ -150,20 +156,20 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                               int pagerWidth) {
         // 拉取原生广告
         TTMediationNativeAdLoader loader = new TTMediationNativeAdLoader();
-        loader.load(activity, new ViewListener() {
+        loader.loadNativeAd(activity, new ViewListener() {
             @Override
-            public void onAdLoaded(View nativeAdView, int width, int height) {
+            public void onViewChanged(View nativeAdView, int width, int height) {
                 layoutNativeAd(nativeAdView, recyclerView, paddingLeft, paddingTop, paddingRight, paddingBottom,
                         pagerWidth);
             }
 
             @Override
-            public void onAdFailed() {
+            public void onDismissed() {
 
             }
 
             @Override
-            public void onAdClosed(View nativeAdView) {
+            public void onViewClicked(View nativeAdView) {
 
             }
         }, pagerWidth, 0, 0);
@@ -173,7 +179,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                                 int paddingLeft, int paddingTop,
                                 int paddingRight, int paddingBottom,
                                 int pagerWidth) {
-        List<View> adContainers = recyclerView.j();
+        List<View> adContainers = recyclerView.getHeaderViews();
         // When j() yields no entry, a new container is created and sized. Otherwise the first
         // entry's pager receives the ad.
         if (ListUtils.isEmpty(adContainers)) {
@@ -246,7 +252,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
             return;
         }
         // 加载广告
-        int pagerWidth = DisplayUtils2.getScreenWidth() -
+        int pagerWidth = DisplayUtils2.screenWidth() -
                 DisplayUtils2.dp2px(16.0F) * 2;
         loadNativeAd((AppCompatActivity) activity, recyclerView,
                 paddingLeft, paddingTop,
@@ -343,11 +349,11 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
         }
         View adContainer = LayoutInflater.from(context).inflate(R.layout.item_ad_layout,
                 recyclerView, false);
-        recyclerView.f(adContainer);
+        recyclerView.addHeaderView(adContainer);
 
         ViewPager viewPager = adContainer.findViewById(R.id.ad_vp);
         ImageView closeButton = adContainer.findViewById(R.id.ad_close_iv);
-        LayoutUtils.setMargins(adContainer, paddingLeft, paddingTop, paddingRight, paddingBottom);
+        ViewUtils.setMargins(adContainer, paddingLeft, paddingTop, paddingRight, paddingBottom);
 
         // The close button is revealed after 1 s.
         f0Delay(closeButton, recyclerView, adContainer);

@@ -7,7 +7,7 @@ import com.fenvero.wallpaper.R;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 import app.util.config.http.model.HttpData;
-import base.core.app.event.Analytics;
+import app.core.common.event.Analytics;
 
 /**
  * Callback for the account logoff request.

@@ -45,29 +45,31 @@ import com.fenvero.wallpaper.ui.adapter.AdPagerAdapter;
 import com.fenvero.wallpaper.ui.adapter.SettingsAdapter;
 import com.tencent.mmkv.MMKV;
 
-import d.d.a.w.m.n;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.reflect.TypeToken;
 import app.lifecycle.ViewListener;
-import base.core.app.annotation.SingleClick;
+import app.config2.click.SingleClick;
 import base.core.app.cache.NumberFormatter;
 import base.core.app.data.api.LogoffRequest;
 import common.app.module.http.model.OwnAd;
 import app.core.common.http.bean.UserInfo;
 import app.core.common.http.bean.RequestParams;
-import base.core.app.data.image.ImageLoader;
-import base.core.app.event.Analytics;
-import base.core.app.event.LoginStateEvent;
+import d.common.core.image.loader.ImageLoader;
+import app.core.common.event.Analytics;
+import app.core.common.event.LoginEvent;
 import base.core.app.event.RefreshEvent;
-import base.core.app.jump.AppInfo;
+import app.config2.info.AppInfo;
 import base.core.app.jump.JumpUtils;
 import app.pay.dialog.MessageDialog;
 import base.core.push.notify.PushManager;
 import base.core.utils.AnimHelper;
 import base.core.utils.DeviceInfo;
-import base.core.utils.ListUtils;
+import app.util.common.ListUtils;
 import base.core.utils.PackageUtils;
-import base.core.utils.display.DisplayUtils2;
-import base.core.utils.permission.PermissionUtils;
-import base.core.utils.prefs.SpHelper;
+import d.common.util.screen.DisplayUtils2;
+import core.app.util.permission.NotificationPermissionHelper;
+import app.util.common.prefs.PrefsUtils;
 import base.core.utils.store.LoginStore;
 import base.core.utils.store.NotificationSettings;
 
@@ -76,7 +78,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -148,7 +151,6 @@ public final class MineFragment
         return R.layout.fragment_mine;
     }
 
-    @Override
     public boolean allowsGuest() {
         return true;
     }
@@ -160,14 +162,14 @@ public final class MineFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l.c.a.c_2.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EasyHttp.cancel(this);
-        l.c.a.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -175,7 +177,7 @@ public final class MineFragment
      * updateVipVisibility can only switch to the VIP badge; switching back happens in
      * showLoggedOutViews.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshEvent refreshEvent) {
         updateVipVisibility();
     }
@@ -219,19 +221,19 @@ public final class MineFragment
                 notificationBarTips, notificationBarTips + "\n" +
                         getString(R.string.mine_avoid_software_being_closed)
         );
-        notificationBar.p(notificationBarSpannableString);
+        notificationBar.setLeftText(notificationBarSpannableString);
 
         String animEffectBarTips = getString(R.string.mine_anim_effect_bar);
         SpannableString animEffectBarSpannableString = createHighlightedText(
                 animEffectBarTips, animEffectBarTips + "\n" +
                         getString(R.string.mine_anim_effect_show_control)
         );
-        animEffectBar.p(animEffectBarSpannableString);
+        animEffectBar.setLeftText(animEffectBarSpannableString);
 
         // 设置开关颜色
         int color = Color.parseColor("#FF71A8");
-        notificationSwitch.f(color, color);
-        animEffectSwitch.f(color, color);
+        notificationSwitch.setColor(color, color);
+        animEffectSwitch.setColor(color, color);
 
         // 更新登录状态
         Context context = getContext();
@@ -239,11 +241,11 @@ public final class MineFragment
         if (LoginStore.isLoggedIn(context)) restoreLoginState(context);
 
         // 更新消息通知开关
-        if (PermissionUtils.hasNotificationPermission(context)) {
+        if (NotificationPermissionHelper.isGranted(context)) {
             boolean enabled = NotificationSettings.isNotificationBarEnabled(context);
-            notificationSwitch.d(enabled);
+            notificationSwitch.setChecked(enabled);
         } else {
-            notificationSwitch.d(false);
+            notificationSwitch.setChecked(false);
         }
 
         // 设置广告
@@ -265,7 +267,7 @@ public final class MineFragment
         adViewPager = (ViewPager) findViewById(R.id.vp_ad);
         adCloseButton = (ImageView) findViewById(R.id.iv_ad_close);
 
-        notificationSwitch.i(this::onCheckedChanged);
+        notificationSwitch.setOnCheckedChangeListener(this::onCheckedChanged);
 
         setOnClickListener(
                 R.id.iv_mine_avatar,
@@ -283,7 +285,7 @@ public final class MineFragment
         if (context == null) return;
 
         settingsAdapter = new SettingsAdapter(context);
-        settingsAdapter.o(this::onItemClick);
+        settingsAdapter.setOnItemClickListener(this::onItemClick);
 
         // Four columns with scrolling disabled both ways. Every item is laid out, and any
         // scrolling is left to the enclosing layout.
@@ -309,7 +311,7 @@ public final class MineFragment
         // 推送 “通知栏”
         if (button.getId() == R.id.sb_mine_notification_bar_switch) {
             // 判断有没有开启权限
-            if (PermissionUtils.hasNotificationPermission(context)) {
+            if (NotificationPermissionHelper.isGranted(context)) {
                 // 保存开关状态
                 NotificationSettings.setNotificationBarEnabled(context, checked);
                 // 显示或者关闭本地推送通知
@@ -320,22 +322,22 @@ public final class MineFragment
                     new MessageDialog.Builder(getActivity())
                             .setTitle(R.string.permission_request)
                             .setMessage(R.string.permission_request_of_notification)
-                            .X(R.id.tv_message_message, Color.parseColor("#888888"))
+                            .setTextColor(R.id.tv_message_message, Color.parseColor("#888888"))
                             .setListener(new MessageDialog.OnListener() {
                                 @Override
                                 public void onCancel(BaseDialog dialog) {
                                     // Declining puts the switch back to off so it matches the
                                     // missing permission.
-                                    notificationSwitch.d(false);
+                                    notificationSwitch.setChecked(false);
                                 }
 
                                 @Override
                                 public void onConfirm(BaseDialog dialog) {
-                                    PermissionUtils.requestNotificationPermission(getActivity());
+                                    NotificationPermissionHelper.request(getActivity());
                                 }
                             })
-                            .A(false)
-                            .g0();
+                            .setCancelable(false)
+                            .show();
 
                 }
             }
@@ -387,7 +389,7 @@ public final class MineFragment
                 break;
             case CLEAR:
                 // clear cache
-                ImageLoader.get(context).c();
+                ImageLoader.get(context).clearMemory();
                 new Thread(() -> clearCache(context)).start();
                 Analytics.onEvent(context, "event_id_clear_cache");
                 break;
@@ -439,28 +441,28 @@ public final class MineFragment
                 new MessageDialog.Builder(getActivity())
                         .setTitle(R.string.tips)
                         .setMessage(R.string.logout_confirmation)
-                        .X(R.id.tv_message_message, Color.parseColor("#888888"))
+                        .setTextColor(R.id.tv_message_message, Color.parseColor("#888888"))
                         .setListener(new MessageDialog.OnListener() {
                             @Override
                             public void onConfirm(BaseDialog dialog) {
                                 MineFragment.this.onLogoutConfirmed(context, dialog);
                             }
                         })
-                        .g0();
+                        .show();
 
                 break;
             case R.id.tv_mine_logoff_account:
                 new MessageDialog.Builder(getActivity())
                         .setTitle(R.string.tips)
                         .setMessage(R.string.are_you_sure_you_want_to_logoff_your_account)
-                        .X(R.id.tv_message_message, Color.parseColor("#888888"))
+                        .setTextColor(R.id.tv_message_message, Color.parseColor("#888888"))
                         .setListener(new MessageDialog.OnListener() {
                             @Override
                             public void onConfirm(BaseDialog dialog) {
                                 MineFragment.this.onLogoffConfirmed(context, dialog);
                             }
                         })
-                        .g0();
+                        .show();
                 break;
             default:
                 break;
@@ -471,9 +473,8 @@ public final class MineFragment
     // 登录回调
 // --------------------
 
-    @Override
     public boolean requiresLogin() {
-        return !super.requiresLogin();
+        return false;
     }
 
     @Override
@@ -483,7 +484,7 @@ public final class MineFragment
 
         // 刷新 “头像”、“昵称”、“ID”
         ImageView imageView = (ImageView) findViewById(R.id.iv_mine_avatar);
-        ImageLoader.with(this).q(bean.getAvatar()).q1(imageView);
+        ImageLoader.with(this).load(bean.getAvatar()).into(imageView);
         // Once logged in, tapping the avatar must not reopen the login dialog.
         imageView.setOnClickListener(null);
 
@@ -514,20 +515,20 @@ public final class MineFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // 在 onResume 之前执行
-        PermissionUtils.onActivityResult(getAttachActivity(), requestCode, resultCode, data,
-                new PermissionUtils.Callback() {
-                    // Only the pushed notification is refreshed here; the switch state is not
-                    // written.
+        NotificationPermissionHelper.handleResult(getAttachActivity(), requestCode, resultCode, data,
+                new NotificationPermissionHelper.ResultListener() {
+                    // The "on" choice is saved, then the notification is shown.
                     @Override
                     public void onSuccess() {
                         Context context = requireContext();
+                        NotificationSettings.setNotificationBarEnabled(context, true);
                         PushManager.updateNotification(context);
                     }
 
                     @Override
                     public void onFailure() {
                         // Refusal resets the switch so it matches the missing permission.
-                        notificationSwitch.d(false);
+                        notificationSwitch.setChecked(false);
                         toast(R.string.permission_not_allowed);
                     }
                 });
@@ -546,7 +547,7 @@ public final class MineFragment
         // 清除缓存
         NumberFormatter.clearCache(context);
         // 清除磁盘缓存
-        ImageLoader.get(context).b();
+        ImageLoader.get(context).clearDiskCache();
 
         post(() -> showCleanedToast(oldSize));
 
@@ -601,7 +602,7 @@ public final class MineFragment
         }
 
         // 广告宽度为屏幕宽度减去左右边距
-        int adWidth = DisplayUtils2.getScreenWidth() - DisplayUtils2.dp2px(20) * 2;
+        int adWidth = DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(20) * 2;
 
         // 加载广告
         loadNativeAd(activity, adWidth);
@@ -635,7 +636,7 @@ public final class MineFragment
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return null;
 
-        ImageLoader.with(context).q(imgUrl).n1(new n<Drawable>() {
+        ImageLoader.with(context).load(imgUrl).into(new SimpleTarget<Drawable>() {
 
             private void clearAd(View view) {
                 // Removes every child of adContainer, not just the current page.
@@ -655,7 +656,7 @@ public final class MineFragment
             private void showImage(Context context, Drawable resource, ImageView adImageView) {
                 FragmentActivity activity = getActivity();
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
-                ImageLoader.with(context).f(resource).q1(adImageView);
+                ImageLoader.with(context).load(resource).into(adImageView);
                 adCloseButton.setVisibility(View.VISIBLE);
                 AnimHelper.fadeIn(adCloseButton, 1000, null);
 
@@ -664,7 +665,7 @@ public final class MineFragment
             }
 
             @Override
-            public void j(@NonNull Drawable resource, @Nullable d.d.a.w.n.f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // 获取图片高宽比
                 float intrinsicHeight = resource.getIntrinsicHeight();
                 float intrinsicWidth = resource.getIntrinsicWidth();
@@ -675,8 +676,8 @@ public final class MineFragment
             }
 
             @Override
-            public void m(@Nullable Drawable errorDrawable) {
-                super.m(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
@@ -710,7 +711,7 @@ public final class MineFragment
         String disPlayId =  action + " : " + adName + " : " + deviceInfo;
         try {
             startActivity(intent);
-            Analytics.onEventValue(context, "event_id_own_ad_click", getString(R.string.home_nav_me) + " : " + disPlayId);
+            Analytics.onEvent(context, "event_id_own_ad_click", getString(R.string.home_nav_me) + " : " + disPlayId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -806,7 +807,7 @@ public final class MineFragment
         showViews(R.id.tv_mine_login);
         hideViews(R.id.tv_mine_nick, R.id.tv_mine_id, R.id.btn_mine_sign_out, R.id.tv_mine_logoff_account);
 
-        l.c.a.c_2.f().q(new LoginStateEvent(false));
+        EventBus.getDefault().post(new LoginEvent(false));
 
     }
 
@@ -821,7 +822,7 @@ public final class MineFragment
     /** 根据本地保存的登录信息恢复登录状态 */
     private void restoreLoginState(Context context) {
         // 登录状态
-        String json = SpHelper.getString(context, "user_login_info", "");
+        String json = PrefsUtils.getString(context, "user_login_info", "");
         // With no stored info the header stays logged out, even if LoginStore says logged in.
         if (TextUtils.isEmpty(json)) return;
 
@@ -859,7 +860,7 @@ public final class MineFragment
     private List<OwnAd> loadAppAds() {
         // "[]" as the default gives an empty list when nothing is stored.
         String appAdJsonStr = appInfoStore.getString("appAd", "[]");
-        return new Gson().fromJson(appAdJsonStr, new d.j.a.c.a_2<List<OwnAd>>() {}.getType());
+        return new Gson().fromJson(appAdJsonStr, new TypeToken<List<OwnAd>>() {}.getType());
     }
 
     private boolean hasRemainingAds() {

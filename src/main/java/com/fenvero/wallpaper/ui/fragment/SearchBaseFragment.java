@@ -22,11 +22,12 @@ import app.ui.StatusHost;
 import app.core.common.event.Analytics;
 import app.core.common.event.SearchEvent;
 import app.core.common.http.bean.RequestParams;
-import app.core.util.view.DisplayUtils2;
-import d.v.a.a.b.a.f_2;
-import d.v.a.a.b.d.h_2;
+import d.common.util.screen.DisplayUtils2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import l.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -36,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivity>
         implements StatusHost,
-        h_2 {
+        OnRefreshLoadMoreListener {
 
     public SmartRefreshLayout refreshLayout;
     public WrapRecyclerView recyclerView;
@@ -51,14 +52,14 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
         return statusLayout;
     }
 
-    /** {@link h_2} */
+    /** {@link OnRefreshLoadMoreListener} */
 
     @Override
-    public void b0(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
-    public void O(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Pull-to-refresh runs the search again with the last keyword.
         searchByKeyword(keyword);
     }
@@ -71,7 +72,7 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
     @CallSuper
     public void setSearchKeyword(String keyword) {
         this.keyword = keyword;
-        Analytics.trackEventValue(getContext(), "event_id_search_key", keyword);
+        Analytics.onEvent(getContext(), "event_id_search_key", keyword);
     }
 
     public void doSearch(String keyword, IRequestApi request, OnHttpListener<?> listener) {
@@ -112,21 +113,21 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with A(this) in onDestroy.
-        l.c.a.c_2.f().v(this);
+        // Paired with unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EasyHttp.cancel(this);
-        l.c.a.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Delivered on the main thread, so the handler may touch views.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SearchEvent event) {
         searchByKeyword(event.getKeyword());
     }
@@ -143,7 +144,7 @@ public abstract class SearchBaseFragment extends CreateIconUrlFragment<AppActivi
     public void initView() {
         statusLayout = findViewById(R.id.hl_browser_hint);
         refreshLayout = findViewById(R.id.srl_search_refresh);
-        refreshLayout.N(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         recyclerView = findViewById(R.id.rv_search_result);
     }
 

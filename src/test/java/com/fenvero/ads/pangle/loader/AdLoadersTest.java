@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +35,13 @@ public class AdLoadersTest {
     private final List<String> events = new ArrayList<>();
     private AppCompatActivity activity;
 
+    /** The switches as the app starts with them (another test may have stored a server config). */
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void resetSwitches() {
         FeatureFlags.displayBlocked = FeatureFlags.adsDisabled = FeatureFlags.creationActivityOnly = false;
-        FeatureFlags.portraitInterstitialEnabled = FeatureFlags.horizontalNativeEnabled = FeatureFlags.adEnabled = true;
+        FeatureFlags.displayConfigured = FeatureFlags.portraitInterstitialEnabled = FeatureFlags.landscapeInterstitialEnabled = true;
+        FeatureFlags.horizontalNativeEnabled = FeatureFlags.verticalNativeEnabled = FeatureFlags.adEnabled = true;
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @SuppressWarnings("unchecked")

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.flags.FeatureFlags;
 import app.core.common.http.bean.GameNewsItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,9 @@ public class BaseAdAdapterTest {
 
     @Test
     public void adSlotCollapsesWhenNoAdComes() {
+        // Native ads switched on, as the app starts (another test may have stored a server config).
+        FeatureFlags.horizontalNativeEnabled = FeatureFlags.verticalNativeEnabled = true;
+        FeatureFlags.adsDisabled = false;
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

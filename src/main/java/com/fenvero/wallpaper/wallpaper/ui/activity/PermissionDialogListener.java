@@ -49,11 +49,11 @@ public class PermissionDialogListener implements PermissionSettingsDialog.Listen
                 && WindowPermissionHelper.isGranted(context)
                 && UsageAccessPermissionHelper.isGranted(context)) {
             ScrollWallpaperActivity.setWallpaperFromItemAt(activity, position);
-            btnSave.F();
+            btnSave.showSucceed();
             activity.postDelayed(dialog::dismiss, 1000L);
         } else {
             activity.toast(R.string.common_permission_lacking);
-            btnSave.y();
+            btnSave.reset();
         }
     }
 }

@@ -31,35 +31,35 @@ import com.fenvero.wallpaper.widget.MyJzvdStd;
 import com.fenvero.wallpaper.widget.tiktok.ViewPagerLayoutManager;
 import com.tencent.mmkv.MMKV;
 
-import d.n.b.f.c_2;
-import d.n.e.k_2;
+import com.hjq.base.action.AnimAction;
+import com.hjq.permissions.XXPermissions;
 import app.util.MediaUtils;
 import app.lifecycle.LifecycleCallback;
-import core.app.log.Logger;
-import core.app.main.analytics.Analytics;
-import core.app.main.image.loader.ImageLoader;
+import wallpaper.logging.WallpaperLogger;
+import app.core.common.event.Analytics;
+import d.common.core.image.loader.ImageLoader;
 import core.app.main.skin.model.SkinConfig;
-import core.app.main.support.AppInfo;
-import core.app.main.support.PermissionCallback;
+import app.config2.info.AppInfo;
+import app.common.feature.permission.PermissionCallback;
 import core.app.main.thread.ThreadPool;
-import core.app.main.ui.dialog.ConfirmDialog;
+import app.core.common.ui.dialog.TipsDialog;
 import core.app.main.ui.dialog.ListDialog;
 import app.pay.dialog.MessageDialog;
 import core.app.main.ui.dialog.PermissionSettingsDialog;
 import core.app.main.ui.dialog.ShareAppDialog;
 import app.pay.dialog.ShareDialog;
 import core.app.main.widget.pager.OnViewPagerListener;
-import core.app.share.ShareHelper;
-import core.app.share.SharePlatform;
-import core.app.util.ListUtils;
+import app.core.social.ShareTypes;
+import app.core.social.SharePlatform;
+import app.util.common.ListUtils;
 import core.app.util.ServiceUtils;
 import core.app.util.SlideUpAnimator;
-import core.app.util.TextUtils2;
+import app.core.util.TextUtils2;
 import core.app.util.image.WallpaperSaver;
 import core.app.util.permission.NotificationPermissionHelper;
 import core.app.util.permission.UsageAccessPermissionHelper;
 import core.app.util.permission.WindowPermissionHelper;
-import core.app.util.settings.SettingsStore;
+import base.core.utils.store.NotificationSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
     private boolean adRewarded;
     private PermissionSettingsDialog.Builder settingsDialog;
 
-    private final MMKV wallpaperStore = MMKV.mmkvWithID("wallpaper_id");
+    private final MMKV wallpaperStore = MMKV.mmkvWithID("dynamic_wp_id");
     private final MMKV skinStore = MMKV.mmkvWithID("float_res_mmap_id");
     private final TTMediationRewardVideoAdLoader rewardVideoAdLoader = new TTMediationRewardVideoAdLoader();
 
@@ -102,13 +102,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
         layoutManager = new ViewPagerLayoutManager(this, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ScrollWallpaperAdapter<>(this);
-        adapter.m(R.id.btn_wallpaper_setter, this::onSetWallpaperClick);
-        adapter.m(R.id.tv_skin, this::onSkinClick);
-        adapter.m(R.id.tv_share_media, this::onShareClick);
+        adapter.setOnChildClickListener(R.id.btn_wallpaper_setter, this::onSetWallpaperClick);
+        adapter.setOnChildClickListener(R.id.tv_skin, this::onSkinClick);
+        adapter.setOnChildClickListener(R.id.tv_share_media, this::onShareClick);
         recyclerView.setAdapter(adapter);
-        getStatusBarConfig().B2(false).O0();
+        getStatusBarConfig().statusBarDarkFont(false).init();
         if (MMKV.defaultMMKV().getBoolean("wallpaper_side_up_prompt", false)) return;
-        Runnable promptTask = () -> showSlideUpPromptDelayed(1000, "wallpaper_side_up_prompt");
+        WallpaperShowTool.DownloadListener promptTask = () -> showSlideUpPromptDelayed(1000, "wallpaper_side_up_prompt");
         adapter.getShowTool().setDownloadListener(promptTask);
     }
 
@@ -135,7 +135,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
             @Override
             public void onPageRelease(boolean isNext, int position) {
                 if (ScrollWallpaperActivity.this.position == position) {
-                    Jzvd.P();
+                    Jzvd.releaseAllVideos();
                 }
             }
 
@@ -156,19 +156,19 @@ public final class ScrollWallpaperActivity extends AppActivity {
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
                 Jzvd jzvd = view.findViewById(R.id.video_std);
-                if (jzvd != null && Jzvd.t != null &&
-                        jzvd.I != null && jzvd.I.b(Jzvd.t.I.d())) {
-                    Jzvd currentJzvd = Jzvd.t;
-                    if (currentJzvd != null && currentJzvd.H != 1) {
-                        Jzvd.P();
+                if (jzvd != null && Jzvd.CURRENT_JZVD != null &&
+                        jzvd.jzDataSource != null && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
+                    Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
+                    if (currentJzvd != null && currentJzvd.screen != 1) {
+                        Jzvd.releaseAllVideos();
                     }
                 }
             }
         });
 
         adapter.setMaterialNoteMode(materialNoteMode);
-        adapter.B(wallpapers);
-        if (ListUtils.isIndexValid(position, wallpapers.size())) {
+        adapter.setData(wallpapers);
+        if (ListUtils.isValidIndex(position, wallpapers.size())) {
             recyclerView.scrollToPosition(position);
         }
     }
@@ -178,7 +178,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
     }
 
     private void updateSwitch(int switchId, boolean state) {
-        if (settingsDialog != null && settingsDialog.r()) {
+        if (settingsDialog != null && settingsDialog.isShowing()) {
             settingsDialog.setSwitchChecked(switchId, state);
         }
     }
@@ -195,7 +195,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -212,13 +212,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.t();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Jzvd.u();
+        Jzvd.goOnPlayOnResume();
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Jzvd.P();
+        Jzvd.releaseAllVideos();
         if (adapter == null) return;
         adapter.release();
     }
@@ -251,17 +251,17 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
                         @Override
                         public void onSuccess() {
-                            Logger.d(TAG, "onActivityResult: 已获取通知权限");
+                            WallpaperLogger.debug(TAG, "onActivityResult: 已获取通知权限");
                             updateSwitchAsync(R.id.sb_notification_switch, true);
-                            SettingsStore.setNotificationEnabled(getApplicationContext(), true);
+                            NotificationSettings.setNotificationBarEnabled(getApplicationContext(), true);
                         }
 
                         @Override
                         public void onFailure() {
-                            Logger.d(TAG, "onActivityResult: 未获取通知权限");
+                            WallpaperLogger.debug(TAG, "onActivityResult: 未获取通知权限");
                             toast(R.string.permission_not_allowed);
                             updateSwitchAsync(R.id.sb_notification_switch, false);
-                            SettingsStore.setNotificationEnabled(getApplicationContext(), false);
+                            NotificationSettings.setNotificationBarEnabled(getApplicationContext(), false);
                         }
                     });
 
@@ -271,13 +271,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
                         @Override
                         public void onSuccess() {
-                            Logger.d(TAG, "onActivityResult: 已获取悬浮窗权限");
+                            WallpaperLogger.debug(TAG, "onActivityResult: 已获取悬浮窗权限");
                             updateSwitchAsync(R.id.sb_window_switch, true);
                         }
 
                         @Override
                         public void onFailure() {
-                            Logger.d(TAG, "onActivityResult: 未获取悬浮窗权限");
+                            WallpaperLogger.debug(TAG, "onActivityResult: 未获取悬浮窗权限");
                             toast(R.string.permission_not_allowed);
                             updateSwitchAsync(R.id.sb_window_switch, false);
                         }
@@ -289,13 +289,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
                         @Override
                         public void onSuccess() {
-                            Logger.d(TAG, "onActivityResult: 已获取使用情况访问权限");
+                            WallpaperLogger.debug(TAG, "onActivityResult: 已获取使用情况访问权限");
                             updateSwitchAsync(R.id.sb_usage_switch, true);
                         }
 
                         @Override
                         public void onFailure() {
-                            Logger.d(TAG, "onActivityResult: 未获取使用情况访问权限");
+                            WallpaperLogger.debug(TAG, "onActivityResult: 未获取使用情况访问权限");
                             toast(R.string.permission_not_allowed);
                             updateSwitchAsync(R.id.sb_usage_switch, false);
                         }
@@ -323,12 +323,12 @@ public final class ScrollWallpaperActivity extends AppActivity {
                 if (adapter.getShowTool().canShow()) {
                     postDelayed(this::goHome, 1000L);
                 }
-                btnSetter.F();
+                btnSetter.showSucceed();
             }
 
             @Override
             public void onFailed() {
-                btnSetter.y();
+                btnSetter.reset();
             }
         });
     }
@@ -338,13 +338,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
         Object item = adapter.getItem(position);
         if (item instanceof DynamicWallpaperBean) {
             DynamicWallpaperBean wallpaper = (DynamicWallpaperBean) item;
-            saveSkinResource(wallpaper.m());
+            saveSkinResource(wallpaper.getUrl());
         } else if (item instanceof WallpaperBean) {
             WallpaperBean wallpaper = (WallpaperBean) item;
-            saveSkinResource(wallpaper.m());
+            saveSkinResource(wallpaper.getUrl());
         } else if (item instanceof LocalMediaBean) {
             LocalMediaBean wallpaper = (LocalMediaBean) item;
-            saveSkinResource(wallpaper.i());
+            saveSkinResource(wallpaper.getPath());
         }
         ServiceUtils.startService(getApplicationContext(), ForegroundService.class);
         toast(R.string.skin_setup_succeeded);
@@ -357,15 +357,15 @@ public final class ScrollWallpaperActivity extends AppActivity {
         if (item instanceof DynamicWallpaperBean) {
             DynamicWallpaperBean wallpaper = (DynamicWallpaperBean) item;
             payTag = true;
-            wallpaperId = wallpaper.k();
+            wallpaperId = wallpaper.getId();
         } else if (item instanceof WallpaperBean) {
             WallpaperBean wallpaper = (WallpaperBean) item;
             payTag = true;
-            wallpaperId = wallpaper.g();
+            wallpaperId = wallpaper.getId();
         } else if (item instanceof LocalMediaBean) {
             LocalMediaBean wallpaper = (LocalMediaBean) item;
             payTag = true;
-            wallpaperId = String.valueOf(wallpaper.b());
+            wallpaperId = String.valueOf(wallpaper.getId());
         }
 
         if (checkPayLock(payTag, wallpaperId)) {
@@ -376,35 +376,35 @@ public final class ScrollWallpaperActivity extends AppActivity {
         Context applicationContext = getApplicationContext();
         boolean notificationGranted = NotificationPermissionHelper.isGranted(applicationContext);
         if (notificationGranted) {
-            Logger.d(TAG, "initView: 已获取通知权限");
+            WallpaperLogger.debug(TAG, "initView: 已获取通知权限");
         } else {
-            Logger.d(TAG, "initView: 未获取通知权限");
+            WallpaperLogger.debug(TAG, "initView: 未获取通知权限");
         }
 
 
         boolean windowGranted = WindowPermissionHelper.isGranted(applicationContext);
         if (windowGranted) {
-            Logger.d(TAG, "initView: 已获取悬浮窗权限");
+            WallpaperLogger.debug(TAG, "initView: 已获取悬浮窗权限");
         } else {
-            Logger.d(TAG, "initView: 未获取悬浮窗权限");
+            WallpaperLogger.debug(TAG, "initView: 未获取悬浮窗权限");
         }
 
         boolean usageGranted = UsageAccessPermissionHelper.isGranted(applicationContext);
         if (usageGranted) {
-            Logger.d(TAG, "initView: 已获取使用情况访问权限，开启服务权限");
+            WallpaperLogger.debug(TAG, "initView: 已获取使用情况访问权限，开启服务权限");
         } else {
-            Logger.d(TAG, "initView: 未获取使用情况访问权限");
+            WallpaperLogger.debug(TAG, "initView: 未获取使用情况访问权限");
         }
 
         if (notificationGranted && windowGranted && usageGranted) {
-            Logger.d(TAG, "initView: 已获取开启皮肤所有权限");
+            WallpaperLogger.debug(TAG, "initView: 已获取开启皮肤所有权限");
             setWallpaperFromItem(position);
             return;
         }
 
-        Logger.d(TAG, "initView: 未获取开启皮肤所有权限");
+        WallpaperLogger.debug(TAG, "initView: 未获取开启皮肤所有权限");
         settingsDialog = new PermissionSettingsDialog.Builder(this)
-                .v(c_2.W)
+                .setAnimStyle(AnimAction.ANIM_BOTTOM)
                 .setCancelable(false)
                 .setSwitchChecked(R.id.sb_notification_switch,
                         notificationGranted)
@@ -414,7 +414,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
                         usageGranted)
                 .setListener(new PermissionDialogListener(this, applicationContext, position));
 
-        settingsDialog.g0();
+        settingsDialog.show();
     }
 
     private void onShareClick(RecyclerView recyclerView, View view, int position) {
@@ -422,13 +422,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
         Object url = R.mipmap.ic_launcher_wp;
         if (item instanceof DynamicWallpaperBean) {
             DynamicWallpaperBean wallpaper = (DynamicWallpaperBean) item;
-            url = wallpaper.A();
+            url = wallpaper.getThumbnail();
         } else if (item instanceof WallpaperBean) {
             WallpaperBean wallpaper = (WallpaperBean) item;
-            url = wallpaper.m();
+            url = wallpaper.getUrl();
         } else if (item instanceof LocalMediaBean) {
             LocalMediaBean wallpaper = (LocalMediaBean) item;
-            url = wallpaper.i();
+            url = wallpaper.getPath();
         }
         Object finalUrl = url;
         ThreadPool.getIoExecutor().execute(() -> downloadAndShare(finalUrl));
@@ -443,9 +443,9 @@ public final class ScrollWallpaperActivity extends AppActivity {
                     .get();
 
             post(() -> shareBitmap(bitmap));
-            Analytics.logEvent(getContext(), "event_id_share_app");
+            Analytics.onEvent(getContext(), "event_id_share_app");
         } catch (Exception e) {
-            Logger.e(TAG, "error = " + e.getMessage());
+            WallpaperLogger.error(TAG, "error = " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -458,13 +458,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
         Object item = adapter.getItem(position);
         if (item instanceof DynamicWallpaperBean) {
             DynamicWallpaperBean wallpaper = (DynamicWallpaperBean) item;
-            setWallpaper(wallpaper.F(), wallpaper.k(), wallpaper.m());
+            setWallpaper(wallpaper.isPaid(), wallpaper.getId(), wallpaper.getUrl());
         } else if (item instanceof WallpaperBean) {
             WallpaperBean wallpaper = (WallpaperBean) item;
-            setWallpaper(wallpaper.n(), wallpaper.g(), wallpaper.m());
+            setWallpaper(wallpaper.isPaid(), wallpaper.getId(), wallpaper.getUrl());
         } else if (item instanceof LocalMediaBean) {
             LocalMediaBean wallpaper = (LocalMediaBean) item;
-            setWallpaper(false, String.valueOf(wallpaper.b()), wallpaper.i());
+            setWallpaper(false, String.valueOf(wallpaper.getId()), wallpaper.getPath());
         }
     }
 
@@ -479,40 +479,40 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
         this.wallpaperId = wallpaperId;
         if (checkPayLock(payTag, wallpaperId)) {
-            btnSetter.y();
+            btnSetter.reset();
             return;
         }
 
         if (materialNoteMode) {
-            if (k_2.e(applicationContext, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (XXPermissions.isGranted(applicationContext, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 saveWallpaperBitmap(ivWallpaper, success -> onSaveResult(btnSetter, success));
                 return;
             }
-            btnSetter.y();
-            ((MessageDialog.Builder) new MessageDialog.Builder(getAppActivity())
+            btnSetter.reset();
+            ((MessageDialog.Builder) new MessageDialog.Builder(getActivity())
                     .setTitle(R.string.permission_request)
                     .setMessage(String.format(getString(R.string.permission_request_of_prompt),
                             getString(R.string.common_permission_storage)))
-                    .setTextGravity(R.id.tv_message_message, Gravity.START)
+                    .setViewGravity(R.id.tv_message_message, Gravity.START)
                     .setConfirm(R.string.common_permission_goto)
                     .setCancel(R.string.common_cancel))
                     .setListener(this::onPermissionDialogConfirm)
-                    .g0();
+                    .show();
             return;
         }
 
         boolean isVideo = MediaUtils.isVideo(wallpaperUrl);
         MediaUtils.checkMediaType(wallpaperUrl);
         if (isVideo) {
-            adapter.getShowTool().setLiveWallpaper(this);
-            Analytics.logEvent(applicationContext, "event_id_dynamic_wp_setter", wallpaperUrl);
+            adapter.getShowTool().applyLiveWallpaper(this);
+            Analytics.onEvent(applicationContext, "event_id_dynamic_wp_setter", wallpaperUrl);
         } else {
             WallpaperShowTool.ResultListener listener = new WallpaperShowTool.ResultListener() {
 
                 @Override
                 public void onSuccess() {
                     runOnUiThread(() -> {
-                        btnSetter.F();
+                        btnSetter.showSucceed();
                         if (ScrollWallpaperActivity.this.getActivity() instanceof ThemeActivity) {
                             return;
                         }
@@ -523,13 +523,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
                 @Override
                 public void onFailed() {
                     runOnUiThread(() -> {
-                        btnSetter.y();
+                        btnSetter.reset();
                         ScrollWallpaperActivity.this.toast(R.string.wallpaper_set_as_error);
                     });
                 }
             };
             if (Build.VERSION.SDK_INT < 24) {
-                adapter.getShowTool().setStaticWallpaper(applicationContext, ivWallpaper, listener);
+                adapter.getShowTool().setWallpaperAsync(applicationContext, ivWallpaper, listener);
             } else {
                 ArrayList<String> options = new ArrayList<String>() {
                     {
@@ -544,29 +544,29 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
                             @Override
                             public void onSelected(BaseDialog dialog, int position, String string) {
-                                // 桌面 -> 1，锁屏 -> 0，桌面和锁屏 -> 2
+                                // 桌面 -> 0，锁屏 -> 1，桌面和锁屏 -> 2
                                 int which = string.equals(getString(R.string.wallpaper_system))
-                                        ? 1
+                                        ? 0
                                         : string.equals(getString(R.string.wallpaper_lock))
-                                        ? 0 : 2;
-                                adapter.getShowTool().setStaticWallpaperByType(applicationContext,
+                                        ? 1 : 2;
+                                adapter.getShowTool().setWallpaperWithFlagAsync(applicationContext,
                                         ivWallpaper, listener, which);
                             }
 
                             @Override
                             public void onCancel(BaseDialog dialog) {
-                                btnSetter.y();
+                                btnSetter.reset();
                             }
                         })
-                        .g0();
+                        .show();
             }
-            Analytics.logEvent(applicationContext, "event_id_static_wp_setter", wallpaperUrl);
+            Analytics.onEvent(applicationContext, "event_id_static_wp_setter", wallpaperUrl);
         }
     }
 
     private void saveSkinResource(String resUrl) {
         SkinConfig config = new SkinConfig();
-        config.setResUrl(resUrl);
+        config.setRes(resUrl);
         config.setAlpha(0.35f);
         config.setEnabled(true);
         config.setAnimated(false);
@@ -579,7 +579,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
             boolean lock = wallpaperStore.getBoolean(wallpaperId, true);
             if (lock) {
                 new ShareDialog.ShareDialogBuilder(this)
-                        .v(c_2.W)
+                        .setAnimStyle(AnimAction.ANIM_BOTTOM)
                         .setTitleRes(R.string.unlock_wallpaper_prompt)
                         .setListener(new ShareDialog.ShareListener() {
                             @Override
@@ -608,11 +608,11 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
                             @Override
                             public void onRewardVideo(BaseDialog dialog) {
-                                rewardVideoAdLoader.showRewardVideoAd(getAppActivity());
+                                rewardVideoAdLoader.showRewardVideoAd(ScrollWallpaperActivity.this);
                                 reportUnlockWay(getString(R.string.watch_ads_to_unlock));
                             }
                         })
-                        .g0();
+                        .show();
                 return true;
             }
         }
@@ -626,13 +626,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
                 .setContent(getString(R.string.share_app_desc))
                 .setImage(bitmap)
                 .setPlatforms(AppInfo.getIcon())
-                .setListener(new ShareHelper.ShareCallback() {
+                .setListener(new ShareTypes.ShareCallback() {
 
                     @Override
                     public void onSuccess(SharePlatform platform) {
                         if (platform == SharePlatform.QQ) {
                             toast(R.string.shared_success);
-                            Analytics.logEvent(getContext(), "event_id_share_app_success");
+                            Analytics.onEvent(getContext(), "event_id_share_app_success");
                         }
                     }
 
@@ -646,7 +646,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
                         toast(R.string.shared_cancel);
                     }
                 })
-                .g0();
+                .show();
     }
 
     private void checkUnlockPrompt() {
@@ -660,14 +660,14 @@ public final class ScrollWallpaperActivity extends AppActivity {
             @Override
             public void onStopped() {
                 if (adRewarded) return;
-                new ConfirmDialog.Builder(getActivity())
-                        .setIconRes(R.drawable.warning_ic)
-                        .setMessageRes(R.string.watch_ads_to_unlock_failed)
+                new TipsDialog.Builder(getActivity())
+                        .setIcon(R.drawable.warning_ic)
+                        .setMessage(R.string.watch_ads_to_unlock_failed)
                         .setGravity(Gravity.CENTER)
-                        .A(false)
-                        .g(dialog -> {
+                        .setCancelable(false)
+                        .addOnDismissListener(dialog -> {
                         })
-                        .g0();
+                        .show();
             }
 
             @Override
@@ -689,7 +689,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
     }
 
     private void reportUnlockWay(String way) {
-        Analytics.logEvent(getContext(), "event_id_unlock_way", way);
+        Analytics.onEvent(getContext(), "event_id_unlock_way", way);
     }
 
     private void initSlideUpPrompt() {
@@ -704,9 +704,9 @@ public final class ScrollWallpaperActivity extends AppActivity {
     }
 
     private void requestStoragePermission() {
-        k_2.F(getAppActivity())
-                .l("android.permission.MANAGE_EXTERNAL_STORAGE")
-                .o(new PermissionCallback() {
+        XXPermissions.with(getActivity())
+                .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                .request(new PermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                     }
@@ -719,13 +719,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
     }
 
     public void saveWallpaperBitmap(ImageView imageView, final WallpaperSaver.SaveCallback saveCallback) {
-        if (k_2.e(getApplicationContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(getApplicationContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             Bitmap bitmap = adapter.getShowTool().getBitmapFromView(imageView);
             WallpaperSaver.save(getContext(), bitmap, saveCallback);
         } else {
-            k_2.D(getActivity())
-                    .l("android.permission.MANAGE_EXTERNAL_STORAGE")
-                    .o(new PermissionCallback() {
+            XXPermissions.with(getActivity())
+                    .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                    .request(new PermissionCallback() {
 
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {
@@ -745,10 +745,10 @@ public final class ScrollWallpaperActivity extends AppActivity {
     private void onSaveResult(SubmitButton btnSetter, boolean success) {
         if (success) {
             toast(R.string.material_note_saved);
-            btnSetter.F();
+            btnSetter.showSucceed();
         } else {
             toast(R.string.material_note_unsaved);
-            btnSetter.y();
+            btnSetter.reset();
         }
     }
 
@@ -768,22 +768,22 @@ public final class ScrollWallpaperActivity extends AppActivity {
     }
 
     private void playWallpaper(int position) {
-        if (ListUtils.isEmpty(wallpapers) || !ListUtils.isIndexValid(position, wallpapers.size()))
+        if (ListUtils.isEmpty(wallpapers) || !ListUtils.isValidIndex(position, wallpapers.size()))
             return;
         Object item = wallpapers.get(position);
         if (item instanceof DynamicWallpaperBean) {
             DynamicWallpaperBean wallpaper = (DynamicWallpaperBean) item;
-            if (TextUtils2.isEmpty(wallpaper.m())) return;
-            playVideoOrImage(wallpaper.m(), wallpaper.A());
+            if (TextUtils2.isEmpty(wallpaper.getUrl())) return;
+            playVideoOrImage(wallpaper.getUrl(), wallpaper.getThumbnail());
 
         } else if (item instanceof WallpaperBean) {
             WallpaperBean wallpaper = (WallpaperBean) item;
-            if (TextUtils2.isEmpty(wallpaper.m())) return;
-            playVideoOrImage(wallpaper.m(), wallpaper.i());
+            if (TextUtils2.isEmpty(wallpaper.getUrl())) return;
+            playVideoOrImage(wallpaper.getUrl(), wallpaper.getImageUrl());
         } else if (item instanceof LocalMediaBean) {
             LocalMediaBean wallpaper = (LocalMediaBean) item;
-            if (TextUtils2.isEmpty(wallpaper.i())) return;
-            String url = wallpaper.i();
+            if (TextUtils2.isEmpty(wallpaper.getPath())) return;
+            String url = wallpaper.getPath();
             if (MediaUtils.isVideo(url)) {
                 playVideoOrImage(url, url);
             }

@@ -11,17 +11,17 @@ import com.fenvero.wallpaper.http.response.IconListBean;
 import com.fenvero.wallpaper.http.response.WallpaperBean;
 import com.tencent.mmkv.MMKV;
 
-import d.n.d.b_2;
-import d.n.d.c_2;
-import d.n.d.l.a_2;
-import app.core.util.ListUtils;
-import app.core.util.ResponseCodec;
+import com.hjq.http.EasyConfig;
+import com.hjq.http.EasyHttp;
+import com.hjq.http.listener.HttpCallback;
+import app.util.common.ListUtils;
+import app.util.common.ResponseCodec;
 import app.core.util.TextUtils2;
 import app.core.common.http.api.ThemeSortApi;
-import app.core.common.http.request.RequestParams;
-import app.core.common.http.model.HttpData;
-import app.core.common.analytics.Analytics;
-import app.core.common.http.image.ImageLoader;
+import app.core.common.http.bean.RequestParams;
+import app.util.config.http.model.HttpData;
+import app.core.common.event.Analytics;
+import d.common.core.image.loader.ImageLoader;
 import app.core.system.permission.ShortcutPermission;
 
 import java.util.ArrayList;
@@ -48,36 +48,36 @@ public final class ThemeActivity extends WallpaperSetterBaseActivity {
     public void loadThemeSort(int id) {
         String logicData = new RequestParams()
                 .put("catId", id)
-                .build();
+                .toJson();
         String basicData = new RequestParams()
                 .setLogicData(logicData)
-                .toBasicData(getContext());
-        b_2.f().b("basicData", basicData).b("logicData", logicData);
+                .buildBasicData(getContext());
+        EasyConfig.getInstance().addParam("basicData", basicData).addParam("logicData", logicData);
 
-        c_2.h(this)
-                .a(new ThemeSortApi())
-                .l(new a_2<HttpData<String>>(this) {
+        EasyHttp.post(this)
+                .api(new ThemeSortApi())
+                .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
-                    public void P(HttpData<String> result) {
-                        if (getAppActivity() == null) return;
-                        if (getAppActivity().isFinishing() || getAppActivity().isDestroyed()) return;
+                    public void onSucceed(HttpData<String> result) {
+                        if (getActivity() == null) return;
+                        if (getActivity().isFinishing() || getActivity().isDestroyed()) return;
 
                         String sort = ResponseCodec.decode(result.getData());
                         parseIconList(sort);
-                        sortCache.encode("ThemeSort", sort);
+                        sortCache.encode("ThemeIcons" + id, sort);
                     }
 
                     @Override
-                    public void n0(Exception e) {
-                        super.n0(e);
+                    public void onFail(Exception e) {
+                        super.onFail(e);
 
-                        String sort = sortCache.getString("ThemeSort", "[]");
+                        String sort = sortCache.getString("ThemeIcons" + id, "[]");
                         parseIconList(sort);
                     }
 
                     @Override
-                    public void s0(Call call) {
-                        super.s0(call);
+                    public void onStart(Call call) {
+                        super.onStart(call);
 
                     }
 
@@ -110,11 +110,11 @@ public final class ThemeActivity extends WallpaperSetterBaseActivity {
         setTitle(themeName);
         themePreview.setVisibility(View.VISIBLE);
         ImageLoader.with(context)
-                .q(theme.getPreviewUrl()).q1(themePreview);
+                .load(theme.getPreviewUrl()).into(themePreview);
 
         // init
         initWallpaper(theme.getUrl(), themeName);
-        payRequired = theme.isPayRequired();
+        payRequired = theme.isPaid();
         wallpaperId = theme.getId();
     }
 
@@ -125,17 +125,17 @@ public final class ThemeActivity extends WallpaperSetterBaseActivity {
             Context context = getContext();
             if (!ShortcutPermission.isGranted(context)) {
                 showShortcutPermissionDialog(context);
-                submitButton.y();
+                submitButton.reset();
                 return;
             }
 
             if (checkBackgroundStartPermission()) {
 
-                submitButton.y();
+                submitButton.reset();
                 return;
             }
             if (needsUnlock()) {
-                submitButton.y();
+                submitButton.reset();
                 return;
             }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.http.response.WallpaperBean;
 
-import app.core.common.analytics.Analytics;
+import app.core.common.event.Analytics;
 
 public final class WallpaperSetterActivity extends WallpaperSetterBaseActivity{
 
@@ -21,12 +21,11 @@ public final class WallpaperSetterActivity extends WallpaperSetterBaseActivity{
         videoView = findViewById(R.id.jz_video);
         submitButton = findViewById(R.id.btn_wallpaper_setter);
         setOnClickListener(R.id.btn_wallpaper_setter);
-        getStatusBarConfig().B2(false).O0();
+        getStatusBarConfig().statusBarDarkFont(false).init();
     }
 
     @Override
     public void initData() {
-        super.initData();
         WallpaperBean wallpaper = getIntent().getParcelableExtra(wallpaperInfoKey);
         if (wallpaper == null) {
             toast(R.string.page_parameter_error);
@@ -37,6 +36,7 @@ public final class WallpaperSetterActivity extends WallpaperSetterBaseActivity{
         setTitle(name);
 
         initWallpaper(wallpaper.getUrl(), name);
+        super.initData();
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class WallpaperSetterActivity extends WallpaperSetterBaseActivity{
         int id = v.getId();
         if (id == R.id.btn_wallpaper_setter) {
             if (needsUnlock()) {
-                submitButton.y();
+                submitButton.reset();
                 return;
             }
             if (wallpaperType == TYPE_STATIC) {

@@ -15,10 +15,10 @@ import com.fenvero.wallpaper.wallpaper.WallpaperShowTool;
 import com.fenvero.wallpaper.widget.MyJzvdStd;
 import com.tencent.mmkv.MMKV;
 
-import d.n.b.f.c_2;
+import com.hjq.base.action.AnimAction;
 import app.lifecycle.LifecycleCallback;
 import app.core.util.TextUtils2;
-import app.core.common.analytics.Analytics;
+import app.core.common.event.Analytics;
 import app.pay.dialog.ShareDialog;
 import app.core.common.ui.dialog.TipsDialog;
 
@@ -59,7 +59,7 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
             final boolean lock = dynamicCache.getBoolean(wallpaperId, true);
             if (lock) {
                 new ShareDialog.ShareDialogBuilder(this)
-                        .v(c_2.W)
+                        .setAnimStyle(AnimAction.ANIM_BOTTOM)
                         .setTitleRes(R.string.unlock_wallpaper_prompt)
                         .setListener(new ShareDialog.ShareListener() {
                             @Override
@@ -88,11 +88,11 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
 
                             @Override
                             public void onRewardVideo(BaseDialog dialog) {
-                                rewardVideoAdLoader.showRewardVideoAd(getAppActivity());
+                                rewardVideoAdLoader.showRewardVideoAd(WallpaperSetterBaseActivity.this);
                                 reportUnlockWay(getString(R.string.watch_ads_to_unlock));
                             }
 
-                        }).g0();
+                        }).show();
             }
             return lock;
         } else {
@@ -116,11 +116,11 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
                 new TipsDialog.Builder(getActivity())
                         .setIcon(R.drawable.warning_ic)
                         .setMessage(R.string.watch_ads_to_unlock_failed)
-                        .m0(Gravity.CENTER)
-                        .A(false)
-                        .g(baseDialog -> {
+                        .setGravity(Gravity.CENTER)
+                        .setCancelable(false)
+                        .addOnDismissListener(baseDialog -> {
                         })
-                        .g0();
+                        .show();
             }
 
             @Override
@@ -147,12 +147,12 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
                 if (wallpaperShowTool.canShow())
                     postDelayed(this::navigateHome, 1000);
                 postDelayed(this::finishActivity, 1500);
-                submitButton.F();
+                submitButton.showSucceed();
             }
 
             @Override
             public void onFailed() {
-                submitButton.y();
+                submitButton.reset();
             }
 
             private void finishActivity() {
@@ -167,7 +167,7 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             // 返回事件已由播放器处理
             return;
         }
@@ -183,7 +183,7 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.P();
+        Jzvd.releaseAllVideos();
     }
 
     // 返回桌面
@@ -227,11 +227,12 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
             }
 
             private void showSetError() {
+                submitButton.reset();
                 toast(R.string.wallpaper_set_as_error);
             }
 
             private void onSetSuccess() {
-                submitButton.F();
+                submitButton.showSucceed();
                 if (getActivity() instanceof ThemeActivity) return;
                 postDelayed(this::navigateHome, 1000);
             }

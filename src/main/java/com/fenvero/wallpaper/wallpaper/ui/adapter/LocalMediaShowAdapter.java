@@ -21,12 +21,12 @@ import com.fenvero.wallpaper.mvc.bean.LocalMediaBean;
 import com.fenvero.wallpaper.widget.PlayerView;
 import com.tencent.mmkv.MMKV;
 
-import d.common.core.format.NumberFormatter;
+import base.core.app.cache.NumberFormatter;
 import d.common.core.image.loader.ImageLoader;
-import d.common.util.FormatUtils;
+import app.core.util.FormatUtils;
 import d.common.util.screen.DisplayUtils2;
-import d.d.a.w.m.n;
-import d.d.a.w.n.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Staggered grid of local photos and videos. Each cell's height follows the image's aspect ratio,
@@ -50,7 +50,7 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
         // Screen width minus 24dp plus 8dp per column, split evenly. For example, with 2 columns,
         // a 1080px screen and 3px per dp: (1080 - 120) / 2 = 480px per cell. This must stay the
         // same as the formula in setSpanCount.
-        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dpToPx(24 + 2 * spaceValue * spanNum)) / spanNum;
+        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(24 + 2 * spaceValue * spanNum)) / spanNum;
     }
 
     public int getItemWidth() {
@@ -75,7 +75,7 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             Context context = LocalMediaShowAdapter.this.getContext();
             LocalMediaBean localMediaBean = getItem(position);
 
@@ -89,11 +89,11 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
                 // The cell stays square until the real ratio is known.
                 layoutParams.height = layoutParams.width;
                 ImageLoader.with(context)
-                        .q(path)
-                        .n1(new n<Drawable>() {
+                        .load(path)
+                        .into(new SimpleTarget<Drawable>() {
 
                             @Override
-                            public void j(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 // The ratio is height over width. A 1080x1920 image gives about
                                 // 1.78, so a 480px cell becomes 853px tall. It is stored so the
                                 // next bind skips this first pass.
@@ -102,16 +102,16 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
                                 scaleStore.encode(path, scale);
                                 // 加载原图
                                 ImageLoader.with(context)
-                                        .f(resource)
-                                        .q1(thumbnail);
+                                        .load(resource)
+                                        .into(thumbnail);
                             }
                         });
 
             } else {
                 layoutParams.height = (int) (layoutParams.width * scale);
                 ImageLoader.with(context)
-                        .q(path)
-                        .q1(thumbnail);
+                        .load(path)
+                        .into(thumbnail);
             }
 
 
@@ -137,8 +137,8 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
         }
 
         @Override
-        public void d() {
-            ImageLoader.with(LocalMediaShowAdapter.this.getContext()).y(thumbnail);
+        public void onRecycled() {
+            ImageLoader.with(LocalMediaShowAdapter.this.getContext()).clear(thumbnail);
         }
     }
 
@@ -150,12 +150,12 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
         if (leftDrawable == null) {
             return;
         }
-        int drawableSize = DisplayUtils2.dpToPx(20);
+        int drawableSize = DisplayUtils2.dp2px(20);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
         // the icon has no size.
         leftDrawable.setBounds(0, 0, drawableSize, drawableSize);
         view.setCompoundDrawables(leftDrawable, null, null, null);
-        view.setCompoundDrawablePadding(DisplayUtils2.dpToPx(8));
+        view.setCompoundDrawablePadding(DisplayUtils2.dp2px(8));
     }
 
 
@@ -165,7 +165,7 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
     public void setSpanCount(int spanCount) {
         // When no RecyclerView comes back, nothing changes, and itemWidth keeps the old column
         // count.
-        RecyclerView recyclerView = i();
+        RecyclerView recyclerView = getRecyclerView();
         if (recyclerView == null) {
             return;
         }
@@ -178,7 +178,7 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
         int spaceValue = 4;
         // This is recomputed before the refresh so every rebound cell uses the new width. It uses
         // the same formula as the constructor.
-        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dpToPx(24 + 2 * spaceValue * spanCount)) / spanCount;
+        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(24 + 2 * spaceValue * spanCount)) / spanCount;
 
         // 重置刷新
         notifyDataSetChanged();

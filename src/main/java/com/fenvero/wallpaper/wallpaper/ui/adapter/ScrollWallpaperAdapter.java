@@ -23,9 +23,9 @@ import com.fenvero.wallpaper.wallpaper.WallpaperShowTool;
 import com.fenvero.wallpaper.widget.MyJzvdStd;
 
 import app.util.MediaUtils;
-import d.common.core.config.AppInfo;
+import app.config2.info.AppInfo;
 import d.common.core.image.loader.ImageLoader;
-import d.common.util.TextUtils2;
+import app.core.util.TextUtils2;
 import d.common.util.screen.DisplayUtils2;
 
 /**
@@ -38,7 +38,7 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
 
     public ScrollWallpaperAdapter(Activity activity) {
         super(activity);
-        Jzvd.h0(1);
+        Jzvd.setVideoImageDisplayType(1);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
         if (data instanceof DynamicWallpaperBean) {
             return TextUtils2.isEmpty(((DynamicWallpaperBean) data).getUrl());
         } else if (data instanceof WallpaperBean) {
-            return TextUtils2.isEmpty(((WallpaperBean) data).getFallbackUrl());
+            return TextUtils2.isEmpty(((WallpaperBean) data).getUrl());
         } else if (data instanceof LocalMediaBean) {
             return TextUtils2.isEmpty(((LocalMediaBean) data).getPath());
         }
@@ -119,7 +119,7 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             Context context = ScrollWallpaperAdapter.this.getContext();
             // Binding needs an AppActivity. Without one, or when showTool reports it invalid, the
             // holder keeps whatever it showed before.
@@ -130,7 +130,8 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
             if (showTool.isActivityInvalid(appActivity)) {
                 return;
             }
-            setterButton.y();
+            setterButton.reset();
+            videoPlayer.setVisibility(View.VISIBLE);
             // Material note mode shows the whole image (FIT_CENTER) with the save label. Otherwise
             // the image fills the cell (CENTER_CROP) with the set-as label.
             if (materialNoteMode) {
@@ -149,23 +150,23 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
                 setCountText(starView, dynamicWallpaperData.getStarCount());
                 String avatarUrl = dynamicWallpaperData.getAvatar();
                 ImageLoader.with(context)
-                        .q(avatarUrl)
-                        .q1(avatarView);
+                        .load(avatarUrl)
+                        .into(avatarView);
                 // The video URL goes through the same loadImage call as still images.
-                showTool.loadImage(context, videoPlayer.T0, dynamicWallpaperData.getVideoUrl(), false);
-                videoPlayer.f0.setVisibility(View.INVISIBLE);
-                videoPlayer.R0.setVisibility(View.INVISIBLE);
+                showTool.loadImage(context, videoPlayer.posterImageView, dynamicWallpaperData.getUrl(), false);
+                videoPlayer.startButton.setVisibility(View.INVISIBLE);
+                videoPlayer.bottomContainer.setVisibility(View.INVISIBLE);
                 shareView.setVisibility(View.GONE);
             } else if (data instanceof WallpaperBean) {
                 WallpaperBean dynamicWallpaperData = (WallpaperBean) data;
                 // Wallpapers have no author. imageUrl is preferred, and the fallback is used only
                 // when it is empty.
                 setTextOrHide(authorView, null);
-                setTextOrHide(descView, dynamicWallpaperData.getTitle());
+                setTextOrHide(descView, dynamicWallpaperData.getName());
                 setCountText(starView, dynamicWallpaperData.getCount());
                 videoPlayer.setVisibility(View.GONE);
                 String imageUrl = dynamicWallpaperData.getImageUrl();
-                String fallbackUir = dynamicWallpaperData.getFallbackUrl();
+                String fallbackUir = dynamicWallpaperData.getUrl();
                 showTool.loadImage(context, wallpaperImage, TextUtils2.isEmpty(imageUrl) ? fallbackUir : imageUrl, false);
             } else if (data instanceof LocalMediaBean) {
                 String imageUrl = ((LocalMediaBean)data).getPath();
@@ -173,9 +174,9 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
                 // player or to the still image view.
                 boolean isVideo = MediaUtils.isVideo(imageUrl);
                 if (isVideo) {
-                    showTool.loadImage(context, videoPlayer.T0, imageUrl, false);
-                    videoPlayer.f0.setVisibility(View.INVISIBLE);
-                    videoPlayer.R0.setVisibility(View.INVISIBLE);
+                    showTool.loadImage(context, videoPlayer.posterImageView, imageUrl, false);
+                    videoPlayer.startButton.setVisibility(View.INVISIBLE);
+                    videoPlayer.bottomContainer.setVisibility(View.INVISIBLE);
                     shareView.setVisibility(View.GONE);
                 } else {
                     videoPlayer.setVisibility(View.GONE);
@@ -200,9 +201,9 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
         }
 
         @Override
-        public void d() {
-            ImageLoader.with(ScrollWallpaperAdapter.this.getContext()).y(wallpaperImage);
-            ImageLoader.with(ScrollWallpaperAdapter.this.getContext()).y(videoPlayer.T0);
+        public void onRecycled() {
+            ImageLoader.with(ScrollWallpaperAdapter.this.getContext()).clear(wallpaperImage);
+            ImageLoader.with(ScrollWallpaperAdapter.this.getContext()).clear(videoPlayer.posterImageView);
         }
 
         /**

@@ -22,10 +22,10 @@ import com.fenvero.wallpaper.ui.adapter.BaseAdAdapter;
 import com.tencent.mmkv.MMKV;
 
 import d.common.core.image.loader.ImageLoader;
-import d.common.util.TextUtils2;
+import app.core.util.TextUtils2;
 import d.common.util.screen.DisplayUtils2;
-import d.d.a.w.m.n;
-import d.d.a.w.n.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Wallpaper通用瀑布流样式
@@ -54,7 +54,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
         int spaceValue = 4;
         // This uses the same cell width rule as setSpanCount. For example, 2 columns on a 1080px
         // screen at 3px per dp give (1080 - 120) / 2 = 480px.
-        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dpToPx(24 + 2 * spaceValue * spanNum)) / spanNum;
+        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(24 + 2 * spaceValue * spanNum)) / spanNum;
     }
 
     @Override
@@ -71,11 +71,11 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
     @NonNull
     @Override
     public BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int marginHorizontal = DisplayUtils2.dpToPx(4);
+        int marginHorizontal = DisplayUtils2.dp2px(4);
         // Ad cells are one column wide and 1.78 times as tall, so a 480px width gives 854px. They
         // have 4dp side margins and 8dp below.
         if (viewType == -1) {
-            int bottomMargin = DisplayUtils2.dpToPx(8);
+            int bottomMargin = DisplayUtils2.dp2px(8);
             // 广告
             return new AdHolder(itemWidth, (int) (itemWidth * 1.78), marginHorizontal, 0, marginHorizontal, bottomMargin, 1);
         }
@@ -89,7 +89,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
     public void setSpanCount(int spanCount) {
         // When no RecyclerView comes back, nothing changes, and itemWidth keeps the old column
         // count.
-        RecyclerView recyclerView = i();
+        RecyclerView recyclerView = getRecyclerView();
         if (recyclerView == null) {
             return;
         }
@@ -101,7 +101,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
 
         int spaceValue = 4;
         // This must be updated before the refresh so rebound cells pick up the new width.
-        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dpToPx(24 + 2 * spaceValue * spanCount)) / spanCount;
+        itemWidth = (DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(24 + 2 * spaceValue * spanCount)) / spanCount;
 
         // 重置刷新
         notifyDataSetChanged();
@@ -144,26 +144,26 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
             if (scale == 0) {
                 layoutParams.height = layoutParams.width;
                 ImageLoader.with(context)
-                        .q(url)
-                        .n1(new n<Drawable>() {
+                        .load(url)
+                        .into(new SimpleTarget<Drawable>() {
 
                             @Override
-                            public void j(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 float scale = ((float) resource.getIntrinsicHeight()) / resource.getIntrinsicWidth();
                                 layoutParams.height = (int) (layoutParams.width * scale);
                                 scaleStore.encode(url, scale);
                                 // 加载原图
                                 ImageLoader.with(context)
-                                        .f(resource)
-                                        .q1(thumbnail);
+                                        .load(resource)
+                                        .into(thumbnail);
                             }
                         });
 
             } else {
                 layoutParams.height = (int) (layoutParams.width * scale);
                 ImageLoader.with(context)
-                        .q(url)
-                        .q1(thumbnail);
+                        .load(url)
+                        .into(thumbnail);
             }
 
             if (TextUtils2.isEmpty(hot)) {
@@ -185,6 +185,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
 
             // With no count, the whole layer is hidden only when time and desc are both empty as
             // well.
+            layer.setVisibility(View.VISIBLE);
             if (count <= 0) {
                 answerCountView.setVisibility(View.GONE);
                 if (TextUtils2.isEmpty(time) && TextUtils2.isEmpty(desc)) {
@@ -205,10 +206,10 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
                     } else {
                         Drawable leftDrawable = ContextCompat.getDrawable(context, R.drawable.videocam_ic);
                         if (leftDrawable != null) {
-                            int drawableSize = DisplayUtils2.dpToPx(20);
+                            int drawableSize = DisplayUtils2.dp2px(20);
                             leftDrawable.setBounds(0, 0, drawableSize, drawableSize);
                             titleView.setCompoundDrawables(leftDrawable, null, null, null);
-                            titleView.setCompoundDrawablePadding(DisplayUtils2.dpToPx(8));
+                            titleView.setCompoundDrawablePadding(DisplayUtils2.dp2px(8));
                         }
                         titleView.setVisibility(View.VISIBLE);
                         titleView.setText(time);
@@ -227,7 +228,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
         }
 
         @Override
-        public void c(int position) {
+        public void onBindView(int position) {
             T data = getItem(position);
             // Null items, and types other than the two below, leave the holder as it was.
             if (data == null) {
@@ -248,8 +249,8 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
         }
 
         @Override
-        public void d() {
-            ImageLoader.with(WallpaperShowAdapter.this.getContext()).y(thumbnail);
+        public void onRecycled() {
+            ImageLoader.with(WallpaperShowAdapter.this.getContext()).clear(thumbnail);
         }
 
     }

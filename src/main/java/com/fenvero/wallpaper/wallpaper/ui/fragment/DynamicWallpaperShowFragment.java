@@ -30,16 +30,16 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import app.base.util.ListUtils;
+import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.base.util.TextUtils2;
-import app.base.util.ui.DisplayUtils2;
-import app.base.core.analytics.Analytics;
+import app.core.util.TextUtils2;
+import d.common.util.screen.DisplayUtils2;
+import app.core.common.event.Analytics;
 import app.util.config.http.model.HttpData;
 import app.base.core.http.api.DynamicWallpaperListApi;
 import app.core.common.http.bean.RequestParams;
 import app.base.core.http.bean.WallpaperPageResult;
-import app.base.core.ad.AdConfig;
+import app.util.config.ad.AdConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +88,8 @@ public final class DynamicWallpaperShowFragment
     @Override
     public void initView() {
         refreshLayout = findViewById(R.id.srl_icon_list);
-        refreshLayout.F();
-        refreshLayout.N(new OnRefreshLoadMoreListener() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageNum++;
@@ -140,9 +140,9 @@ public final class DynamicWallpaperShowFragment
                     public void onStart(Call call) {
                         super.onStart(call);
                         if (pageNum == 1) {
-                            refreshLayout.t();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.X();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -150,7 +150,7 @@ public final class DynamicWallpaperShowFragment
                     public void onSucceed(HttpData<String> data) {
                         // Drop the response once the host is gone or finishing, so no views are
                         // touched after leaving.
-                        Activity activity = v0();
+                        Activity activity = getAttachActivity();
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -174,24 +174,26 @@ public final class DynamicWallpaperShowFragment
                             beans.clear();
                             beans.addAll(newBeans);
                         }
-                        // The first page replaces the contents. Later pages append only when
-                        // non-empty and after an adapter exists.
+                        // The first page replaces the contents. Later pages append when non-empty
+                        // and after an adapter exists; otherwise the list has ended.
                         if (pageNum == 1) {
                             if (ListUtils.isEmpty(beans)) {
-                                refreshLayout.n0();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 // The adapter and grid are built once, on the first non-empty
                                 // first page. Later refreshes reuse them.
                                 if (adapter == null) {
                                     setupRecyclerView(beans);
                                 } else {
-                                    adapter.B(beans);
+                                    adapter.setData(beans);
                                 }
                                 recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.fall_down_layout));
                                 recyclerView.scheduleLayoutAnimation();
                             }
                         } else if (!ListUtils.isEmpty(beans) && adapter != null) {
-                            adapter.q(beans);
+                            adapter.addData(beans);
+                        } else {
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 });
@@ -202,7 +204,7 @@ public final class DynamicWallpaperShowFragment
         // No gap handling: items are not moved between the two columns to close gaps.
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
-        (adapter = new WallpaperShowAdapter<DynamicWallpaperBean>(v0(), 2) {
+        (adapter = new WallpaperShowAdapter<DynamicWallpaperBean>(getAttachActivity(), 2) {
 
             @Override
             public String getChannelName() {
@@ -214,12 +216,12 @@ public final class DynamicWallpaperShowFragment
                 // Placeholders inserted in loadData are recognised by an empty URL.
                 return TextUtils2.isEmpty(getItem(position).getUrl());
             }
-        }).o(this);
+        }).setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        adapter.B(beans);
-        if (recyclerView.k() == 0) {
-            recyclerView.e(R.layout.fragment_list_space_layout);
-            recyclerView.e(R.layout.fragment_list_space_layout);
+        adapter.setData(beans);
+        if (recyclerView.getHeaderViewsCount() == 0) {
+            recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
+            recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
             // Native ad spacing is 4dp on the left and right and 8dp below, converted to pixels.
             int mHorizontalSpace = DisplayUtils2.dp2px(4.0F);
             int mVerticalSpace = DisplayUtils2.dp2px(8.0F);
@@ -230,13 +232,13 @@ public final class DynamicWallpaperShowFragment
 
     @Override
     public void onItemClick(@NonNull RecyclerView recyclerView, @NonNull View itemView, int position) {
-        if (adapter == null || ListUtils.isEmpty(adapter.v())) {
+        if (adapter == null || ListUtils.isEmpty(adapter.getData())) {
             return;
         }
-        if (v0() == null) {
+        if (getAttachActivity() == null) {
             return;
         }
-        List<DynamicWallpaperBean> wallpaperBeans = adapter.v();
+        List<DynamicWallpaperBean> wallpaperBeans = adapter.getData();
         // Position is checked against the adapter list, which includes ad placeholders.
         if (ListUtils.isValidIndex(position, wallpaperBeans.size())) {
             DynamicWallpaperBean bean = wallpaperBeans.get(position);
@@ -250,8 +252,8 @@ public final class DynamicWallpaperShowFragment
 
             // The list is built relative to the clicked item, so the viewer always opens at index
             // 0.
-            ArrayList<Parcelable> list = buildWallpaperList(wallpaperBeans, position);
-            Intent intent = new Intent(v0(), ScrollWallpaperActivity.class).putExtra("wallpaper_position", 0)
+            ArrayList<Parcelable> list = toParcelableList(wallpaperBeans, position);
+            Intent intent = new Intent(getAttachActivity(), ScrollWallpaperActivity.class).putExtra("wallpaper_position", 0)
                     .putParcelableArrayListExtra("wallpaper_list", list);
             startActivityForResult(intent, (resultCode, data) -> {
                 if (resultCode != Activity.RESULT_OK) {
@@ -269,7 +271,7 @@ public final class DynamicWallpaperShowFragment
                 }
                 this.recyclerView.scrollToPosition(position1);
             });
-            Analytics.logEvent(getContext(), "event_id_dynamic_wp_selected", lastTitle + " : " + wallpaperBean);
+            Analytics.onEvent(getContext(), "event_id_dynamic_wp_selected", lastTitle + " : " + wallpaperBean);
         }
     }
 

@@ -16,12 +16,12 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.app.AppFragment;
 import com.tencent.mmkv.MMKV;
 
-import app.base.util.ListUtils;
+import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.base.util.TextUtils2;
-import app.base.util.storage.PreferenceUtils;
-import app.base.util.ui.TabStyleUtils;
-import app.base.core.analytics.Analytics;
+import app.core.util.TextUtils2;
+import app.util.common.prefs.PrefsUtils;
+import app.util.common.ui.TabStyleUtils;
+import app.core.common.event.Analytics;
 import app.util.config.http.model.HttpData;
 import app.base.core.http.api.DynamicSortApi;
 import app.util.config.http.bean.SortBean;
@@ -72,7 +72,7 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
-                        // With no cache, "[]" parses to an empty list and no tabs are built.
+                        // With no cache, "[]" parses to an empty list and only the local tab is built.
                         parseSortJson(sortCache.getString("dynamicWallpaper", "[]"));
                     }
 
@@ -101,26 +101,23 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
 
 
     private void setupTabs(List<SortBean> sorts) {
-        if (ListUtils.isEmpty(sorts)) {
-            return;
-        }
         pagerAdapter = new FragmentPagerAdapter<>(getChildFragmentManager());
         Context context = getContext();
-        if (sorts.size() > 0) {
+        if (!ListUtils.isEmpty(sorts)) {
             // Without a saved selection, the first sort's name is the default. It is passed to
             // every page.
-            String name = PreferenceUtils.getString(context, "dynamic_wallpaper_selected", sorts.get(0).getName());
+            String name = PrefsUtils.getString(context, "dynamic_wallpaper_selected", sorts.get(0).getName());
             for (int i = 0; i < sorts.size(); i++) {
                 // The local-media tab always sits at index 1, after the first sort. With only one
                 // sort there is none.
                 if (i == 1) {
-                    pagerAdapter.b(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
+                    pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
                 }
                 SortBean sort = sorts.get(i);
-                pagerAdapter.b(DynamicWallpaperShowFragment.newInstance(sort.getId(), sort.getName(), name), sort.getName());
+                pagerAdapter.addFragment(DynamicWallpaperShowFragment.newInstance(sort.getId(), sort.getName(), name), sort.getName());
             }
         } else {
-            pagerAdapter.b(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
+            pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
         }
 
         int count = pagerAdapter.getCount();
@@ -155,7 +152,7 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
         if (pagerAdapter == null) {
             return;
         }
-        String selected = PreferenceUtils.getString(getContext(), "dynamic_wallpaper_selected", "");
+        String selected = PrefsUtils.getString(getContext(), "dynamic_wallpaper_selected", "");
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             CharSequence pageTitle = pagerAdapter.getPageTitle(i);
             if (TextUtils2.isEmpty(pageTitle)) {
@@ -188,12 +185,12 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        TabStyleUtils.applyTabStyle(getContext(), tab, getResources().getColor(R.color.colorPink), 14, false);
+        TabStyleUtils.setTabStyle(getContext(), tab, getResources().getColor(R.color.colorPink), 14, false);
         // Only selections made after setup are persisted. The automatic initial one is not.
         if (initialized) {
-            PreferenceUtils.putString(getContext(), "dynamic_wallpaper_selected", String.valueOf(tab.getText()));
+            PrefsUtils.putString(getContext(), "dynamic_wallpaper_selected", String.valueOf(tab.getText()));
         }
-        Analytics.logEvent(getContext(), "dynamic_wallpaper_selected", String.valueOf(tab.getText()));
+        Analytics.onEvent(getContext(), "dynamic_wallpaper_selected", String.valueOf(tab.getText()));
     }
 
     @Override

@@ -27,28 +27,30 @@ import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.LocalMediaShowAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import d.n.e.k_2;
-import d.v.a.a.b.a.f_2;
-import app.common.feature.analytics.Analytics;
+import com.hjq.permissions.XXPermissions;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import app.core.common.event.Analytics;
 import app.common.feature.media.loader.LocalMediaLoader;
 import app.common.feature.permission.PermissionCallback;
 import app.pay.dialog.SelectorDialog;
 import app.pay.dialog.DurationDialogs;
 import app.pay.dialog.MessageDialog;
 import app.common.feature.page.local.listener.PermissionDialogListener;
-import app.common.util.ListUtils;
+import app.util.common.ListUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import static com.fenvero.wallpaper.ui.fragment.CreateIconUrlFragment.toParcelableList;
+
 /**
  * Shows local static or dynamic media in a two-column staggered grid, with a category filter and,
  * for dynamic media, a duration filter. The media type comes from the "type_media_name" argument.
  */
 public final class LocalMediaShowFragment extends AppFragment<AppActivity>
-        implements BaseAdapter.c_2 {
+        implements BaseAdapter.OnItemClickListener {
 
     private SmartRefreshLayout refreshLayout;
     private WrapRecyclerView recyclerView;
@@ -78,7 +80,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
     private RippleView blueRipple;
 
     /**
-     * The literal key must match MEDIA_TYPE_KEY, which x0 reads.
+     * The literal key must match MEDIA_TYPE_KEY, which initData reads.
      */
     public static LocalMediaShowFragment newInstance(int mediaName) {
         LocalMediaShowFragment fragment = new LocalMediaShowFragment();
@@ -93,16 +95,16 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
     public static final int TYPE_DYNAMIC = 1;
 
     @Override
-    public int w0() {
+    public int getLayoutId() {
         return R.layout.fragment_wallpaper_show;
     }
 
     @Override
-    public void y0() {
+    public void initView() {
         refreshLayout = findViewById(R.id.srl_icon_list);
-        refreshLayout.l0(false);
-        refreshLayout.R(false);
-        refreshLayout.A(this::onRefresh);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         permissionTip = findViewById(R.id.tv_request_permission);
 
@@ -115,12 +117,12 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
         recyclerView.setLayoutManager(manager);
 
         adapter = new LocalMediaShowAdapter(requireContext(), 2);
-        adapter.o(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.o(new WrapRecyclerView.e_2() {
+        recyclerView.setOnHeaderFooterListener(new WrapRecyclerView.OnHeaderFooterListener() {
             @Override
-            public void a(@NonNull RecyclerView.ViewHolder holder) {
+            public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
                 // the first header spans both columns
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                 // Only layout position 0 is made full-span. Every later position keeps a single
@@ -131,14 +133,14 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
             }
 
             @Override
-            public void b(@NonNull RecyclerView.ViewHolder holder) {
+            public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
 
             }
         });
     }
 
-    private void onRefresh(f_2 refreshLayout) {
-        x0();
+    private void onRefresh(RefreshLayout refreshLayout) {
+        initData();
     }
 
     /**
@@ -146,15 +148,15 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
      * it only shows the tip. A type other than 0 or 1 loads nothing.
      */
     @Override
-    public void x0() {
+    public void initData() {
         Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
         mediaType = arguments.getInt(MEDIA_TYPE_KEY);
-        if (k_2.e(requireContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            refreshLayout.l0(true);
-            refreshLayout.F();
+        if (XXPermissions.isGranted(requireContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.autoRefresh();
             LocalMediaLoader mediaLoader = new LocalMediaLoader();
             if (mediaType == TYPE_DYNAMIC) {
                 mediaLoader.loadDynamicMedia(requireContext(), this::onMediaLoaded, false);
@@ -172,11 +174,11 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
                 .setTitle(R.string.common_permission_alert)
                 .setMessage(getString(R.string.permission_request_of_storage))
                 .setConfirm(R.string.common_permission_goto)
-                .Y(R.id.tv_message_message, Gravity.START)
+                .setViewGravity(R.id.tv_message_message, Gravity.START)
                 .setCancel(R.string.common_cancel)
-                .A(false)
+                .setCancelable(false)
                 .setListener(new PermissionDialogListener(this))
-                .g0();
+                .show();
     }
 
     private void onPermissionRequestClick(BaseDialog dialog) {
@@ -194,7 +196,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
         if (isMainThread()) {
             showMediaList(mediaList);
         } else {
-            Activity activity = v0();
+            Activity activity = getAttachActivity();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -211,20 +213,20 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
     }
 
     /**
-     * Header views are inflated only while recyclerView.k() is 0, so repeated loads reuse them.
+     * Header views are inflated only while recyclerView.getHeaderViewsCount() is 0, so repeated loads reuse them.
      * The duration header exists only for dynamic media, so blueCategoryText and blueRipple stay
      * null for static media.
      */
     private void showMediaList(List<LocalMediaBean> list) {
-        if (recyclerView.k() == 0) {
-            recyclerView.e(R.layout.fragment_list_space_layout);
-            View topView = recyclerView.e(R.layout.local_media_fragment_top_layout);
+        if (recyclerView.getHeaderViewsCount() == 0) {
+            recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
+            View topView = recyclerView.addHeaderView(R.layout.local_media_fragment_top_layout);
             topView.setOnClickListener(this::onAllCategoryClick);
             categoryText = topView.findViewById(R.id.tv_picture_category);
             topRipple = topView.findViewById(R.id.ripple_view);
 
             if (mediaType == TYPE_DYNAMIC) {
-                View blueView = recyclerView.e(R.layout.local_media_fragment_top_blue_layout);
+                View blueView = recyclerView.addHeaderView(R.layout.local_media_fragment_top_blue_layout);
                 blueView.setOnClickListener(this::onDurationClick);
                 blueCategoryText = blueView.findViewById(R.id.tv_picture_category);
                 blueRipple = blueView.findViewById(R.id.ripple_view);
@@ -237,8 +239,8 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
         if (categoryText != null) {
             categoryText.setText(getString(R.string.wallpaper_select_all));
         }
-        adapter.B(list);
-        refreshLayout.t();
+        adapter.setData(list);
+        refreshLayout.finishRefresh();
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.fall_down_layout));
         recyclerView.scheduleLayoutAnimation();
     }
@@ -256,20 +258,20 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
      * the user can try again.
      */
     private void requestStoragePermission() {
-        k_2.F(requireActivity())
-                .l("android.permission.MANAGE_EXTERNAL_STORAGE")
-                .o(new PermissionCallback() {
+        XXPermissions.with(requireActivity())
+                .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+                .request(new PermissionCallback() {
 
                     @Override
-                    public void a(List<String> permissions, boolean never) {
-                        super.a(permissions, never);
+                    public void onDenied(List<String> permissions, boolean never) {
+                        super.onDenied(permissions, never);
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
                             permissionTip.setVisibility(View.GONE);
-                            x0();
+                            initData();
                         }
                     }
                 });
@@ -287,7 +289,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
         }
         ArrayList<Parcelable> list = toParcelableList(wallpaperBeans, position);
         startActivityForResult(
-                new Intent(v0(), ScrollWallpaperActivity.class)
+                new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
                         .putExtra("wallpaper_position", 0)
                         .putParcelableArrayListExtra("wallpaper_list", list),
                 (resultCode, data) -> onWallpaperResult(position, wallpaperBeans, resultCode, data)
@@ -308,15 +310,15 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
     }
 
     /**
-     * The position indexes adapter.v() directly. Clicks with no data or an out-of-range index are
+     * The position indexes adapter.getData() directly. Clicks with no data or an out-of-range index are
      * ignored.
      */
     @Override
-    public void L(RecyclerView recyclerView, View itemView, int position) {
-        if (adapter == null || ListUtils.isEmpty(adapter.v())) {
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
+        if (adapter == null || ListUtils.isEmpty(adapter.getData())) {
             return;
         }
-        List<LocalMediaBean> list = adapter.v();
+        List<LocalMediaBean> list = adapter.getData();
         if (!ListUtils.isValidIndex(position, list.size())) {
             return;
         }
@@ -363,16 +365,16 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
             }
             length += list.size();
             items.add(new SelectorDialog.Item(list.get(0).getPath(), key,
-                    String.format(getString(R.string.video_select_total), list.size()), adapter.v() == list));
+                    String.format(getString(R.string.video_select_total), list.size()), adapter.getData() == list));
         }
         items.add(0, new SelectorDialog.Item(mediaList.get(0).getPath(), getString(R.string.wallpaper_select_all), String.format(getString(R.string.video_select_total), length),
-                adapter.v() == mediaList));
+                adapter.getData() == mediaList));
         // The builder is created once and reused, and its list is replaced on each show.
         if (categoryDialog == null) {
-            categoryDialog = new SelectorDialog.Builder(v0())
+            categoryDialog = new SelectorDialog.Builder(getAttachActivity())
                     .setListener(this::onCategorySelected);
         }
-        categoryDialog.setList(items).g0();
+        categoryDialog.setList(items).show();
     }
 
     /**
@@ -392,9 +394,9 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
         // Scrolls to the top before swapping the data, so the new list starts from its first item.
         recyclerView.scrollToPosition(0);
         if (position == 0) {
-            adapter.B(mediaList);
+            adapter.setData(mediaList);
         } else {
-            adapter.B(mediaGroups.get(category));
+            adapter.setData(mediaGroups.get(category));
         }
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.from_right_layout));
         recyclerView.scheduleLayoutAnimation();
@@ -408,11 +410,11 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
         if (mediaList == null || mediaList.isEmpty()) {
             return;
         }
-        DurationDialogs.DurationDialog dialog = new DurationDialogs.DurationDialog(v0())
+        DurationDialogs.DurationDialog dialog = new DurationDialogs.DurationDialog(getAttachActivity())
                 .setConfirm(R.string.common_confirm)
                 .setCancel(R.string.common_cancel)
-                .setStartRange(startRange)
-                .setEndRange(endRange)
+                .scrollStartTo(startRange)
+                .scrollEndTo(endRange)
                 .setListener(new DurationDialogs.PickerListener() {
                     @Override
                     public void onConfirm(BaseDialog dialog, int startRange, int endRange) {
@@ -432,7 +434,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
                             list.add(bean);
                         }
                         recyclerView.scrollToPosition(0);
-                        adapter.B(list);
+                        adapter.setData(list);
                         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.from_right_layout));
                         recyclerView.scheduleLayoutAnimation();
                     }
@@ -443,6 +445,6 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
                     }
                 });
 
-        dialog.g0();
+        dialog.show();
     }
 }

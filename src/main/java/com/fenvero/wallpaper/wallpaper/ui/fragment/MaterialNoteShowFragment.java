@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hjq.base.BaseAdapter;
 import com.hjq.widget.layout.WrapRecyclerView;
 import com.fenvero.wallpaper.R;
@@ -26,18 +27,20 @@ import com.fenvero.wallpaper.ui.fragment.CreateIconUrlFragment;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import com.hjq.http.request.PostRequest;
-import app.common.util.display.DisplayUtils2;
-import app.common.util.ListUtils;
+import d.common.util.screen.DisplayUtils2;
+import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.common.util.TextUtils2;
-import app.common.feature.analytics.Analytics;
+import app.core.util.TextUtils2;
+import app.core.common.event.Analytics;
 import app.util.config.http.model.HttpData;
 import app.common.feature.net.api.WallpaperListRequest;
 import app.core.common.http.bean.RequestParams;
 import app.base.core.http.bean.WallpaperPageResult;
-import app.common.feature.ad.AdConfig;
+import app.util.config.ad.AdConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +52,7 @@ import okhttp3.Call;
  * placeholders interleaved.
  */
 public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppActivity> implements
-        BaseAdapter.c_2{
+        BaseAdapter.OnItemClickListener {
 
 
     private static final String SORT_ID_KEY = "sort_id";
@@ -73,30 +76,30 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
         bundle.putInt(SORT_ID_KEY, sortId);
         bundle.putString(SORT_NAME_KEY, sortName);
         // The sort name ends up in lastTitle and this title in currentTitle, so these keys must
-        // match x0.
+        // match initData.
         bundle.putString("lastPageTitle", title);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public int w0() {
+    public int getLayoutId() {
         return R.layout.fragment_wallpaper_show;
     }
 
     @Override
-    public void y0() {
+    public void initView() {
         refreshLayout = findViewById(R.id.srl_icon_list);
-        refreshLayout.F();
-        refreshLayout.N(new d.v.a.a.b.d.h_2() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void O(@NonNull d.v.a.a.b.a.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNum = 1;
                 loadWallpapers();
             }
 
             @Override
-            public void b0(@NonNull d.v.a.a.b.a.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageNum++;
                 loadWallpapers();
             }
@@ -106,7 +109,7 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
     }
 
     @Override
-    public void x0() {
+    public void initData() {
         Bundle arguments = getArguments();
         if (arguments == null) {
             return;
@@ -143,7 +146,7 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                     public void onSucceed(HttpData<String> data) {
                         // Responses that arrive after the activity has gone or is finishing are
                         // dropped.
-                        Activity activity = MaterialNoteShowFragment.this.v0();
+                        Activity activity = MaterialNoteShowFragment.this.getAttachActivity();
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -151,20 +154,20 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                         // The payload is decoded before Gson parses it.
                         String json = ResponseCodec.decode(data.getData());
                         WallpaperPageResult<WallpaperBean> result = new Gson()
-                                .fromJson(json, new d.j.a.c.a_2<WallpaperPageResult<WallpaperBean>>() {
+                                .fromJson(json, new TypeToken<WallpaperPageResult<WallpaperBean>>() {
                                 }.getType());
 
                         List<WallpaperBean> resources = result.getResources();
                         if (!ListUtils.isEmpty(resources)) {
-                            // an empty placeholder item is inserted after every adInterval entries
+                            // an empty placeholder item is inserted after every AD_INTERVAL entries
                             List<WallpaperBean> list = new ArrayList<>();
                             for (int i = 0; i < resources.size(); i++) {
                                 list.add(resources.get(i));
                                 // A placeholder follows index i when (i + 1) is a multiple of
-                                // adInterval. With adInterval 5 and 10 items, placeholders follow
+                                // AD_INTERVAL. With AD_INTERVAL 5 and 10 items, placeholders follow
                                 // items 5 and 10, giving 12 entries. Counting restarts on every
-                                // page. The i > 0 guard matters only when adInterval is 1.
-                                if (i > 0 && ((i + 1) % AdConfig.adInterval == 0)) {
+                                // page. The i > 0 guard matters only when AD_INTERVAL is 1.
+                                if (i > 0 && ((i + 1) % AdConfig.AD_INTERVAL == 0)) {
                                     list.add(new WallpaperBean(Parcel.obtain()));
                                 }
                             }
@@ -174,23 +177,25 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                             resources.addAll(list);
                         }
                         // Only page 1 replaces the content. Later pages append, and an empty later
-                        // page changes nothing.
+                        // page ends the list.
                         if (pageNum == 1) {
                             if (ListUtils.isEmpty(resources)) {
-                                refreshLayout.n0();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 if (adapter == null) {
                                     setupAdapter(resources);
                                 } else {
-                                    adapter.B(resources);
+                                    adapter.setData(resources);
                                 }
                                 recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.fall_down_layout));
                                 recyclerView.scheduleLayoutAnimation();
                             }
                         } else if (!ListUtils.isEmpty(resources)) {
                             if (adapter != null) {
-                                adapter.q(resources);
+                                adapter.addData(resources);
                             }
+                        } else {
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
 
                     }
@@ -206,9 +211,9 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                         // pageNum tells which request just ended: page 1 comes from the initial
                         // load or a refresh, later pages from load-more.
                         if (pageNum == 1) {
-                            refreshLayout.t();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.X();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -223,7 +228,7 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
         manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(manager);
 
-        adapter = new WallpaperShowAdapter<WallpaperBean>(v0(),
+        adapter = new WallpaperShowAdapter<WallpaperBean>(getAttachActivity(),
                 2) {
             @Override
             public boolean isAdPosition(int position) {
@@ -237,12 +242,12 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
             }
         };
 
-        adapter.o(this);
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        adapter.B(resources);
-        if (recyclerView.k() == 0) {
-            recyclerView.e(R.layout.fragment_list_space_layout);
-            recyclerView.e(R.layout.fragment_list_space_layout);
+        adapter.setData(resources);
+        if (recyclerView.getHeaderViewsCount() == 0) {
+            recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
+            recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
             // Spacing is in pixels converted from dp: 4 dp at the sides, 8 dp between items, 0
             // above the first.
             int leftSpace = DisplayUtils2.dp2px(4.0F);
@@ -270,21 +275,21 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
      * The position includes ad placeholders, and that same list is sent to the detail screen.
      */
     @Override
-    public void L(RecyclerView recyclerView, View itemView, int position) {
-        if (adapter == null || ListUtils.isEmpty(adapter.v())) {
+    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
+        if (adapter == null || ListUtils.isEmpty(adapter.getData())) {
             return;
         }
-        if (v0() == null) {
+        if (getAttachActivity() == null) {
             return;
         }
-        List<WallpaperBean> list = adapter.v();
+        List<WallpaperBean> list = adapter.getData();
         if (!ListUtils.isValidIndex(position, list.size())) {
             return;
         }
         WallpaperBean bean = list.get(position);
         ArrayList<Parcelable> list1 = toParcelableList(list, position);
         startActivityForResult(
-                new Intent(v0(), ScrollWallpaperActivity.class)
+                new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
                         .putExtra("wallpaper_position", 0)
                         .putParcelableArrayListExtra("wallpaper_list", list1)
                         .putExtra("material_note", true),

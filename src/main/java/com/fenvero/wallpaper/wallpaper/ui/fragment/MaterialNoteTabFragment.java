@@ -16,16 +16,16 @@ import com.tencent.mmkv.MMKV;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.request.PostRequest;
-import lib.core.app.event.EventUtils;
+import app.core.common.event.Analytics;
 import lib.core.app.http.api.MaterialNoteCategoryApi;
 import lib.core.app.http.entity.MaterialNoteCategory;
 import app.util.config.http.model.HttpData;
-import lib.core.log.LogUtils;
-import lib.core.util.CollectionUtils;
+import wallpaper.logging.WallpaperLogger;
+import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import lib.core.util.StringUtils;
-import lib.core.util.prefs.PrefsUtils;
-import lib.core.util.tab.TabStyleUtils;
+import app.core.util.TextUtils2;
+import app.util.common.prefs.PrefsUtils;
+import app.util.common.ui.TabStyleUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
     String tabMaterialNote = PrefsUtils.getString(getContext(), "material_note_selected", "");
     for (int i = 0; i < pagerAdapter.getCount(); i++) {
       CharSequence pageTitle = pagerAdapter.getPageTitle(i);
-      if (StringUtils.isEmpty(pageTitle)) {
+      if (TextUtils2.isEmpty(pageTitle)) {
         // 标签不能为空
         continue;
       }
@@ -104,11 +104,11 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
   private void renderCategories(final List<MaterialNoteCategory> magazineResourceCategories) {
     // A null or empty list, including the cached "[]" fallback, returns before any adapter is set.
     // The tabs and pager keep their previous state.
-    if (CollectionUtils.isEmpty(magazineResourceCategories)) {
-      LogUtils.debug(TAG, "renderingData: 手帐分类为空");
+    if (ListUtils.isEmpty(magazineResourceCategories)) {
+      WallpaperLogger.debug(TAG, "renderingData: 手帐分类为空");
       return;
     }
-    LogUtils.debug(TAG, "renderingData: 手帐分类可用");
+    WallpaperLogger.debug(TAG, "renderingData: 手帐分类可用");
     pagerAdapter = new FragmentPagerAdapter<>(getChildFragmentManager());
     // When no tab was ever saved, the first category's name is used.
     String tempTabName =
@@ -121,20 +121,20 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
           magazineResourceCategory.getName());
     }
     int size = pagerAdapter.getCount();
-    LogUtils.debug(TAG, "renderingData size: " + size);
+    WallpaperLogger.debug(TAG, "renderingData size: " + size);
     // One tab hides the strip, two to four tabs use fixed mode, and five or more scroll.
     if (size <= 1) {
       tabLayout.setVisibility(View.GONE);
-      LogUtils.debug(TAG, "renderingData tab: gone");
+      WallpaperLogger.debug(TAG, "renderingData tab: gone");
     } else { //(size > 1)
       if (size > 4) {
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        LogUtils.debug(TAG, "renderingData tab: mode_scrollable");
+        WallpaperLogger.debug(TAG, "renderingData tab: mode_scrollable");
       } else {
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        LogUtils.debug(TAG, "renderingData tab: mode_fixed");
+        WallpaperLogger.debug(TAG, "renderingData tab: mode_fixed");
       }
     }
     // 添加标签切换监听
@@ -180,7 +180,7 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
           }
 
           @Override
-          public void n0(final Exception e) {
+          public void onFail(final Exception e) {
             super.onFail(e);
             // The "[]" default parses to an empty list, which renderCategories treats as nothing
             // to show.
@@ -208,7 +208,7 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
 
     // Logged on every selection, including the initial and restored ones, unlike the prefs write
     // above.
-    EventUtils.onEvent(getContext(), "material_note_selected",
+    Analytics.onEvent(getContext(), "material_note_selected",
         String.valueOf(tab.getText()));
   }
 

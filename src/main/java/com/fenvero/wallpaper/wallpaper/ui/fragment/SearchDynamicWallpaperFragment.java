@@ -27,16 +27,16 @@ import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.request.PostRequest;
-import d.v.a.a.b.a.f_2;
-import lib.core.app.ad.AdConfig;
-import lib.core.app.event.EventUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import app.util.config.ad.AdConfig;
+import app.core.common.event.Analytics;
 import lib.core.app.http.api.SearchDynamicWallpaperApi;
 import app.base.core.http.bean.WallpaperPageResult;
 import app.core.common.http.bean.RequestParams;
 import app.util.config.http.model.HttpData;
-import lib.core.util.CollectionUtils;
+import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import lib.core.util.StringUtils;
+import app.core.util.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
           public void onStart(final Call call) {
             super.onStart(call);
             if (pageNum == 1) {
-              refreshLayout.t();
+              refreshLayout.finishRefresh();
             } else {
-              refreshLayout.X();
+              refreshLayout.finishLoadMore();
             }
           }
 
@@ -87,7 +87,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
           public void onSucceed(final HttpData<String> data) {
             // The response is dropped once the activity is gone or finishing, so no views are
             // touched.
-            Activity activity = getAttachedActivity();
+            Activity activity = getAttachActivity();
             if (activity == null) {
               return;
             } else if (activity.isFinishing()) {
@@ -100,7 +100,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
                     new TypeToken<WallpaperPageResult<DynamicWallpaperBean>>() {
                     }.getType());
             List<DynamicWallpaperBean> results = dynamicWallpapers.getResources();
-            if (!CollectionUtils.isEmpty(results)) {
+            if (!ListUtils.isEmpty(results)) {
               List<DynamicWallpaperBean> list = new ArrayList<>();
               DynamicWallpaperBean dynamicWallpaperBean;
               for (int i = 0; i < results.size(); i++) {
@@ -122,7 +122,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
             // An empty page 1 shows the empty text. An empty later page changes nothing, and
             // pageNum stays advanced.
             if (pageNum == 1) {
-              if (CollectionUtils.isEmpty(results)) {
+              if (ListUtils.isEmpty(results)) {
                 showEmptyText(com.fenvero.wallpaper.R.string.no_relevant_data_found, Color.BLACK);
               } else {
                 // 移除加载中
@@ -135,14 +135,14 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
                 recyclerView.scheduleLayoutAnimation();
               }
             } else {
-              if (!CollectionUtils.isEmpty(results)) {
+              if (!ListUtils.isEmpty(results)) {
                 adapter.addData(results);
               }
             }
           }
 
           @Override
-          public void n0(final Exception e) {
+          public void onFail(final Exception e) {
             super.onFail(e);
           }
         });
@@ -156,15 +156,15 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
   public void onItemClick(final RecyclerView recyclerView, final View itemView, final int position) {
     if (adapter == null) {
       return;
-    } else if (CollectionUtils.isEmpty(adapter.getData())) {
+    } else if (ListUtils.isEmpty(adapter.getData())) {
       return;
-    } else if (getAttachedActivity() == null) {
+    } else if (getAttachActivity() == null) {
       return;
     }
     List<DynamicWallpaperBean> results = adapter.getData();
     // The click position is checked against the data size before use; an out-of-range position is
     // ignored.
-    if (!CollectionUtils.isIndexValid(position, results.size())) {
+    if (!ListUtils.isValidIndex(position, results.size())) {
       return;
     }
     DynamicWallpaperBean tempResult = results.get(position);
@@ -174,25 +174,25 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     wallpaperBean.setId(tempResult.getId());
     wallpaperBean.setUrl(tempResult.getUrl());
     wallpaperBean.setName(tempResult.getName());
-    ArrayList<Parcelable> wallpapers = buildWallpaperList(results, position);
-    startActivityForResult(new Intent(getAttachedActivity(), ScrollWallpaperActivity.class)
+    ArrayList<Parcelable> wallpapers = toParcelableList(results, position);
+    startActivityForResult(new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
             .putExtra("wallpaper_position", 0)
             .putParcelableArrayListExtra("wallpaper_list", wallpapers),
         (resultCode, data) -> {
         });
-    EventUtils.onEvent(getContext(), "event_id_dynamic_wp_selected",
+    Analytics.onEvent(getContext(), "event_id_dynamic_wp_selected",
         keyword +
             " : " + wallpaperBean);
   }
 
   @Override
-  public void onRefresh(@NonNull final f_2 refreshLayout) {
+  public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
     pageNum = 1;
     loadPage();
   }
 
   @Override
-  public void onLoadMore(@NonNull final f_2 refreshLayout) {
+  public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
     // Advanced before the request and kept even if the request fails.
     ++pageNum;
     loadPage();
@@ -214,7 +214,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     super.onDestroy();
     EasyHttp.cancel(this);
     if (null != adapter) {
-      adapter.destroy();
+      adapter.releaseAds();
     }
   }
 
@@ -229,7 +229,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     recyclerView
         .setLayoutManager(layoutManager);
     this.adapter =
-        new WallpaperShowAdapter<DynamicWallpaperBean>(getAttachedActivity(),
+        new WallpaperShowAdapter<DynamicWallpaperBean>(getAttachActivity(),
             2) {
           @Override
           public String getChannelName() {
@@ -239,7 +239,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
           @Override
           public boolean isAdPosition(final int position) {
             DynamicWallpaperBean entity = getItem(position);
-            return StringUtils.isEmpty(entity.getUrl());
+            return TextUtils2.isEmpty(entity.getUrl());
           }
         };
     adapter.setOnItemClickListener(this);
@@ -248,16 +248,16 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
         .setItemAnimator(null);
     recyclerView.setAdapter(adapter);
     adapter.setData(new ArrayList<>());
-    recyclerView.o(
-        new WrapRecyclerView.e_2() {
+    recyclerView.setOnHeaderFooterListener(
+        new WrapRecyclerView.OnHeaderFooterListener() {
 
           @Override
-          public void b(@NonNull final RecyclerView.ViewHolder viewHolder) {
+          public void onViewDetachedFromWindow(@NonNull final RecyclerView.ViewHolder viewHolder) {
 
           }
 
           @Override
-          public void a(@NonNull final RecyclerView.ViewHolder viewHolder) {
+          public void onViewAttachedToWindow(@NonNull final RecyclerView.ViewHolder viewHolder) {
             ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
               ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
@@ -265,8 +265,8 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
           }
         });
     if (recyclerView
-        .k() == 0) {
-      recyclerView.e(com.fenvero.wallpaper.R.layout.fragment_list_space_layout);
+        .getHeaderViewsCount() == 0) {
+      recyclerView.addHeaderView(com.fenvero.wallpaper.R.layout.fragment_list_space_layout);
     }
   }
 

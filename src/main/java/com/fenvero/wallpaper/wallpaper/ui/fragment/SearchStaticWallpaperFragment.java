@@ -26,16 +26,16 @@ import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.request.PostRequest;
-import d.v.a.a.b.a.f_2;
-import lib.core.app.ad.AdConfig;
-import lib.core.app.event.EventUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import app.util.config.ad.AdConfig;
+import app.core.common.event.Analytics;
 import lib.core.app.http.api.SearchStaticWallpaperApi;
 import app.base.core.http.bean.WallpaperPageResult;
 import app.core.common.http.bean.RequestParams;
 import app.util.config.http.model.HttpData;
-import lib.core.util.CollectionUtils;
+import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import lib.core.util.StringUtils;
+import app.core.util.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,16 +75,16 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
           public void onStart(final Call call) {
             super.onStart(call);
             if (pageNum == 1) {
-              refreshLayout.t();
+              refreshLayout.finishRefresh();
             } else {
-              refreshLayout.X();
+              refreshLayout.finishLoadMore();
             }
           }
 
           @Override
           public void onSucceed(final HttpData<String> data) {
             // Results arriving after the activity is gone or finishing are ignored.
-            Activity activity = getAttachedActivity();
+            Activity activity = getAttachActivity();
             if (activity == null) {
               return;
             } else if (activity.isFinishing()) {
@@ -97,7 +97,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
                     new TypeToken<WallpaperPageResult<WallpaperBean>>() {
                     }.getType());
             List<WallpaperBean> results = wallpapers.getResources();
-            if (!CollectionUtils.isEmpty(results)) {
+            if (!ListUtils.isEmpty(results)) {
               List<WallpaperBean> list = new ArrayList<>();
               WallpaperBean wallpaper;
               for (int i = 0; i < results.size(); i++) {
@@ -118,7 +118,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
             // An empty first page shows the empty text. An empty later page is ignored, with
             // pageNum left advanced.
             if (pageNum == 1) {
-              if (CollectionUtils.isEmpty(results)) {
+              if (ListUtils.isEmpty(results)) {
                 showEmptyText(com.fenvero.wallpaper.R.string.no_relevant_data_found, Color.BLACK);
               } else {
                 // 移除加载中
@@ -131,14 +131,14 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
                 recyclerView.scheduleLayoutAnimation();
               }
             } else {
-              if (!CollectionUtils.isEmpty(results)) {
+              if (!ListUtils.isEmpty(results)) {
                 adapter.addData(results);
               }
             }
           }
 
           @Override
-          public void n0(final Exception e) {
+          public void onFail(final Exception e) {
             super.onFail(e);
           }
         });
@@ -152,37 +152,37 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
   public void onItemClick(final RecyclerView recyclerView, final View itemView, final int position) {
     if (adapter == null) {
       return;
-    } else if (CollectionUtils.isEmpty(adapter.getData())) {
+    } else if (ListUtils.isEmpty(adapter.getData())) {
       return;
-    } else if (getAttachedActivity() == null) {
+    } else if (getAttachActivity() == null) {
       return;
     }
     List<WallpaperBean> results = adapter.getData();
     // The click position is checked against the data size; out-of-range positions do nothing.
-    if (!CollectionUtils.isIndexValid(position, results.size())) {
+    if (!ListUtils.isValidIndex(position, results.size())) {
       return;
     }
     // The clicked item itself goes into the event text.
     WallpaperBean wallpaperBean = results.get(position);
-    ArrayList<Parcelable> wallpapers = buildWallpaperList(results, position);
-    startActivityForResult(new Intent(getAttachedActivity(), ScrollWallpaperActivity.class)
+    ArrayList<Parcelable> wallpapers = toParcelableList(results, position);
+    startActivityForResult(new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
             .putExtra("wallpaper_position", 0)
             .putParcelableArrayListExtra("wallpaper_list", wallpapers),
         (resultCode, data) -> {
         });
-    EventUtils.onEvent(getContext(), "event_id_static_wp_selected",
+    Analytics.onEvent(getContext(), "event_id_static_wp_selected",
         keyword +
             " : " + wallpaperBean);
   }
 
   @Override
-  public void onRefresh(@NonNull final f_2 refreshLayout) {
+  public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
     pageNum = 1;
     loadPage();
   }
 
   @Override
-  public void onLoadMore(@NonNull final f_2 refreshLayout) {
+  public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
     // Incremented before the request and not reverted when it fails.
     ++pageNum;
     loadPage();
@@ -203,7 +203,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
     super.onDestroy();
     EasyHttp.cancel(this);
     if (null != adapter) {
-      adapter.destroy();
+      adapter.releaseAds();
     }
   }
 
@@ -218,7 +218,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
     recyclerView
         .setLayoutManager(layoutManager);
     this.adapter =
-        new WallpaperShowAdapter<WallpaperBean>(getAttachedActivity(),
+        new WallpaperShowAdapter<WallpaperBean>(getAttachActivity(),
             2) {
           @Override
           public String getChannelName() {
@@ -228,7 +228,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
           @Override
           public boolean isAdPosition(final int position) {
             WallpaperBean entity = getItem(position);
-            return StringUtils.isEmpty(entity.getUrl());
+            return TextUtils2.isEmpty(entity.getUrl());
           }
         };
     adapter.setOnItemClickListener(this);
@@ -237,15 +237,15 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
         .setItemAnimator(null);
     recyclerView.setAdapter(adapter);
     adapter.setData(new ArrayList<>());
-    recyclerView.o(
-        new WrapRecyclerView.e_2() {
+    recyclerView.setOnHeaderFooterListener(
+        new WrapRecyclerView.OnHeaderFooterListener() {
           @Override
-          public void b(@NonNull final RecyclerView.ViewHolder viewHolder) {
+          public void onViewDetachedFromWindow(@NonNull final RecyclerView.ViewHolder viewHolder) {
 
           }
 
           @Override
-          public void a(@NonNull final RecyclerView.ViewHolder viewHolder) {
+          public void onViewAttachedToWindow(@NonNull final RecyclerView.ViewHolder viewHolder) {
             ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
               ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
@@ -253,8 +253,8 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
           }
         });
     if (recyclerView
-        .k() == 0) {
-      recyclerView.e(com.fenvero.wallpaper.R.layout.fragment_list_space_layout);
+        .getHeaderViewsCount() == 0) {
+      recyclerView.addHeaderView(com.fenvero.wallpaper.R.layout.fragment_list_space_layout);
     }
   }
 }

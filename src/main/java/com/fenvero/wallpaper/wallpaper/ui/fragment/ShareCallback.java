@@ -2,15 +2,15 @@ package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
 import com.fenvero.wallpaper.R;
 
-import app.util.config.analytics.Analytics;
-import app.util.share.ShareManager;
-import app.util.share.SharePlatform;
+import app.core.common.event.Analytics;
+import app.core.social.SharePlatform;
+import app.core.social.ShareTypes;
 
 /**
  * Turns share outcomes into toasts. Errors and cancels always show a toast, but success is toasted
  * and logged only for QQ.
  */
-public class ShareCallback implements ShareManager.OnShareListener {
+public class ShareCallback implements ShareTypes.ShareCallback {
 
   public final WallpaperFragment fragment;
 

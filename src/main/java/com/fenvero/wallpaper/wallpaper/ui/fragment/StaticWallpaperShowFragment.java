@@ -31,15 +31,15 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.util.common.TextUtils2;
-import app.util.common.ui.DisplayUtils2;
+import app.core.util.TextUtils2;
+import d.common.util.screen.DisplayUtils2;
 import app.util.config.ad.AdConfig;
 import app.util.config.http.api.AltWallpaperListApi;
 import app.util.config.http.api.WallpaperListApi;
 import app.core.common.http.bean.RequestParams;
 import app.base.core.http.bean.WallpaperPageResult;
 import app.util.config.http.model.HttpData;
-import app.util.config.stats.Analytics;
+import app.core.common.event.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public final class StaticWallpaperShowFragment
     @Override
     public void initView() {
         refreshLayout = findViewById(R.id.srl_icon_list);
-        refreshLayout.F();
+        refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -161,9 +161,9 @@ public final class StaticWallpaperShowFragment
                         // Which finishing call runs depends on whether this response was for the
                         // first page or for a load-more.
                         if (pageNum == 1) {
-                            refreshLayout.t();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.X();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -206,15 +206,16 @@ public final class StaticWallpaperShowFragment
                         if (pageNum == 1) {
                             // 第一页
                             if (ListUtils.isEmpty(wallpaperBeans)) {
-                                refreshLayout.n0();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 StaticWallpaperShowFragment.this.runWhenNotEmpty(
                                         wallpaperBeans, () -> applyResources(wallpaperBeans));
                             }
                         } else {
                             // A later page with no data, or one arriving before the adapter
-                            // exists, is dropped.
+                            // exists, is dropped: the list has ended.
                             if (ListUtils.isEmpty(wallpaperBeans) || adapter == null) {
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                                 return;
                             }
                             adapter.addData(wallpaperBeans);
@@ -250,7 +251,7 @@ public final class StaticWallpaperShowFragment
             // The preview always opens at index 0 of this list. onScrollResult adds the returned
             // index to the clicked position, so both stay aligned only while the list begins at
             // the clicked item.
-            ArrayList<Parcelable> wallpapers = toPreviewList(wallpaperBeans, position);
+            ArrayList<Parcelable> wallpapers = toParcelableList(wallpaperBeans, position);
 
             Intent intent = new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
                     .putExtra("wallpaper_position", 0)
@@ -322,8 +323,8 @@ public final class StaticWallpaperShowFragment
         if (recyclerView.getHeaderViewsCount() == 0) {
             recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
             recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
-            int spaceSize = DisplayUtils2.dpToPx(4.0F);
-            int bottomSize = DisplayUtils2.dpToPx(8.0F);
+            int spaceSize = DisplayUtils2.dp2px(4.0F);
+            int bottomSize = DisplayUtils2.dp2px(8.0F);
             insertNativeAdIfNeeded(recyclerView, spaceSize, 0, spaceSize, bottomSize);
         }
     }

@@ -17,17 +17,17 @@ import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.app.AppFragment;
 import com.tencent.mmkv.MMKV;
 
-import app.util.common.AppEnv;
 import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.util.common.TextUtils2;
+import app.core.util.TextUtils2;
 import app.util.common.prefs.PrefsUtils;
 import app.util.common.ui.TabStyleUtils;
 import app.util.config.http.api.AltWallpaperSortApi;
 import app.util.config.http.api.WallpaperSortApi;
 import app.util.config.http.bean.SortBean;
 import app.util.config.http.model.HttpData;
-import app.util.config.stats.Analytics;
+import app.core.common.event.Analytics;
+import common.app.utils.ChannelHelper;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public final class StaticWallpaperTabFragment
 
     /**
      * This MMKV store is shared with ThemeFragment; the two are kept apart only by key
-     * ("staticWallpaper" and "ThemeSort").
+     * ("staticWallpaper" plus the type, and "ThemeSort").
      */
     private final MMKV sortStore = MMKV.mmkvWithID("multiple_resource_sort");
 
@@ -91,15 +91,15 @@ public final class StaticWallpaperTabFragment
                 // The text is parsed before it is cached, so text that fails to parse is never
                 // stored.
                 parseSort(decrypt);
-                sortStore.encode("staticWallpaper", decrypt);
+                sortStore.encode("staticWallpaper" + type, decrypt);
             }
 
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
-                // With nothing cached, "[]" parses to an empty list and setupTabs returns without
-                // building any tabs.
-                parseSort(sortStore.getString("staticWallpaper", "[]"));
+                // With nothing cached, "[]" parses to an empty list and setupTabs builds only the
+                // local tab.
+                parseSort(sortStore.getString("staticWallpaper" + type, "[]"));
             }
         });
     }
@@ -121,7 +121,7 @@ public final class StaticWallpaperTabFragment
             return;
         }
         final String savedTab = PrefsUtils.getString(getContext(),
-                "static_wallpaper_selected", "");
+                "static_wallpaper_selected" + type, "");
         for (int i = 0; i < pagerAdapter.getCount(); ++i) {
             CharSequence title = pagerAdapter.getPageTitle(i);
             // Matching is by exact title. If no title matches, the tab that is already selected
@@ -139,16 +139,12 @@ public final class StaticWallpaperTabFragment
     }
 
     private void setupTabs(List<SortBean> sorts) {
-        if (ListUtils.isEmpty(sorts)) {
-            return;
-        }
-
         pagerAdapter = new FragmentPagerAdapter<>(getChildFragmentManager());
 
         Context context = getContext();
-        if (sorts.size() > 0) {
+        if (!ListUtils.isEmpty(sorts)) {
             String lastTitle = PrefsUtils.getString(context,
-                    "static_wallpaper_selected", sorts.get(0).getName());
+                    "static_wallpaper_selected" + type, sorts.get(0).getName());
             for (int i = 0; i < sorts.size(); i++) {
 
                 ///
@@ -167,7 +163,7 @@ public final class StaticWallpaperTabFragment
                 // In restricted environments, sorts whose title contains this marker are skipped.
                 // This happens after the local tab is inserted, so skipping the sort at index 1
                 // still leaves the local tab in place.
-                if (AppEnv.isRestricted(context)) {
+                if (ChannelHelper.isRestrictedChannel(context)) {
                     if (title.contains("张三三")) {
                         continue;
                     }
@@ -221,11 +217,11 @@ public final class StaticWallpaperTabFragment
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        TabStyleUtils.applySelectedStyle(getContext(), tab,
+        TabStyleUtils.setTabStyle(getContext(), tab,
                 getResources().getColor(R.color.colorPink), 14, false);
         if (persistSelection) {
             PrefsUtils.putString(getContext(),
-                    "static_wallpaper_selected", String.valueOf(tab.getText()));
+                    "static_wallpaper_selected" + type, String.valueOf(tab.getText()));
         }
 
         // Logged for every selection, including the programmatic ones that are not persisted.

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.base.FragmentPagerAdapter;
+import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.fenvero.wallpaper.R;
@@ -19,13 +20,14 @@ import com.tencent.mmkv.MMKV;
 
 import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.util.common.TextUtils2;
+import app.core.util.TextUtils2;
 import app.util.common.prefs.PrefsUtils;
 import app.util.common.ui.TabStyleUtils;
 import app.core.common.http.api.ThemeSortApi;
+import app.core.common.http.bean.RequestParams;
 import app.util.config.http.bean.SortBean;
 import app.util.config.http.model.HttpData;
-import app.util.config.stats.Analytics;
+import app.core.common.event.Analytics;
 
 import java.util.List;
 
@@ -74,6 +76,9 @@ public final class ThemeFragment
     @Override
     public void initData() {
         setTitle(R.string.home_nav_theme);
+        // Without a catId of its own the request would carry the last theme's one and get icons.
+        String logic = new RequestParams().toJson();
+        EasyConfig.getInstance().addParam("basicData", new RequestParams().setLogicData(logic).buildBasicData(getContext())).addParam("logicData", logic);
 
         EasyHttp.post(this).api(new ThemeSortApi()).request(new HttpCallback<HttpData<String>>(this) {
             @Override
@@ -192,7 +197,7 @@ public final class ThemeFragment
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        TabStyleUtils.applySelectedStyle(getContext(), tab,
+        TabStyleUtils.setTabStyle(getContext(), tab,
                 getResources().getColor(R.color.colorAccent), 16, true);
         if (persistSelection) {
             PrefsUtils.putString(getContext(),

@@ -27,13 +27,16 @@ import com.fenvero.wallpaper.ui.fragment.CreateIconUrlFragment;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ThemeActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
-import app.util.common.TextUtils2;
-import app.util.common.view.DisplayUtils2;
+import app.core.util.TextUtils2;
+import d.common.util.screen.DisplayUtils2;
 import app.util.config.ad.AdConfig;
-import app.util.config.analytics.Analytics;
+import app.core.common.event.Analytics;
 import app.util.config.http.api.ResourceListApi;
 import app.core.common.http.bean.RequestParams;
 import app.base.core.http.bean.WallpaperPageResult;
@@ -102,9 +105,9 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                         // Page 1 comes from initData or a pull-to-refresh, and later pages come
                         // from load-more. The branch stops the state that matches the request.
                         if (pageNum == 1) {
-                            refreshLayout.t();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.X();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -121,7 +124,7 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                                 new Gson()
                                         .fromJson(
                                                 decodeResult,
-                                                new d.j.a.c.a_2<
+                                                new TypeToken<
                                                         WallpaperPageResult<
                                                                 WallpaperBean>>() {}.getType());
                         List<WallpaperBean> list = pageData.getResources();
@@ -134,7 +137,7 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                             for (int i = 0; i < list.size(); i++) {
                                 tempList.add(list.get(i));
                                 int index = i + 1;
-                                if (i > 0 && index % AdConfig.adInterval == 0) {
+                                if (i > 0 && index % AdConfig.AD_INTERVAL == 0) {
                                     // empty item as a placeholder after every adInterval entries
                                     WallpaperBean nativeItemData = new WallpaperBean(Parcel.obtain());
                                     tempList.add(nativeItemData);
@@ -150,7 +153,7 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                         // screen.
                         if (pageNum == 1) {
                             if (ListUtils.isEmpty(list)) {
-                                refreshLayout.n0();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 // The adapter is created on the first non-empty page and reused
                                 // after that.
@@ -232,7 +235,7 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
             startActivity(new Intent(getAttachActivity(), ThemeActivity.class)
                     .putExtra("wallpaper_info", data)
                     .putExtra("wallpaper_type", 0));
-            Analytics.onEventValue(getContext(), "event_id_theme_pre", data.getName());
+            Analytics.onEvent(getContext(), "event_id_theme_pre", data.getName());
         }
     }
 
@@ -256,16 +259,16 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
     public void initView() {
         refreshLayout = findViewById(R.id.srl_icon_list);
 
-        refreshLayout.F();
-        refreshLayout.N(new d.v.a.a.b.d.h_2() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void O(@NonNull d.v.a.a.b.a.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNum = 1;
                 loadWallpapers();
             }
 
             @Override
-            public void b0(@NonNull d.v.a.a.b.a.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageNum is raised before the request, so each load-more asks for the next page.
                 pageNum++;
                 loadWallpapers();
@@ -286,8 +289,8 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
         }
 
         sortId = bundle.getInt(SORT_ID_KEY);
-        pageTitle = bundle.getString(SORT_NAME_KEY);
-        lastPageTitle = bundle.getString("lastPageTitle");
+        currentTitle = bundle.getString(SORT_NAME_KEY);
+        lastTitle = bundle.getString("lastPageTitle");
         loadWallpapers();
     }
 }

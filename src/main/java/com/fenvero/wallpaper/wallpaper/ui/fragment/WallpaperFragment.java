@@ -27,20 +27,20 @@ import com.fenvero.wallpaper.ui.activity.CommunityActivity;
 import com.fenvero.wallpaper.ui.activity.SearchResActivity;
 import com.fenvero.wallpaper.widget.XCollapsingToolbarLayout;
 
-import app.util.common.AppUtils;
-import app.util.common.DeviceUtils;
-import app.util.common.TextUtils2;
-import app.util.common.prefs.SpUtils;
-import app.util.common.view.DisplayUtils2;
-import app.util.common.view.TabUtils;
-import app.util.config.analytics.Analytics;
-import app.util.config.annotation.SingleClick;
-import app.util.config.app.AppInfo;
+import base.core.utils.PackageUtils;
+import app.common.util.device.DeviceUtils;
+import app.core.util.TextUtils2;
+import app.util.common.prefs.PrefsUtils;
+import d.common.util.screen.DisplayUtils2;
+import app.util.common.ui.TabStyleUtils;
+import app.core.common.event.Analytics;
+import app.config2.click.SingleClick;
+import app.config2.info.AppInfo;
 import app.util.config.app.IntentUtils;
-import app.util.config.ui.dialog.ShareDialog;
+import core.app.main.ui.dialog.ShareAppDialog;
 import wallpaper.logging.WallpaperLogger;
 
-import d.l.a.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.annotation.Annotation;
 import java.util.Calendar;
@@ -156,7 +156,7 @@ public final class WallpaperFragment
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         selectSavedTab(tabLayout);
-        i_2.Z1(getAttachActivity(), toolbar);
+        ImmersionBar.setTitleBar(getAttachActivity(), toolbar);
         collapsingToolbar.setOnCollapseListener(this);
     }
 
@@ -172,7 +172,7 @@ public final class WallpaperFragment
         }
         // The saved value is the tab's title text, with the dynamic tab as default. If titles
         // change, for example with the locale, nothing matches and the first tab stays selected.
-        String tabHasSelected = SpUtils.getString(getContext(), WALLPAPER_TYPE_SELECTED, getString(R.string.wallpaper_dynamic));
+        String tabHasSelected = PrefsUtils.getString(getContext(), WALLPAPER_TYPE_SELECTED, getString(R.string.wallpaper_dynamic));
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             CharSequence tabText = pagerAdapter.getPageTitle(i);
             if (TextUtils2.isEmpty(tabText)) continue;
@@ -195,7 +195,7 @@ public final class WallpaperFragment
      * page. A failed start is caught, and the analytics event is then skipped.
      */
     private void openIconApp() {
-        boolean hasIconApp = AppUtils.isAppInstalled(requireContext(),"com.fenvero.icon");
+        boolean hasIconApp = PackageUtils.isAppInstalled(requireContext(),"com.fenvero.icon");
         Intent intent;
         if (hasIconApp){
             Uri uri = Uri.parse("fenvero://icon/detail?app=wallpaper");
@@ -332,11 +332,10 @@ public final class WallpaperFragment
                 fragment.startActivity(new Intent(fragment.getAttachActivity(), SearchResActivity.class).putExtra("type_search", searchType));
                 break;
             case R.id.iv_home_share:
-                new ShareDialog.Builder(fragment.getActivity())
+                new ShareAppDialog.Builder(fragment.getActivity())
                         .setTitle(fragment.getString(R.string.app_name))
-                        .setDescription(fragment.getString(R.string.share_app_desc))
-                        .setIcon(R.mipmap.ic_launcher_wp)
-                        .setUrl(AppInfo.getShareUrl())
+                        .setContent(fragment.getString(R.string.share_app_desc))
+                        .setPlatforms(R.mipmap.ic_launcher_wp)
                         .setListener(new ShareCallback(fragment))
                         .show();
                 Analytics.onEvent(fragment.getContext(), "event_id_share_app");
@@ -371,12 +370,12 @@ public final class WallpaperFragment
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        TabUtils.setTabStyle(getContext(), tab, getResources().getColor(R.color.colorAccent), 16, true);
+        TabStyleUtils.setTabStyle(getContext(), tab, getResources().getColor(R.color.colorAccent), 16, true);
         String tabText = String.valueOf(tab.getText());
         // Before selectSavedTab runs, selections are not saved, so setup cannot replace the stored
         // tab.
         if (tabsReady) {
-            SpUtils.putString(getContext(), WALLPAPER_TYPE_SELECTED, tabText);
+            PrefsUtils.putString(getContext(), WALLPAPER_TYPE_SELECTED, tabText);
         }
 
         // An empty title leaves searchType as it was.
@@ -388,7 +387,7 @@ public final class WallpaperFragment
             }
         }
         // The analytics event fires on every selection, including the one made during setup.
-        Analytics.onEventValue(getContext(), WALLPAPER_TYPE_SELECTED, tabText);
+        Analytics.onEvent(getContext(), WALLPAPER_TYPE_SELECTED, tabText);
     }
 
     @Override
@@ -415,7 +414,7 @@ public final class WallpaperFragment
             }
             searchView.setTextColor(ContextCompat.getColor(getAttachActivity(), R.color.black60));
             shareView.setSupportImageTintList(ColorStateList.valueOf(getColor(R.color.black60)));
-            getStatusBarConfig().B2(true).O0();
+            getStatusBarConfig().statusBarDarkFont(true).init();
         } else {
             toolbar.setBackgroundColor(getColor(R.color.transparent));
             searchView.setBackgroundResource(R.drawable.home_search_bar_transparent_bg);
@@ -425,7 +424,7 @@ public final class WallpaperFragment
             }
             searchView.setTextColor(ContextCompat.getColor(getAttachActivity(), R.color.white));
             shareView.setSupportImageTintList(ColorStateList.valueOf(getColor(R.color.black60)));
-            getStatusBarConfig().B2(true).O0();
+            getStatusBarConfig().statusBarDarkFont(true).init();
         }
     }
 

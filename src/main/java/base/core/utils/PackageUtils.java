@@ -1,0 +1,22 @@
+package base.core.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Other apps on the device.
+ */
+public final class PackageUtils {
+
+    private PackageUtils() {
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
