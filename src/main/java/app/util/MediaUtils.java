@@ -12,9 +12,9 @@ import wallpaper.logging.WallpaperLogger;
  */
 public final class MediaUtils {
 
-    public static final String VIDEO = "video";
-    public static final String IMAGE = "image";
-    public static final String AUDIO = "audio";
+    private static final String VIDEO = "video";
+    private static final String IMAGE = "image";
+    private static final String AUDIO = "audio";
 
     private MediaUtils() {
     }

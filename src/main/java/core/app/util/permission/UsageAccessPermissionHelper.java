@@ -12,7 +12,7 @@ import android.provider.Settings;
  */
 public final class UsageAccessPermissionHelper extends SettingsPermission {
 
-    public static final int REQUEST_CODE = 50;
+    private static final int REQUEST_CODE = 50;
 
     private UsageAccessPermissionHelper() {
     }

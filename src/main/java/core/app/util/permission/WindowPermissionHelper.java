@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi;
  */
 public final class WindowPermissionHelper extends SettingsPermission {
 
-    public static final int REQUEST_CODE = 20;
+    private static final int REQUEST_CODE = 20;
 
     private WindowPermissionHelper() {
     }

@@ -20,9 +20,9 @@ import wallpaper.logging.WallpaperLogger;
  */
 public class LiveWallpaperService extends WallpaperService {
 
-    public static final int REQUEST_CODE = 777;
-    public static final String KEY_PATH = "live_wallpaper_path";
-    public static final String KEY_VOICE = "live_wallpaper_voice";
+    private static final int REQUEST_CODE = 777;
+    private static final String KEY_PATH = "live_wallpaper_path";
+    private static final String KEY_VOICE = "live_wallpaper_voice";
 
     /** Saves the video and opens the system's preview of this wallpaper service for a result (777). */
     public static void startLiveWallpaper(Activity activity, Class<? extends LiveWallpaperService> service,

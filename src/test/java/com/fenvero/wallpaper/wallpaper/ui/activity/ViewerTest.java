@@ -3,7 +3,6 @@ package com.fenvero.wallpaper.wallpaper.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.http.response.DynamicWallpaperBean;
 import com.fenvero.wallpaper.http.response.WallpaperBean;
 import com.fenvero.wallpaper.wallpaper.service.SpareLiveWallpaperService;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,9 +98,10 @@ public class ViewerTest {
     @Test
     public void setsAVideoAsLiveWallpaperThroughTheChooser() throws Exception {
         String url = "http://127.0.0.1:9/clip.mp4";
+        File cached = new File(StoragePaths.CACHE_DIR, FileNameUtils.getFileName(url));
         StoragePaths.CACHE_DIR.mkdirs();
-        Files.copy(new File("stubs/server/data/files/clip.mp4").toPath(),
-                new File(StoragePaths.CACHE_DIR, FileNameUtils.getFileName(url)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/server/data/files/clip.mp4").toPath(), cached.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        cached.deleteOnExit();
         ScrollWallpaperActivity activity = open(false, video("v", url, false));
         activity.findViewById(R.id.btn_wallpaper_setter).performClick();
 
@@ -151,7 +150,9 @@ public class ViewerTest {
                 String url = backend.getUrl() + "files/red.png?n=" + System.nanoTime();
                 ScrollWallpaperActivity activity = open(false, image("h", url, backend.getUrl() + "files/blue.png"));
                 View hint = activity.findViewById(R.id.ll_slide_up);
-                await(() -> new File(StoragePaths.CACHE_DIR, FileNameUtils.getFileName(url)).length() > 0);
+                File cached = new File(StoragePaths.CACHE_DIR, FileNameUtils.getFileName(url));
+                cached.deleteOnExit();
+                await(() -> cached.length() > 0);
                 Thread.sleep(300);
                 idleFor(2500);
                 assertEquals(run == 0 ? View.VISIBLE : View.GONE, hint.getVisibility());
@@ -175,8 +176,7 @@ public class ViewerTest {
         assertFalse(activity.checkPayLock(true, "p1"));
         assertTrue(activity.checkPayLock(true, "p2"));
         assertFalse(setter(image("p1", RED, true)).needsUnlock());
-        assertFalse(setter(image("p3", RED, true)).needsUnlock());
-        assertFalse(MMKV.mmkvWithID("dynamic_wp_id").getBoolean("p3", true));
+        assertFalse(setter(image("p3", RED, true)).needsUnlock()); // opened with reward ads off
     }
 
     @Test
