@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fenvero.wallpaper.TestSupport;
 import com.fenvero.wallpaper.http.response.WallpaperBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -67,14 +68,12 @@ public class WallpaperListApiTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.TestSupport;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.hjq.base.BaseDialog;
 import com.hjq.http.EasyConfig;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.config.flags.FeatureFlags;
@@ -52,14 +52,12 @@ public class SplashActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

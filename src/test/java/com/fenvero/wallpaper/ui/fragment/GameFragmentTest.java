@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvero.wallpaper.R;
-import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.TestSupport;
+import com.fenvero.wallpaper.TestSupport.Host;
 import com.fenvero.wallpaper.ui.activity.GameNewsDetailsActivity;
 import com.fenvero.wallpaper.ui.adapter.GameNewsDetailsAdapter;
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.core.common.http.bean.GameNewsItem;
@@ -45,33 +45,16 @@ import okhttp3.Dispatcher;
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
 
-    public static final class Host extends AppActivity {
-        @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void initData() {
-        }
-    }
-
     private static WallpaperBackend backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

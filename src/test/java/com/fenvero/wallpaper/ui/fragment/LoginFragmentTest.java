@@ -11,7 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.fenvero.wallpaper.R;
-import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.TestSupport;
+import com.fenvero.wallpaper.TestSupport.Host;
 import com.google.gson.Gson;
 import com.hjq.http.EasyConfig;
 
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.core.common.http.bean.UserInfo;
@@ -36,21 +36,6 @@ import base.core.utils.store.LoginStore;
 /** QQ/WeChat sign-in through LoginFragment's dialog, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-
-    public static final class Host extends AppActivity {
-        @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void initData() {
-        }
-    }
 
     public static final class Login extends LoginFragment {
         UserInfo saved;
@@ -79,14 +64,12 @@ public class LoginFragmentTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

@@ -25,7 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvero.shortcut.NoticeService;
 import com.fenvero.wallpaper.R;
-import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.TestSupport;
+import com.fenvero.wallpaper.TestSupport.Host;
 import com.fenvero.wallpaper.ui.activity.HomeActivity;
 import com.hjq.base.FragmentPagerAdapter;
 import com.hjq.http.EasyConfig;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,34 +62,17 @@ import core.app.util.permission.NotificationPermissionHelper;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-    public static final class Host extends AppActivity {
-        @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void initData() {
-        }
-    }
-
     private static WallpaperBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

@@ -23,7 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvero.wallpaper.R;
-import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.TestSupport;
+import com.fenvero.wallpaper.TestSupport.Host;
 import com.fenvero.wallpaper.http.response.IconListBean;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ThemeActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,35 +57,18 @@ import okhttp3.Dispatcher;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 
-    public static final class Host extends AppActivity {
-        @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void initData() {
-        }
-    }
-
     private static WallpaperBackend backend;
     private final Application app = RuntimeEnvironment.getApplication();
     private final WallpaperManager wallpapers = WallpaperManager.getInstance(app);
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

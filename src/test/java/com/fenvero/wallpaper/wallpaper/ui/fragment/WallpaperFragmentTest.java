@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.TestSupport;
 import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.ui.activity.CommunityActivity;
 import com.fenvero.wallpaper.ui.activity.SearchResActivity;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import backend.WallpaperBackend;
@@ -59,14 +59,12 @@ public class WallpaperFragmentTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     @Test

@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvero.wallpaper.R;
-import com.fenvero.wallpaper.app.AppActivity;
+import com.fenvero.wallpaper.TestSupport;
+import com.fenvero.wallpaper.TestSupport.Host;
 import com.fenvero.wallpaper.http.response.WallpaperBean;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ScrollWallpaperActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,33 +54,16 @@ import okhttp3.Dispatcher;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperListsTest {
 
-    public static final class Host extends AppActivity {
-        @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void initData() {
-        }
-    }
-
     private static WallpaperBackend backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = WallpaperBackend.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("wallpaper.server", backend.getUrl());
+        backend = TestSupport.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("wallpaper.server");
+        TestSupport.stopBackend(backend);
     }
 
     /** The local tabs ask whether the app may read the shared storage, which needs one. */
