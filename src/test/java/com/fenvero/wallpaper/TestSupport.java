@@ -1,13 +1,23 @@
 package com.fenvero.wallpaper;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.fenvero.wallpaper.app.AppActivity;
+import com.hjq.http.EasyConfig;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import backend.WallpaperBackend;
+import okhttp3.Dispatcher;
 
-/** What the screen tests share: an empty screen to host a fragment in, and the backend stand-in. */
+/**
+ * What the screen tests share: an empty screen to host a fragment in, the backend stand-in, and
+ * waiting for the requests a screen started.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -39,5 +49,25 @@ public final class TestSupport {
     public static void stopBackend(WallpaperBackend backend) {
         backend.stop();
         System.clearProperty("wallpaper.server");
+    }
+
+    /**
+     * Runs the main thread until every request has been answered and the lists are laid out. A
+     * screen test calls it before it ends too, so that no answer reaches the next test's main thread.
+     */
+    public static void settle() {
+        Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (i > 10 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

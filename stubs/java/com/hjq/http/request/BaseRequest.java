@@ -48,10 +48,13 @@ public abstract class BaseRequest {
         return EasyConfig.getInstance().getClient();
     }
 
-    /** Runs the action on the main thread, and only while the owner is not destroyed. */
+    /**
+     * Runs the action on the main thread, and only while the owner is not destroyed: a removed
+     * fragment's lifecycle starts over, so an owner whose destroy was seen is no longer observed.
+     */
     void deliver(Runnable action) {
         onMain(() -> {
-            if (mOwner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
+            if (OBSERVED.contains(mOwner) && mOwner.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                 action.run();
             }
         });

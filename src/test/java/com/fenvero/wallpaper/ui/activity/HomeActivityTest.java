@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.activity;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.TestSupport;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.hjq.http.EasyConfig;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import backend.WallpaperBackend;
-import okhttp3.Dispatcher;
 
 /** Home against the backend stand-in: tabs, shortcut data, update check, Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,12 @@ public class HomeActivityTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test
@@ -150,19 +156,5 @@ public class HomeActivityTest {
             }
         }
         return found;
-    }
-
-    /** Runs the main thread until every request has been answered. */
-    private static void settle() {
-        Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 300 && (i < 10 || dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

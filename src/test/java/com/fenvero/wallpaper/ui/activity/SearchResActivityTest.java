@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.activity;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchDynamicWallpaperFragmen
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchStaticWallpaperFragment;
 import com.hjq.base.AppAdapter;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +55,12 @@ public class SearchResActivityTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.activity;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,9 +22,9 @@ import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.TestSupport;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.hjq.base.BaseDialog;
-import com.hjq.http.EasyConfig;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import app.config.flags.FeatureFlags;
 import app.util.config.ad.AdConfig;
 import backend.WallpaperBackend;
 import lib.core.utils.privacy.PrivacyUtils;
-import okhttp3.Dispatcher;
 
 /** The launcher: first-run consent, the startup requests, and the way on to Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +58,12 @@ public class SplashActivityTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test
@@ -162,16 +168,7 @@ public class SplashActivityTest {
 
     /** Runs the main thread until the startup requests are answered and the splash's delay is over. */
     private static String nextStarted(SplashActivity splash) {
-        Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 300 && (i < 10 || dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next == null || !splash.isFinishing() ? null : next.getComponent().getClassName();
     }

@@ -1,12 +1,12 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,10 +22,10 @@ import com.fenvero.wallpaper.ui.activity.GameNewsDetailsActivity;
 import com.fenvero.wallpaper.ui.adapter.GameNewsDetailsAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.hjq.base.FragmentPagerAdapter;
-import com.hjq.http.EasyConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,12 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import app.core.common.http.bean.GameNewsItem;
 import backend.WallpaperBackend;
 import d.common.util.screen.DisplayUtils2;
-import okhttp3.Dispatcher;
 
 /** The game tab against the backend stand-in, hosted as HomeActivity hosts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +52,12 @@ public class GameFragmentTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test
@@ -142,22 +145,5 @@ public class GameFragmentTest {
 
     private static GameNewsDetailsAdapter adapter(ViewPager pager, int tab) {
         return (GameNewsDetailsAdapter) ((ConcatAdapter) list(pager, tab).getAdapter()).getAdapters().get(0);
-    }
-
-    /** Runs the main thread until every request has been answered and the lists are laid out. */
-    private static void settle() {
-        Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (i > 10 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

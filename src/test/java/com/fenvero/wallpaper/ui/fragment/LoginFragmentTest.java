@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.TestSupport;
 import com.fenvero.wallpaper.TestSupport.Host;
 import com.google.gson.Gson;
-import com.hjq.http.EasyConfig;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import app.core.common.http.bean.UserInfo;
 import app.util.common.prefs.PrefsUtils;
@@ -72,6 +70,12 @@ public class LoginFragmentTest {
         TestSupport.stopBackend(backend);
     }
 
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
+    }
+
     @Test
     public void qqSignInGetsTheUserFromTheServerAndStartsTheSession() {
         PackageInfo qq = new PackageInfo();
@@ -113,15 +117,7 @@ public class LoginFragmentTest {
         login.showLoginDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
-        for (int i = 0; i < 100 && (i < 5 || EasyConfig.getInstance().getClient().dispatcher().runningCallsCount() > 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return dialog;
     }
 }

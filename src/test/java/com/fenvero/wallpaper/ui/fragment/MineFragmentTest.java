@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,11 +30,11 @@ import com.fenvero.wallpaper.TestSupport;
 import com.fenvero.wallpaper.TestSupport.Host;
 import com.fenvero.wallpaper.ui.activity.HomeActivity;
 import com.hjq.base.FragmentPagerAdapter;
-import com.hjq.http.EasyConfig;
 import com.hjq.widget.view.SwitchButton;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +73,12 @@ public class MineFragmentTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test
@@ -311,21 +317,5 @@ public class MineFragmentTest {
         }
         String screen = intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
         return intent.hasExtra("url") ? screen + " " + intent.getStringExtra("title") + " " + intent.getStringExtra("url") : screen;
-    }
-
-    /** Runs the main thread until every request has been answered. */
-    private static void settle() {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (i > 5 && EasyConfig.getInstance().getClient().dispatcher().runningCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,14 +125,14 @@ public class LocalMediaShowFragmentTest {
 
         tip.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_confirm).performClick();
-        WallpaperListsTest.settle();
+        settle();
         Activity activity = local.getActivity();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
 
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
-        WallpaperListsTest.settle();
+        settle();
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals("d b c e a", names(WallpaperListsTest.list(local)));
     }
@@ -146,12 +147,12 @@ public class LocalMediaShowFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RecyclerView) dialog.findViewById(R.id.rv_date_year)).scrollToPosition(startRow);
         ((RecyclerView) dialog.findViewById(R.id.rv_date_month)).scrollToPosition(endRow);
-        WallpaperListsTest.settle();
+        settle();
         dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
     private static void pick(int listId, int row) {
-        WallpaperListsTest.settle();
+        settle();
         RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(listId);
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
     }

@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,7 @@ import com.hjq.http.EasyConfig;
 import com.hjq.widget.layout.WrapRecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +53,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.WallpaperBackend;
-import okhttp3.Dispatcher;
 
 /** The Theme tab and applying a theme, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,12 @@ public class ThemeTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test
@@ -226,22 +233,5 @@ public class ThemeTest {
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main thread until every request has been answered and the lists are laid out. */
-    private static void settle() {
-        Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 300; i++) {
-            idleFor(200);
-            if (i > 10 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
-                idleFor(2000);
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

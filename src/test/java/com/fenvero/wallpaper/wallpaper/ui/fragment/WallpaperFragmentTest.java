@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.fenvero.wallpaper.ui.activity.SearchResActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.mmkv.MMKV;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +67,12 @@ public class WallpaperFragmentTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     @Test

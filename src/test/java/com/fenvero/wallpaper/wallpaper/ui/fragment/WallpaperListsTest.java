@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -42,13 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util.config.ad.AdConfig;
 import backend.WallpaperBackend;
-import okhttp3.Dispatcher;
 
 /** The Wallpaper tab's server lists, hosted as WallpaperFragment hosts them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +62,12 @@ public class WallpaperListsTest {
     @AfterClass
     public static void stopBackend() {
         TestSupport.stopBackend(backend);
+    }
+
+    /** Answers to this test's requests are waited for here, so that none reaches the next test. */
+    @After
+    public void settleRequests() {
+        settle();
     }
 
     /** The local tabs ask whether the app may read the shared storage, which needs one. */
@@ -239,22 +243,5 @@ public class WallpaperListsTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         return holder;
-    }
-
-    /** Runs the main thread until every request has been answered and the lists are laid out. */
-    static void settle() {
-        Dispatcher dispatcher = EasyConfig.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (i > 10 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
