@@ -12,13 +12,14 @@ import com.tencent.mmkv.MMKV;
 import app.config2.info.AppInfo;
 import app.core.social.ShareSdk;
 import app.lib.toast.ToastUtils;
+import app.lib.util.policy.InitPolicy;
 import common.app.module.manager.AppManager;
 import okhttp3.OkHttpClient;
 import wallpaper.ads.mediation.MediationInitHelper;
 
 /**
  * The application: stores, the refresh layout's default header and footer; the SDKs start in
- * initSdk once the user has agreed to the privacy policy.
+ * initSdk once the user has agreed to the privacy policy, and on every start after that.
  */
 public final class AppApplication extends Application {
 
@@ -35,6 +36,9 @@ public final class AppApplication extends Application {
                 .into();
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new MaterialHeader(context));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new SmartBallPulseFooter(context));
+        if (InitPolicy.canInit(this)) {
+            initSdk(this);
+        }
     }
 
     /** Starts the SDKs that may run only after consent. */

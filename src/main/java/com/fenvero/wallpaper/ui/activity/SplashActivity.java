@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.core.util.Supplier;
 
 import com.google.gson.Gson;
 import com.hjq.base.BaseDialog;
@@ -74,8 +75,8 @@ public final class SplashActivity extends AppActivity {
      */
     public  TTMediationSplashAdLoader adLoader = new TTMediationSplashAdLoader();
     /**
-     * Mirrors the dialog checkbox and starts false, so agreeing without ticking only shows a toast
-     * and keeps the dialog open.
+     * Mirrors the checkbox of the dialog shown and starts false with each dialog, so agreeing
+     * without ticking only shows a toast and keeps the dialog open.
      */
     private boolean agreed;
     /**
@@ -99,14 +100,14 @@ public final class SplashActivity extends AppActivity {
         int len1 = userAgreement.length();
         int startIndex = indexOf;
         int endIndex = indexOf + len1;
-        setClickableLink(spannableString, AppInfo.getUserAgreementUrl(), R.string.mine_user_agreement, startIndex, endIndex);
+        setClickableLink(spannableString, AppInfo::getUserAgreementUrl, R.string.mine_user_agreement, startIndex, endIndex);
 
 
         int indexOf2 = TipsBrief.indexOf(policy);
         int len2 = policy.length();
         int startIndex2 = indexOf2;
         int endIndex2 = indexOf2 + len2;
-        setClickableLink(spannableString, AppInfo.getPrivacyPolicyUrl(), R.string.mine_privacy_policy, startIndex2, endIndex2);
+        setClickableLink(spannableString, AppInfo::getPrivacyPolicyUrl, R.string.mine_privacy_policy, startIndex2, endIndex2);
 
         return spannableString;
     }
@@ -164,6 +165,7 @@ public final class SplashActivity extends AppActivity {
     private void showProtocolDialog(
             @StringRes int hintRes, @StringRes int cancelHintRes,
             MessageDialog.OnListener listener) {
+        agreed = false;
         new MessageDialog.Builder(getActivity())
                 .setTitle(hintRes)
                 .setMessage(buildAgreementText())
@@ -219,13 +221,14 @@ public final class SplashActivity extends AppActivity {
         return referrer;
     }
 
-    private void setClickableLink(SpannableString spannableString, String url, @StringRes int titleRes, int startIndex, int endIndex) {
+    /** The url is read on the tap: the first dialog opens before the server's settings arrive. */
+    private void setClickableLink(SpannableString spannableString, Supplier<String> url, @StringRes int titleRes, int startIndex, int endIndex) {
         // 1. 设置可点击的链接，点击时由应用自己打开网页
         // 2. 设置无下划线，默认格式的超链接含下划线
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                openWebPageFromSplash(SplashActivity.this, url, titleRes);
+                openWebPageFromSplash(SplashActivity.this, url.get(), titleRes);
             }
 
             @Override

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,6 +43,7 @@ import app.config.flags.FeatureFlags;
 import app.util.config.ad.AdConfig;
 import backend.WallpaperBackend;
 import lib.core.utils.privacy.PrivacyUtils;
+import wallpaper.ads.mediation.MediationInitHelper;
 
 /** The launcher: first-run consent, the startup requests, and the way on to Home. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,18 +89,44 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void agreementLinksOpenTheWebScreen() {
+    public void firstDialogsLinksOpenTheServersPagesOnceItsSettingsArrive() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView message = consentDialog().findViewById(R.id.tv_message_message);
+        settle();
         ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         int[] titles = {R.string.mine_user_agreement, R.string.mine_privacy_policy};
+        String[] pages = {"agreement.html", "privacy.html"};
         for (int i = 0; i < 2; i++) {
             links[i].onClick(message);
             Intent web = shadowOf(splash).getNextStartedActivity();
             assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
             assertEquals(app.getString(titles[i]), web.getStringExtra("title"));
+            assertEquals(backend.getUrl() + "files/" + pages[i], web.getStringExtra("url"));
         }
+    }
+
+    @Test
+    public void agreeOnTheNextDialogNeedsItsOwnBoxTicked() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog first = consentDialog();
+        first.findViewById(R.id.cb_message_check).performClick();
+        first.findViewById(R.id.tv_message_cancel).performClick();
+
+        Dialog second = consentDialog();
+        second.findViewById(R.id.tv_message_confirm).performClick();
+        assertEquals(app.getString(R.string.tips_please_tick_the_box_first), ShadowToast.getTextOfLatestToast());
+        assertTrue(second.isShowing());
+        assertFalse(PrivacyUtils.isAgreed(app));
+    }
+
+    @Test
+    public void aStartWithConsentStoredStartsTheAdSdk() {
+        PrivacyUtils.saveAgreement(app, true);
+        ReflectionHelpers.setStaticField(MediationInitHelper.class, "initialized", false);
+        ReflectionHelpers.setStaticField(TTAdSdk.class, "started", false);
+        app.onCreate();
+        assertTrue(TTAdSdk.isInitSuccess());
     }
 
     @Test
