@@ -264,12 +264,12 @@ public final class DynamicWallpaperShowFragment
                 }
                 int scroll = data.getIntExtra("wallpaper_position", 0);
                 // The returned index is an offset from the clicked item. Clicking 6 and paging 3
-                // further scrolls the grid to 9.
+                // further scrolls the grid to item 9, after the header rows.
                 int position1 = position + scroll;
                 if (!ListUtils.isValidIndex(position1, wallpaperBeans.size())) {
                     return;
                 }
-                this.recyclerView.scrollToPosition(position1);
+                this.recyclerView.scrollToPosition(this.recyclerView.getHeaderViewsCount() + position1);
             });
             Analytics.onEvent(getContext(), "event_id_dynamic_wp_selected", lastTitle + " : " + wallpaperBean);
         }

@@ -298,13 +298,14 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
 
     /**
      * The returned "wallpaper_position" is treated as an offset from the tapped item. For example,
-     * tapped 5 and returned 3 scrolls to 8. Results outside the list are ignored.
+     * tapped 5 and returned 3 scrolls to item 8, after the header rows. Results outside the list
+     * are ignored.
      */
     private void onWallpaperResult(int position, List wallpaperBeans, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             int selectedPosition = data.getIntExtra("wallpaper_position", 0) + position;
             if (ListUtils.isValidIndex(selectedPosition, wallpaperBeans.size())) {
-                recyclerView.scrollToPosition(selectedPosition);
+                recyclerView.scrollToPosition(recyclerView.getHeaderViewsCount() + selectedPosition);
             }
         }
     }

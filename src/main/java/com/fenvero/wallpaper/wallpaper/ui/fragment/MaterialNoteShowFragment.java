@@ -266,7 +266,7 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
         if (resultCode == Activity.RESULT_OK && data != null) {
             int selectedPosition = data.getIntExtra("wallpaper_position", 0) + position;
             if (ListUtils.isValidIndex(selectedPosition, wallpaperBeans.size())) {
-                recyclerView.scrollToPosition(selectedPosition);
+                recyclerView.scrollToPosition(recyclerView.getHeaderViewsCount() + selectedPosition);
             }
         }
     }

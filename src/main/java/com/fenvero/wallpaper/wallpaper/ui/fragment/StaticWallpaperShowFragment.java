@@ -270,10 +270,10 @@ public final class StaticWallpaperShowFragment
         if (resultCode == Activity.RESULT_OK && data != null) {
             int currentIndex = data.getIntExtra("wallpaper_position", 0);
             // Example: the user clicks position 5 and returns at preview index 3, so the grid
-            // scrolls to 8. Out-of-range results are ignored.
+            // scrolls to item 8, after the header rows. Out-of-range results are ignored.
             int position = startPosition + currentIndex;
             if (ListUtils.isValidIndex(position, wallpapers.size())) {
-                recyclerView.scrollToPosition(position);
+                recyclerView.scrollToPosition(recyclerView.getHeaderViewsCount() + position);
             }
         }
     }

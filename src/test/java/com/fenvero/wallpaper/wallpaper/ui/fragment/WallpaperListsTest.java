@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Parcel;
@@ -137,6 +138,20 @@ public class WallpaperListsTest {
             settle();
             assertEquals(12, adapter.getItemCount());
         }
+    }
+
+    @Test
+    public void backFromTheViewerTheGridShowsTheWallpaperLastShown() {
+        WrapRecyclerView list = list(page(open(StaticWallpaperTabFragment.newInstance(0)), 0));
+        // The second wallpaper tapped, then one swipe on in the viewer.
+        list.findViewHolderForAdapterPosition(list.getHeaderViewsCount() + 1).itemView.performClick();
+        Activity host = (Activity) list.getContext();
+        Intent viewer = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(viewer, Activity.RESULT_OK, new Intent().putExtra("wallpaper_position", 1));
+        settle();
+        // The third wallpaper, the one last shown, is wholly on screen.
+        RecyclerView.LayoutManager grid = list.getLayoutManager();
+        assertTrue(grid.isViewPartiallyVisible(grid.findViewByPosition(list.getHeaderViewsCount() + 2), true, true));
     }
 
     @Test
