@@ -1,13 +1,19 @@
 package com.fenvero.wallpaper.widget;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.util.AttributeSet;
 
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZUtils;
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 /**
  * The app's video player: JzvdStd that reports its states to one listener and plays at a chosen
- * speed once the player runs.
+ * speed once the player runs. JzvdStd keeps the screen on through the window of the Activity
+ * behind its context; the chat skin's overlay, inflated from a service, has none, so there the
+ * player does the same work and keeps the screen on through its own view.
  */
 public class MyJzvdStd extends JzvdStd {
 
@@ -41,10 +47,68 @@ public class MyJzvdStd extends JzvdStd {
         this.speed = speed;
     }
 
+    /** Whether an Activity stands behind the context, whose window JzvdStd keeps on. */
+    private boolean hasActivity() {
+        return JZUtils.scanForActivity(getContext()) != null;
+    }
+
     @Override
     public void startVideo() {
-        super.startVideo();
+        if (hasActivity()) {
+            super.startVideo();
+        } else {
+            setCurrentJzvd(this);
+            try {
+                mediaInterface = (JZMediaInterface) mediaInterfaceClass.getConstructor(Jzvd.class).newInstance(this);
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
+            addTextureView();
+            setKeepScreenOn(true);
+            onStatePreparing();
+            registerWifiListener(getApplicationContext());
+        }
         if (stateListener != null) stateListener.onStartVideo();
+    }
+
+    @Override
+    public void reset() {
+        if (hasActivity()) {
+            super.reset();
+            return;
+        }
+        if (state == STATE_PLAYING || state == STATE_PAUSE) {
+            JZUtils.saveProgress(getContext(), jzDataSource.getCurrentUrl(), getCurrentPositionWhenPlaying());
+        }
+        cancelProgressTimer();
+        dismissBrightnessDialog();
+        dismissProgressDialog();
+        dismissVolumeDialog();
+        onStateNormal();
+        textureViewContainer.removeAllViews();
+        ((AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(onAudioFocusChangeListener);
+        setKeepScreenOn(false);
+        if (mediaInterface != null) mediaInterface.release();
+        cancelDismissControlViewTimer();
+        unregisterWifiListener(getApplicationContext());
+    }
+
+    /** The overlay never goes full screen, so a completion has no screen to leave. */
+    @Override
+    public void onCompletion() {
+        if (hasActivity()) {
+            super.onCompletion();
+            return;
+        }
+        cancelProgressTimer();
+        dismissBrightnessDialog();
+        dismissProgressDialog();
+        dismissVolumeDialog();
+        onStateAutoComplete();
+        mediaInterface.release();
+        setKeepScreenOn(false);
+        JZUtils.saveProgress(getContext(), jzDataSource.getCurrentUrl(), 0);
+        cancelDismissControlViewTimer();
     }
 
     @Override
