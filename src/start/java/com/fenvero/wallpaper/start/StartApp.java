@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.CompoundButton;
 
 import com.fenvero.wallpaper.R;
@@ -97,15 +100,38 @@ public class StartApp {
         return false;
     }
 
+    /**
+     * Draws the view as a phone shows it once its animations have run. View animations (a list's
+     * layout animation, say) start on the first frame and move with the drawing time, which stands
+     * still here: after that frame each one is moved to its end, a frame ends them, then the
+     * picture is drawn.
+     */
     private static void save(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        endAnimations(view);
+        view.draw(canvas);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        view.draw(canvas);
         File file = new File("target/start", name + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved " + file);
+    }
+
+    private static void endAnimations(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            animation.setStartTime(view.getDrawingTime() - animation.getStartOffset() - animation.getDuration());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Runs the main thread as time passes until every request is answered. */
