@@ -137,9 +137,8 @@ public class MediationInitHelper {
      */
     public static String readAssetFile(String fileName, Context context) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream is = context.getAssets().open(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(fileName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line);

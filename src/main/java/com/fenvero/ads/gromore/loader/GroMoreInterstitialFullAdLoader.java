@@ -233,8 +233,11 @@ public class GroMoreInterstitialFullAdLoader {
         this.screenType = screenType;
         if (this.listener == null)
             this.listener = listener;
-        // Each call builds a new ad object and replaces the field, so show() and the log helpers
-        // always act on the latest load.
+        // Each call destroys the previous ad object and replaces the field, so show() and the log
+        // helpers always act on the latest load.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new GMInterstitialFullAd(this.activity, "YOUR_INTERSTITIAL_FULL_AD_UNIT_ID");
         //设置广告listener
         interstitialAd.setAdInterstitialFullListener(new GMInterstitialFullAdListener() {

@@ -92,6 +92,7 @@ public class GroMoreNativeAdLoader {
             adUnitId = "YOUR_NEWS_HOT_AD_UNIT_ID";
         } else {
             LogUtil.debug(LOG_TAG, "initNativeAd draw");
+            adUnitId = "YOUR_DRAW_AD_UNIT_ID";
         }
         nativeAd = new GMUnifiedNativeAd(context, adUnitId);
         // The load callback, with the activity and listener of the first call, is created once and
@@ -123,10 +124,11 @@ public class GroMoreNativeAdLoader {
      * 销毁广告
      */
     public void destroy() {
-        // Also runs on the activity's ON_DESTROY. nativeAd keeps its reference afterwards, so a
-        // later loadNativeAd skips initNativeAd.
+        // Also runs on the activity's ON_DESTROY. nativeAd is cleared, so a later loadNativeAd
+        // runs initNativeAd again.
         if (nativeAd != null) {
             nativeAd.destroy();
+            nativeAd = null;
         }
         activity = null;
         mGMNativeAdLoadCallback = null;

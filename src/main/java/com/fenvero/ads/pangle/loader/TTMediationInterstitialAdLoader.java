@@ -80,14 +80,13 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
     public void loadInterstitialAd(@NonNull AppCompatActivity interstitialActivity, int screenType, InterstitialCallback callback) {
         WallpaperLogger.info(LOG_TAG, "loadInterstitialAd");
         this.interstitialCallback = callback;
-        // 0 is TYPE_PORTRAIT. The portrait branch checks only its own flag, while every other
-        // value also honours adsDisabled.
+        // 0 is TYPE_PORTRAIT. Each branch checks its own flag and adsDisabled.
         if (screenType == 0) {
-            if (!FeatureFlags.portraitInterstitialEnabled) {
+            if (!FeatureFlags.portraitInterstitialEnabled || FeatureFlags.adsDisabled) {
                 WallpaperLogger.info(LOG_TAG, "loadInterstitialAd: display not configured.");
                 if (Objects.nonNull(callback)) {
-                    // When portrait is off, the callback gets onRewardVerify and no load starts.
-                    // The other branch returns without any callback.
+                    // When portrait is off or ads are disabled, the callback gets onRewardVerify
+                    // and no load starts. The other branch returns without any callback.
                     callback.onRewardVerify();
                 }
                 return;
@@ -116,15 +115,15 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
                         .build())
                 .build();
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(interstitialActivity);
-        // Built once and reused until destroy() clears it. It keeps the callback passed to the
-        // call that created it.
+        // Built once and reused until destroy() clears it. It reports to the callback of the
+        // latest load.
         if (Objects.isNull(fullScreenVideoAdListener)) {
             fullScreenVideoAdListener = new TTAdNative.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     WallpaperLogger.error(LOG_TAG, "onError: code = " + code + ", msg = " + message);
-                    if (Objects.nonNull(callback)) {
-                        callback.onAdLoadFailed();
+                    if (Objects.nonNull(interstitialCallback)) {
+                        interstitialCallback.onAdLoadFailed();
                     }
                 }
 
@@ -132,8 +131,8 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
                 public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                     WallpaperLogger.debug(LOG_TAG, "onFullScreenVideoAdLoad");
                     fullScreenVideoAd = ttFullScreenVideoAd;
-                    if (Objects.nonNull(callback)) {
-                        callback.onAdLoaded();
+                    if (Objects.nonNull(interstitialCallback)) {
+                        interstitialCallback.onAdLoaded();
                     }
                 }
 
@@ -156,8 +155,8 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
                 @Override
                 public void onAdClose() {
                     WallpaperLogger.debug(LOG_TAG, "onAdClose");
-                    if (Objects.nonNull(callback)) {
-                        callback.onAdClosed();
+                    if (Objects.nonNull(interstitialCallback)) {
+                        interstitialCallback.onAdClosed();
                     }
                 }
 
@@ -169,16 +168,16 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
                     }
                     // Set before onAdShown so the callback already sees isAdShown() return true.
                     adShown = true;
-                    if (Objects.nonNull(callback)) {
-                        callback.onAdShown();
+                    if (Objects.nonNull(interstitialCallback)) {
+                        interstitialCallback.onAdShown();
                     }
                 }
 
                 @Override
                 public void onAdVideoBarClick() {
                     WallpaperLogger.debug(LOG_TAG, "onAdVideoBarClick");
-                    if (Objects.nonNull(callback)) {
-                        callback.onAdClicked();
+                    if (Objects.nonNull(interstitialCallback)) {
+                        interstitialCallback.onAdClicked();
                     }
                 }
 
@@ -190,10 +189,10 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
                 @Override
                 public void onVideoComplete() {
                     WallpaperLogger.debug(LOG_TAG, "onVideoComplete");
-                    if (Objects.nonNull(callback)) {
+                    if (Objects.nonNull(interstitialCallback)) {
                         // Reward verification is always reported before completion.
-                        callback.onRewardVerify();
-                        callback.onVideoCompleted();
+                        interstitialCallback.onRewardVerify();
+                        interstitialCallback.onVideoCompleted();
                     }
                 }
             };

@@ -55,6 +55,8 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
     public static final int ORIENTATION_NEWS_HOT = 2;
     public static final int ORIENTATION_DRAW = 3;
     private int adType = ORIENTATION_VERTICAL;
+    private ViewListener viewListener;
+    private AppCompatActivity activity;
 
     public void destroy() {
         if (Objects.isNull(feedAd)) {
@@ -67,6 +69,8 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
         renderListener = null;
         interactionListener = null;
         dislikeCallback = null;
+        viewListener = null;
+        activity = null;
     }
 
     public void loadNativeAd(@NonNull AppCompatActivity nativeAdActivity, @NonNull final ViewListener listener, int adViewWidth, int adViewHeight, int orientation) {
@@ -85,6 +89,9 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
             }
         }
         Context applicationContext = nativeAdActivity.getApplicationContext();
+        viewListener = listener;
+        activity = nativeAdActivity;
+        adType = orientation;
         // DRAW ignores the sizes passed in and uses the full screen. Other types keep the caller's
         // pixel sizes.
         if (orientation == ORIENTATION_DRAW) {
@@ -107,7 +114,7 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
             codeId = "YOUR_NATIVE_NEWS_HOT_CODE_ID";
         } else {
             WallpaperLogger.debug(LOG_TAG, "loadNativeAd: initNativeAd draw.");
-            codeId = "";
+            codeId = "YOUR_NATIVE_DRAW_CODE_ID";
         }
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(nativeAdActivity);
         // Sizes that are zero or negative are sent as 0. The express size goes in dp and the image
@@ -120,24 +127,26 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
                 .setAdCount(adCount)
                 .build();
         WallpaperLogger.debug(LOG_TAG, "loadNativeAd: px2dip(mAdViewWidth) = " + DisplayUtils.px2dip(applicationContext, this.adViewWidth) + ", px2dip(mAdViewHeight) = " + DisplayUtils.px2dip(applicationContext, this.adViewHeight));
-        // Created on the first load only. Its callbacks keep that call's activity, listener and
-        // orientation until destroy() clears the fields.
+        // Created on the first load only. Its callbacks read the latest load's activity, listener
+        // and orientation until destroy() clears the fields.
         if (Objects.isNull(feedAdListener)) {
             feedAdListener = new TTAdNative.FeedAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     WallpaperLogger.error(LOG_TAG, "onError: code = " + code + ", msg = " + message);
-                    if (Objects.nonNull(listener)) {
-                        listener.onDismissed();
+                    if (Objects.nonNull(viewListener)) {
+                        viewListener.onDismissed();
                     }
                 }
 
                 @Override
                 public void onFeedAdLoad(List<TTFeedAd> list) {
-                    // An empty result returns without calling the listener, unlike onError, which
-                    // calls onDismissed.
+                    // An empty result is reported like onError, through onDismissed.
                     if (Objects.isNull(list) || list.isEmpty()) {
                         WallpaperLogger.error(LOG_TAG, "onFeedAdLoad: ad is empty.");
+                        if (Objects.nonNull(viewListener)) {
+                            viewListener.onDismissed();
+                        }
                         return;
                     }
                     WallpaperLogger.debug(LOG_TAG, "onFeedAdLoad: ad load success.");
@@ -149,15 +158,17 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
                     }
                     // The dislike callback is attached only when the ad supports dislike.
                     if (mediationManager.hasDislike()) {
-                        feedAd.setDislikeCallback(nativeAdActivity, dislikeCallback);
+                        feedAd.setDislikeCallback(activity, dislikeCallback);
                     }
                     final boolean express = mediationManager.isExpress();
                     WallpaperLogger.debug(LOG_TAG, "onFeedAdLoad: isExpress = " + express);
-                    // Only express ads are rendered here. A non-express ad reaches the listener
-                    // through none of these paths.
+                    // Only express ads are rendered here. A non-express ad is reported through
+                    // onDismissed.
                     if (express) {
                         feedAd.setExpressRenderListener(renderListener);
                         feedAd.render();
+                    } else if (Objects.nonNull(viewListener)) {
+                        viewListener.onDismissed();
                     }
                 }
             };
@@ -179,8 +190,8 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
                     WallpaperLogger.debug(LOG_TAG, "onRenderFail: msg = " + msg + ", code = " + code);
-                    if (Objects.nonNull(listener)) {
-                        listener.onDismissed();
+                    if (Objects.nonNull(viewListener)) {
+                        viewListener.onDismissed();
                     }
                 }
 
@@ -193,7 +204,7 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
                     // adView is set only after a successful render. renderAd and the dislike
                     // handler both return early while it is null.
                     adView = feedAd.getAdView();
-                    renderAd("onRenderSuccess", width, height, orientation, listener);
+                    renderAd("onRenderSuccess", width, height, adType, viewListener);
                 }
             };
         }
@@ -237,8 +248,8 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
                     }
                     ((ViewGroup) parent).removeView(adView);
                     // The view is detached first and then passed to onViewClicked.
-                    if (Objects.nonNull(listener)) {
-                        listener.onViewClicked(adView);
+                    if (Objects.nonNull(viewListener)) {
+                        viewListener.onViewClicked(adView);
                     }
                 }
 

@@ -44,10 +44,15 @@ public class AdLoadersTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T recorder(Class<T> type) {
+        return recorder(type, "");
+    }
+
+    /** Records each call it gets, its method name after the given caller name. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type, String caller) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            events.add(method.getName());
+            events.add(caller + method.getName());
             return null;
         });
     }
@@ -89,6 +94,27 @@ public class AdLoadersTest {
         loader.loadInterstitialAd(activity, TTMediationInterstitialAdLoader.TYPE_PORTRAIT, callback);
         idle();
         assertEquals(List.of("onRewardVerify"), events);
+
+        events.clear();
+        FeatureFlags.portraitInterstitialEnabled = true;
+        loader.loadInterstitialAd(activity, TTMediationInterstitialAdLoader.TYPE_PORTRAIT, callback);
+        idle();
+        assertEquals("ads off hold for portrait too", List.of("onRewardVerify"), events);
+    }
+
+    @Test
+    public void aLoaderUsedAgainReportsToTheNewCaller() {
+        TTMediationInterstitialAdLoader interstitial = new TTMediationInterstitialAdLoader();
+        interstitial.loadInterstitialAd(activity, TTMediationInterstitialAdLoader.TYPE_LANDSCAPE, recorder(InterstitialCallback.class, "first "));
+        idle();
+        interstitial.loadInterstitialAd(activity, TTMediationInterstitialAdLoader.TYPE_LANDSCAPE, recorder(InterstitialCallback.class, "second "));
+        idle();
+        TTMediationNativeAdLoader nativeLoader = new TTMediationNativeAdLoader();
+        nativeLoader.loadNativeAd(activity, recorder(ViewListener.class, "first "), 300, 0, TTMediationNativeAdLoader.ORIENTATION_VERTICAL);
+        idle();
+        nativeLoader.loadNativeAd(activity, recorder(ViewListener.class, "second "), 300, 0, TTMediationNativeAdLoader.ORIENTATION_VERTICAL);
+        idle();
+        assertEquals(List.of("first onAdLoadFailed", "second onAdLoadFailed", "first onDismissed", "second onDismissed"), events);
     }
 
     @Test
