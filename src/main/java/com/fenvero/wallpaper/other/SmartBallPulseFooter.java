@@ -115,7 +115,7 @@ public final class SmartBallPulseFooter extends SimpleComponent implements Refre
         int width = getWidth(), height = getHeight();
         if (noMoreData) {
             paint.setColor(0xff898989);
-            canvas.drawText(getContext().getString(R.string.common_no_more_data), (width - textWidth) / 2, (height - paint.getTextSize()) / 2, paint);
+            canvas.drawText(getContext().getString(R.string.common_no_more_data), (width - textWidth) / 2, (height - paint.ascent() - paint.descent()) / 2, paint);
         } else {
             // Example: with height 180, width 1080 and ballGap 6, radius = (180 - 12) / 7 = 24 and
             // each circle is drawn at 24 / 3 = 8. start = 540 - 54 = 486, so the balls sit at x

@@ -111,15 +111,19 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
         String shortcutName = iconListBean.getName();
         try {
             // This field is written on the worker thread and read on the UI thread in
-            // createShortcut.
+            // createShortcut. The bitmap is kept out of Glide's memory cache, because
+            // recycleIconBitmap recycles it and a later load of the same url must not get it back.
             iconBitmap = ImageLoader.with(mApplicationContext)
                     .asBitmap()
                     .load(shortcutImageUrl)
+                    .skipMemoryCache(true)
                     .submit()
                     .get();
             runOnUiThread(() -> createShortcut(mApplicationContext, shortcutId, shortcutName));
         } catch (Throwable e) {
             e.printStackTrace();
+            // An icon that fails to load is skipped, so the batch goes on with the next one.
+            runOnUiThread(() -> onMessageEvent(new ShortcutCreatedEvent()));
         }
     }
 
@@ -155,7 +159,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
             try {
                 startActivity(desktopSettingsIntent);
             } catch (Exception ex) {
-                e.printStackTrace();
+                ex.printStackTrace();
             }
         }
     }

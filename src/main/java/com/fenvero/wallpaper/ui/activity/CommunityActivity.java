@@ -2,6 +2,7 @@ package com.fenvero.wallpaper.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -126,11 +127,14 @@ public final class CommunityActivity extends AppActivity
             if (scheme == null) return true;
             switch (scheme){
                 case "tel":dialing(view,url);break;
-                // startActivity throws if no app handles the weixin scheme; nothing here catches
-                // that.
+                // Without an app that handles the weixin scheme the link does nothing.
                 case "weixin":
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     break;
                 case "http":
                 case "https":view.loadUrl(url);break;

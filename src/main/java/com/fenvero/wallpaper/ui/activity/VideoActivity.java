@@ -62,12 +62,12 @@ public class VideoActivity extends AppActivity {
         llWeb.removeAllViews(); // 释放原有资源
         ProgressBar progressBar = findViewById(R.id.pb_loading);
         progressBar.setVisibility(View.VISIBLE);
-        // The WebView is built on the application context, so it holds no reference to this
-        // activity. If construction throws, the field keeps its earlier value, null on the first
-        // call, and the method returns.
+        // The WebView is built on this activity, whose window the page's dialogs (script alerts,
+        // select lists) need; onDestroy frees it. If construction throws, the field keeps its
+        // earlier value, null on the first call, and the method returns.
         final Context context = getApplicationContext();
         try {
-            webView = new WebView(context);
+            webView = new WebView(this);
             webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
@@ -200,6 +200,7 @@ public class VideoActivity extends AppActivity {
 
                 if (url.contains("user")) {
                     view.loadUrl(url);
+                    return true;
                 } else if (url.contains("photo")) {
                     startActivity(new Intent(getActivity(), VideoActivity.class).putExtra(VideoActivity.VIDEO_HTML_URL_KEY, url));
                     return true;

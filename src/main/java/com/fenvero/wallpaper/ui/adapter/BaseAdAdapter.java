@@ -206,8 +206,10 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
                             // still replaces the entry.
                             adViews.put(position, nativeAdView);
                             // A view can have only one parent. Adding one that already has a
-                            // parent throws IllegalStateException.
-                            if (nativeAdView.getParent() == null) {
+                            // parent throws IllegalStateException. A holder rebound to another
+                            // position meanwhile is left alone; the cached view shows on the next
+                            // bind of this position.
+                            if (nativeAdView.getParent() == null && getViewHolderPosition() == position) {
                                 adContainer.addView(nativeAdView);
                                 // Posted so it runs after the next layout pass, when getWidth and
                                 // getHeight hold real sizes.

@@ -157,9 +157,13 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
                             // Intrinsic height over width. A 1200x800 drawable gives 0.667, so a
                             // 984px wide image becomes 656px high.
                             float ratio = (float) resource.getIntrinsicHeight() / (float) resource.getIntrinsicWidth();
-                            layoutParams.height = (int) (layoutParams.width * ratio);
                             imageRatios.put(position, ratio);
-                            ImageLoader.with(context).load(resource).into(coverImage);
+                            // A holder rebound to another position meanwhile keeps that one's
+                            // image and size.
+                            if (getViewHolderPosition() == position) {
+                                layoutParams.height = (int) (layoutParams.width * ratio);
+                                ImageLoader.with(context).load(resource).into(coverImage);
+                            }
                         }
                     });
                 } else {

@@ -93,10 +93,10 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
         Intent intent;
         if (PackageUtils.isAppInstalled(context, packageName)) {
             actionString = getString(R.string.launch_app);
-            // The part before "::" is the mini-program user name and the part after is its path.
-            // This branch returns without logging an analytics event.
+            // The part before "::" is the mini-program user name and the part after is its path,
+            // empty when nothing follows. This branch returns without logging an analytics event.
             if (link.contains("::")) {
-                String[] array = link.split("::");
+                String[] array = link.split("::", -1);
                 try {
                     // The WeChat app id is read from the "WX_APPID" manifest meta-data.
                     IWXAPI api = WXAPIFactory.createWXAPI(context, String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(),
@@ -219,9 +219,10 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                 @Override
                 public void run() {
                     // The timer runs on a background thread. It cancels itself once the activity
-                    // is gone or finishing, and the page change is posted to the UI thread.
+                    // is gone or finishing or this fragment's view (and so the pager) is gone, and
+                    // the page change is posted to the UI thread.
                     Activity t = getAttachActivity();
-                    if (t == null || t.isFinishing()) {
+                    if (t == null || t.isFinishing() || getView() == null) {
                         timer.cancel();
                         return;
                     }

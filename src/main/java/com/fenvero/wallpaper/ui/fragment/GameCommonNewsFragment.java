@@ -154,6 +154,8 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
                         if (pageNum == 1) {
                             refreshLayout.finishRefresh();
                         } else {
+                            // The failed page is asked for again on the next load-more.
+                            pageNum--;
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -1,6 +1,7 @@
 package com.fenvero.wallpaper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import app.util.common.prefs.PrefsUtils;
+import d.common.core.image.loader.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchToCreateIconsActivityTest {
@@ -77,10 +80,14 @@ public class BatchToCreateIconsActivityTest {
         }
         List<IconListBean> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            String json = "{\"id\":\"com.example.app" + i + "\",\"name\":\"App " + i + "\",\"iconUrl\":\"" + png + "\"}";
-            list.add(new Gson().fromJson(json, IconListBean.class));
+            list.add(icon("com.example.app" + i, png));
         }
         return list;
+    }
+
+    private static IconListBean icon(String id, File png) {
+        String json = "{\"id\":\"" + id + "\",\"name\":\"" + id + "\",\"iconUrl\":\"" + png + "\"}";
+        return new Gson().fromJson(json, IconListBean.class);
     }
 
     /** An activity of that package answers the action. */
@@ -97,13 +104,13 @@ public class BatchToCreateIconsActivityTest {
         return ((TextView) dialog.findViewById(R.id.tv_message_message)).getText().toString();
     }
 
-    /** Chooses all icons and waits until the launcher has confirmed each one. */
-    private Dialog runBatch(IconsActivity activity, int count) throws Exception {
-        activity.batchCreateIcons(icons(count));
+    /** Chooses all icons and waits until the batch has gone through each one. */
+    private Dialog runBatch(IconsActivity activity, List<IconListBean> icons) throws Exception {
+        activity.batchCreateIcons(icons);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_icon_select_confirm).performClick();
-        ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
-        for (int i = 0; i < 500 && manager.getPinnedShortcuts().size() < count; i++) {
+        ProgressBar progress = dialog.findViewById(R.id.pb_icon_select_progress);
+        for (int i = 0; i < 500 && progress.getProgress() < 100; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -114,7 +121,7 @@ public class BatchToCreateIconsActivityTest {
     @Test
     public void batchPinsEachIconAndEndsWithContinueOrReturn() throws Exception {
         IconsActivity activity = start();
-        Dialog dialog = runBatch(activity, 3);
+        Dialog dialog = runBatch(activity, icons(3));
 
         List<String> pinned = new ArrayList<>();
         activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().forEach(s -> pinned.add(s.getId()));
@@ -129,11 +136,25 @@ public class BatchToCreateIconsActivityTest {
     }
 
     @Test
+    public void anIconThatFailsToLoadIsSkippedAndTheOthersLeaveTheirPictureUsable() throws Exception {
+        IconsActivity activity = start();
+        List<IconListBean> list = icons(2);
+        list.add(0, icon("com.example.gone", new File(activity.getCacheDir(), "gone.png")));
+        runBatch(activity, list);
+        assertEquals(2, activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+
+        // The batch recycles its bitmaps; a later load of the same picture still gets a live one.
+        Bitmap later = Executors.newSingleThreadExecutor().submit(() -> ImageLoader.with(activity).asBitmap()
+                .load(list.get(1).getIconUrl()).submit().get()).get();
+        assertFalse(later.isRecycled());
+    }
+
+    @Test
     public void secondFinishedBatchShowsDesktopModeHint() throws Exception {
         PrefsUtils.putInt(RuntimeEnvironment.getApplication(), "count_of_batch_creations", 1);
         answer("com.android.launcher3", Settings.ACTION_HOME_SETTINGS);
         IconsActivity activity = start();
-        runBatch(activity, 2);
+        runBatch(activity, icons(2));
 
         Dialog hint = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.desktop_mode_prompt), message(hint));

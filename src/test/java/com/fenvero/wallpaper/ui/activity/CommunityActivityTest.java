@@ -89,4 +89,15 @@ public class CommunityActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aWeChatLinkWithoutWeChatLeavesThePageOpen() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("url", "https://example.com/topic");
+        CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
+        BrowserView browser = activity.findViewById(R.id.wv_browser_view);
+        assertTrue(shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "weixin://dl/chat"));
+        assertFalse(activity.isFinishing());
+    }
 }

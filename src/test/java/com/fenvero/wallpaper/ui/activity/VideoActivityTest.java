@@ -1,6 +1,7 @@
 package com.fenvero.wallpaper.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ public class VideoActivityTest {
         VideoActivity activity = open(VideoActivity.VIDEO_HTML_URL_KEY, "https://example.com/video");
         WebView web = (WebView) ((LinearLayout) activity.findViewById(R.id.ll_jz_video)).getChildAt(0);
         assertEquals("https://example.com/video", shadowOf(web).getLastLoadedUrl());
+        // The page's dialogs (script alerts, select lists) open in this screen's window.
+        assertSame(activity, web.getContext());
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));

@@ -3,20 +3,25 @@ package com.fenvero.wallpaper.ui.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvero.wallpaper.R;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +52,33 @@ public class BaseAdAdapterTest {
         View card = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, card.getVisibility());
         assertEquals(0, card.getLayoutParams().height);
+    }
+
+    @Test
+    public void aPictureThatArrivesAfterItsRowWasReusedLeavesTheRowAlone() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        File png = new File(activity.getCacheDir(), "tall.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GameNewsItem tall = new Gson().fromJson("{\"cover\":\"" + png + "\"}", GameNewsItem.class);
+        GameNewsDetailsAdapter adapter = new GameNewsDetailsAdapter(activity, false, R.layout.item_game_video_news);
+        adapter.setData(new ArrayList<>(List.of(tall, tall, new GameNewsItem())));
+        FrameLayout parent = new FrameLayout(activity);
+        var reused = adapter.onCreateViewHolder(parent, 0);
+        var other = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(other, 1);
+        // Reused for a row with no picture before the first one has loaded.
+        adapter.onBindViewHolder(reused, 2);
+        View reusedImage = reused.itemView.findViewById(R.id.iv_image), otherImage = other.itemView.findViewById(R.id.iv_image);
+        int placeholder = reusedImage.getLayoutParams().height;
+        // The other row's picture is the same file; once it has its size, the first has arrived too.
+        for (int i = 0; i < 1000 && otherImage.getLayoutParams().height == placeholder; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2 * otherImage.getLayoutParams().width, otherImage.getLayoutParams().height);
+        assertEquals(placeholder, reusedImage.getLayoutParams().height);
     }
 }

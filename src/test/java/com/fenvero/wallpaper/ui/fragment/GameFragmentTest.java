@@ -22,6 +22,7 @@ import com.fenvero.wallpaper.ui.activity.GameNewsDetailsActivity;
 import com.fenvero.wallpaper.ui.adapter.GameNewsDetailsAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.hjq.base.FragmentPagerAdapter;
+import com.hjq.http.EasyConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -97,6 +98,20 @@ public class GameFragmentTest {
         settle();
         assertEquals(12, hot.getItemCount());
         assertEquals(RefreshState.None, refresh.getState());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForThatPageAgain() {
+        ViewPager pager = openGameTab().getView().findViewById(R.id.vp_home_pager);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) ((FragmentPagerAdapter<?>) pager.getAdapter()).getItem(0).getView();
+        String server = EasyConfig.getInstance().getServer();
+        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+        refresh.autoLoadMore();
+        settle();
+        EasyConfig.getInstance().setServer(server);
+        refresh.autoLoadMore();
+        settle();
+        assertEquals("Hot news 12", adapter(pager, 0).getItem(13).getTitle());
     }
 
     @Test

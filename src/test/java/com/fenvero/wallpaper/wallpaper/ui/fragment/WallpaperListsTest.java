@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -203,6 +204,18 @@ public class WallpaperListsTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertEquals(2, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void aMiniProgramAdWithNoPathIsTappedWithoutACrash() {
+        MMKV.mmkvWithID("appInfo").encode("appAd", "[{\"name\":\"Mini\",\"imageUrl\":\"x.png\",\"link\":\"gh_mini::\","
+                + "\"packageName\":\"com.tencent.mm\",\"adType\":1}]");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.tencent.mm";
+        installed.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        ViewPager pager = list(page(open(StaticWallpaperTabFragment.newInstance(0)), 0)).getHeaderViews().get(2).findViewById(R.id.ad_vp);
+        pager.getChildAt(0).performClick();
     }
 
     @Test
