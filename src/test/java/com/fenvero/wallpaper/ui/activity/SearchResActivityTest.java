@@ -22,6 +22,7 @@ import com.fenvero.wallpaper.ui.fragment.SearchBaseFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchDynamicWallpaperFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchStaticWallpaperFragment;
 import com.hjq.base.AppAdapter;
+import com.hjq.http.EasyConfig;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -88,6 +89,26 @@ public class SearchResActivityTest {
         search(still, "   ");
         assertEquals(still.getString(R.string.enter_keywords_to_search_for_wallpaper), ShadowToast.getTextOfLatestToast());
         statics.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        Object[][] kinds = {{SearchResActivity.TYPE_DYNAMIC_WALLPAPER, "ocean"}, {SearchResActivity.TYPE_STATIC_WALLPAPER, "Scenery"}};
+        for (Object[] kind : kinds) {
+            ActivityController<SearchResActivity> controller = open((int) kind[0]);
+            SearchBaseFragment page = page(controller.get());
+            search(controller.get(), (String) kind[1]);
+            await(() -> results(page).size() == 12);
+            String server = EasyConfig.getInstance().getServer();
+            EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+            page.refreshLayout.autoLoadMore();
+            settle();
+            EasyConfig.getInstance().setServer(server);
+            page.refreshLayout.autoLoadMore();
+            settle();
+            assertEquals(14, results(page).size());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

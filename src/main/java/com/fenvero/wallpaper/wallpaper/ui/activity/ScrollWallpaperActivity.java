@@ -447,6 +447,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
         } catch (Exception e) {
             WallpaperLogger.error(TAG, "error = " + e.getMessage());
             e.printStackTrace();
+            post(() -> toast(R.string.shared_error));
         }
     }
 

@@ -69,6 +69,11 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
         private final ImageView thumbnail = (ImageView) findViewById(R.id.iv_wallpaper_image);
         private final TextView titleView = (TextView) findViewById(R.id.tv_wallpaper_title);
         private final TextView answerCountView = (TextView) findViewById(R.id.tv_answer_count);
+        /**
+         * The first-pass load that sizes the cell. It is cleared on the next bind, so a load for
+         * the item shown before cannot resize the cell or put its picture in it.
+         */
+        private SimpleTarget<Drawable> sizeTarget;
 
         private LocalMediaViewHolder() {
             super(R.layout.item_wallpaper);
@@ -85,10 +90,11 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
             // A path with no stored ratio reads back as 0, which the branch below treats as
             // unknown.
             float scale = scaleStore.decodeFloat(path);
+            ImageLoader.with(context).clear(sizeTarget);
             if (scale == 0) {
                 // The cell stays square until the real ratio is known.
                 layoutParams.height = layoutParams.width;
-                ImageLoader.with(context)
+                sizeTarget = ImageLoader.with(context)
                         .load(path)
                         .into(new SimpleTarget<Drawable>() {
 

@@ -116,6 +116,11 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
         private final TextView answerCountView = (TextView) findViewById(R.id.tv_answer_count);
         private final TextView hotView = (TextView) findViewById(R.id.iv_wallpaper_hot);
         private final View rewardUnlockView = findViewById(R.id.cl_reward_unlock);
+        /**
+         * The first-pass load that sizes the cell. It is cleared on the next bind, so a load for
+         * the item shown before cannot resize the cell or put its picture in it.
+         */
+        private SimpleTarget<Drawable> sizeTarget;
 
         private WallpaperViewHolder() {
             super(R.layout.item_wallpaper);
@@ -141,9 +146,10 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
             }
             // A ratio of 0 means none is known. The cell starts square, then is resized and the
             // ratio cached once the image has loaded.
+            ImageLoader.with(context).clear(sizeTarget);
             if (scale == 0) {
                 layoutParams.height = layoutParams.width;
-                ImageLoader.with(context)
+                sizeTarget = ImageLoader.with(context)
                         .load(url)
                         .into(new SimpleTarget<Drawable>() {
 
@@ -217,6 +223,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
                     break;
                 case 1:
                     // 壁纸
+                    titleView.setCompoundDrawables(null, null, null, null);
                     if (TextUtils2.isEmpty(desc)) {
                         titleView.setVisibility(View.INVISIBLE);
                     } else {

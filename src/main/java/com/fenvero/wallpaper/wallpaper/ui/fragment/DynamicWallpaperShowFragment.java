@@ -75,7 +75,7 @@ public final class DynamicWallpaperShowFragment
 
     /**
      * Paging is 1-based. Refresh resets to 1 and load-more increments before the request, so
-     * pageNum always names the page in flight.
+     * pageNum always names the page in flight; a failed load-more steps it back.
      */
     private int pageNum = 1;
     private int pageSize = 10;
@@ -134,6 +134,10 @@ public final class DynamicWallpaperShowFragment
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
+                        // The failed page is asked for again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
 
                     @Override

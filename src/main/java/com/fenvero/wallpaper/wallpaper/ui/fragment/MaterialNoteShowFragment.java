@@ -64,7 +64,8 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
 
     private int sortId;
     /**
-     * Pages are 1-based. Refresh resets to 1 and load-more increments before the request.
+     * Pages are 1-based. Refresh resets to 1 and load-more increments before the request; a
+     * failed load-more steps it back.
      */
     private int pageNum = 1;
     private int pageSize = 10;
@@ -203,6 +204,10 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
+                        // The failed page is asked for again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
 
                     @Override

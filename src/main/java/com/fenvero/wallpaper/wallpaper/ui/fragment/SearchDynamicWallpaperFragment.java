@@ -144,6 +144,10 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
           @Override
           public void onFail(final Exception e) {
             super.onFail(e);
+            // The failed page is asked for again on the next load-more.
+            if (pageNum > 1) {
+              --pageNum;
+            }
           }
         });
   }
@@ -193,7 +197,7 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
 
   @Override
   public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-    // Advanced before the request and kept even if the request fails.
+    // Advanced before the request; onFail takes it back when the request fails.
     ++pageNum;
     loadPage();
   }

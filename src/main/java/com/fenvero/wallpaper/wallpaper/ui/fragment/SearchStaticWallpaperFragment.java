@@ -140,6 +140,10 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
           @Override
           public void onFail(final Exception e) {
             super.onFail(e);
+            // The failed page is asked for again on the next load-more.
+            if (pageNum > 1) {
+              --pageNum;
+            }
           }
         });
   }
@@ -183,7 +187,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
 
   @Override
   public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-    // Incremented before the request and not reverted when it fails.
+    // Incremented before the request; onFail takes it back when the request fails.
     ++pageNum;
     loadPage();
   }
@@ -222,7 +226,7 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
             2) {
           @Override
           public String getChannelName() {
-            return getString(com.fenvero.wallpaper.R.string.wallpaper_dynamic_search);
+            return getString(com.fenvero.wallpaper.R.string.wallpaper_static_search);
           }
 
           @Override

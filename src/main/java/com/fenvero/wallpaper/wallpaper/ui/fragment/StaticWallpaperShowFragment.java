@@ -67,8 +67,8 @@ public final class StaticWallpaperShowFragment
     private WallpaperShowAdapter<WallpaperBean> adapter;
 
     /**
-     * Starts at 1; refresh sets it back to 1 and load-more adds one. Callbacks read it to tell a
-     * first-page load from a later page.
+     * Starts at 1; refresh sets it back to 1, load-more adds one and a failed load-more takes it
+     * back. Callbacks read it to tell a first-page load from a later page.
      */
     private int pageNum = 1;
     private int pageSize = 10;
@@ -170,6 +170,12 @@ public final class StaticWallpaperShowFragment
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
+                        // The failed page is asked for again on the next load-more. Its load-more
+                        // is finished here, as onEnd then reads the page before it.
+                        if (pageNum > 1) {
+                            refreshLayout.finishLoadMore();
+                            pageNum--;
+                        }
                     }
 
                     @Override

@@ -62,7 +62,8 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
     private WallpaperShowAdapter<WallpaperBean> adapter;
 
     /**
-     * Page 1 means a fresh load that replaces the grid; any higher page is appended to it.
+     * Page 1 means a fresh load that replaces the grid; any higher page is appended to it. A
+     * failed load-more steps it back.
      */
     private int pageNum = 1;
     private int pageSize = 10;
@@ -175,6 +176,10 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
+                        // The failed page is asked for again on the next load-more.
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
                 });
     }

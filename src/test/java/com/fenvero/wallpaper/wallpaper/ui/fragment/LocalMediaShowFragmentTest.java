@@ -14,18 +14,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvero.wallpaper.R;
+import com.fenvero.wallpaper.TestSupport;
 import com.fenvero.wallpaper.mvc.bean.LocalMediaBean;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.LocalMediaShowAdapter;
 import com.hjq.widget.layout.WrapRecyclerView;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +141,27 @@ public class LocalMediaShowFragmentTest {
         settle();
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals("d b c e a", names(WallpaperListsTest.list(local)));
+    }
+
+    @Test
+    public void aCellRecycledBeforeItsPictureLoadedTakesTheSizeOfItsNextPicture() throws Exception {
+        Activity host = Robolectric.buildActivity(TestSupport.Host.class).setup().get();
+        String tall = new File("stubs/server/data/files/red.png").getAbsolutePath();
+        String square = new File("stubs/server/data/files/icon.png").getAbsolutePath();
+        MMKV.mmkvWithID(LocalMediaShowAdapter.SCALE_STORE_ID).encode(square, 1f);
+        LocalMediaShowAdapter adapter = new LocalMediaShowAdapter(host, 2);
+        adapter.setData(new ArrayList<>(List.of(new LocalMediaBean(1, tall, 0, 0, 0), new LocalMediaBean(2, square, 0, 0, 0))));
+        LocalMediaShowAdapter.LocalMediaViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onViewRecycled(holder);
+        adapter.onBindViewHolder(holder, 1);
+        ImageView image = holder.itemView.findViewById(R.id.iv_wallpaper_image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertEquals(image.getLayoutParams().width, image.getLayoutParams().height);
     }
 
     private static void allFilesAccess(int mode) {

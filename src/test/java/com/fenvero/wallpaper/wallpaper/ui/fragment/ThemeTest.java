@@ -107,6 +107,21 @@ public class ThemeTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        Fragment page = ((FragmentPagerAdapter<?>) pager(open(ThemeFragment.newInstance())).getAdapter()).getItem(0);
+        WrapRecyclerView list = page.getView().findViewById(R.id.rv_icon_list);
+        SmartRefreshLayout refresh = page.getView().findViewById(R.id.srl_icon_list);
+        String server = EasyConfig.getInstance().getServer();
+        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+        refresh.autoLoadMore();
+        settle();
+        EasyConfig.getInstance().setServer(server);
+        refresh.autoLoadMore();
+        settle();
+        assertEquals(14, ((ConcatAdapter) list.getAdapter()).getAdapters().get(list.getHeaderViewsCount()).getItemCount());
+    }
+
+    @Test
     public void withoutNetworkTheCachedCategoriesShowWithTheLastOneChosen() {
         ((TabLayout) open(ThemeFragment.newInstance()).getView().findViewById(R.id.tl_home_tab)).getTabAt(1).select();
         EasyConfig.getInstance().setServer("http://127.0.0.1:1/");

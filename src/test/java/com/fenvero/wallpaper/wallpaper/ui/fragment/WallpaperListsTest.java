@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +145,23 @@ public class WallpaperListsTest {
     }
 
     @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        for (Fragment tab : new Fragment[]{DynamicWallpaperTabFragment.newInstance(), StaticWallpaperTabFragment.newInstance(0),
+                MaterialNoteTabFragment.newInstance()}) {
+            Fragment page = page(open(tab), 0);
+            SmartRefreshLayout refresh = page.getView().findViewById(R.id.srl_icon_list);
+            String server = EasyConfig.getInstance().getServer();
+            EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+            refresh.autoLoadMore();
+            settle();
+            EasyConfig.getInstance().setServer(server);
+            assertTrue(refresh.autoLoadMore());
+            settle();
+            assertEquals(14, adapter(list(page)).getItemCount());
+        }
+    }
+
+    @Test
     public void backFromTheViewerTheGridShowsTheWallpaperLastShown() {
         WrapRecyclerView list = list(page(open(StaticWallpaperTabFragment.newInstance(0)), 0));
         // The second wallpaper tapped, then one swipe on in the viewer.
@@ -231,6 +251,30 @@ public class WallpaperListsTest {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.layer).getVisibility());
         adapter.onBindViewHolder(holder, 1);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.layer).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aCardRecycledBeforeItsPictureLoadedTakesTheSizeOfItsNextWallpaper() throws Exception {
+        WrapRecyclerView list = list(page(open(StaticWallpaperTabFragment.newInstance(0)), 0));
+        WallpaperShowAdapter adapter = adapter(list);
+        // The square picture's ratio is not known yet; the next wallpaper's is.
+        WallpaperBean square = new WallpaperBean(Parcel.obtain());
+        square.setUrl(new File("stubs/server/data/files/icon.png").getAbsolutePath());
+        WallpaperBean tall = new WallpaperBean(Parcel.obtain());
+        tall.setUrl(new File("stubs/server/data/files/red.png").getAbsolutePath());
+        adapter.scaleStore.encode(tall.getUrl(), 2f);
+        adapter.setData(new ArrayList<>(List.of(square, tall)));
+        RecyclerView.ViewHolder holder = bind(adapter, list, 0);
+        adapter.onViewRecycled(holder);
+        adapter.onBindViewHolder(holder, 1);
+        ImageView image = holder.itemView.findViewById(R.id.iv_wallpaper_image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertEquals(image.getLayoutParams().width * 2, image.getLayoutParams().height);
     }
 
     static <F extends Fragment> F open(F fragment) {
