@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.fenvero.wallpaper.app.AppActivity;
 import com.hjq.http.EasyConfig;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -69,5 +70,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A load-more while the server cannot be reached, then one that reaches it again; whether the
+     * second one could start.
+     */
+    public static boolean loadMoreFailingOnce(SmartRefreshLayout refresh) {
+        String server = EasyConfig.getInstance().getServer();
+        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
+        refresh.autoLoadMore();
+        settle();
+        EasyConfig.getInstance().setServer(server);
+        boolean started = refresh.autoLoadMore();
+        settle();
+        return started;
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.activity;
 
+import static com.fenvero.wallpaper.TestSupport.loadMoreFailingOnce;
 import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.fenvero.wallpaper.ui.fragment.SearchBaseFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchDynamicWallpaperFragment;
 import com.fenvero.wallpaper.wallpaper.ui.fragment.SearchStaticWallpaperFragment;
 import com.hjq.base.AppAdapter;
-import com.hjq.http.EasyConfig;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -99,13 +99,7 @@ public class SearchResActivityTest {
             SearchBaseFragment page = page(controller.get());
             search(controller.get(), (String) kind[1]);
             await(() -> results(page).size() == 12);
-            String server = EasyConfig.getInstance().getServer();
-            EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
-            page.refreshLayout.autoLoadMore();
-            settle();
-            EasyConfig.getInstance().setServer(server);
-            page.refreshLayout.autoLoadMore();
-            settle();
+            loadMoreFailingOnce(page.refreshLayout);
             assertEquals(14, results(page).size());
             controller.pause().stop().destroy();
         }

@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.loadMoreFailingOnce;
 import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import com.fenvero.wallpaper.ui.activity.GameNewsDetailsActivity;
 import com.fenvero.wallpaper.ui.adapter.GameNewsDetailsAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.hjq.base.FragmentPagerAdapter;
-import com.hjq.http.EasyConfig;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -104,13 +104,7 @@ public class GameFragmentTest {
     public void aFailedLoadMoreAsksForThatPageAgain() {
         ViewPager pager = openGameTab().getView().findViewById(R.id.vp_home_pager);
         SmartRefreshLayout refresh = (SmartRefreshLayout) ((FragmentPagerAdapter<?>) pager.getAdapter()).getItem(0).getView();
-        String server = EasyConfig.getInstance().getServer();
-        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
-        refresh.autoLoadMore();
-        settle();
-        EasyConfig.getInstance().setServer(server);
-        refresh.autoLoadMore();
-        settle();
+        loadMoreFailingOnce(refresh);
         assertEquals("Hot news 12", adapter(pager, 0).getItem(13).getTitle());
     }
 

@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.loadMoreFailingOnce;
 import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -111,13 +112,7 @@ public class ThemeTest {
         Fragment page = ((FragmentPagerAdapter<?>) pager(open(ThemeFragment.newInstance())).getAdapter()).getItem(0);
         WrapRecyclerView list = page.getView().findViewById(R.id.rv_icon_list);
         SmartRefreshLayout refresh = page.getView().findViewById(R.id.srl_icon_list);
-        String server = EasyConfig.getInstance().getServer();
-        EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
-        refresh.autoLoadMore();
-        settle();
-        EasyConfig.getInstance().setServer(server);
-        refresh.autoLoadMore();
-        settle();
+        loadMoreFailingOnce(refresh);
         assertEquals(14, ((ConcatAdapter) list.getAdapter()).getAdapters().get(list.getHeaderViewsCount()).getItemCount());
     }
 

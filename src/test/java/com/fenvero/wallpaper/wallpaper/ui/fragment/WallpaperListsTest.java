@@ -1,5 +1,6 @@
 package com.fenvero.wallpaper.wallpaper.ui.fragment;
 
+import static com.fenvero.wallpaper.TestSupport.loadMoreFailingOnce;
 import static com.fenvero.wallpaper.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,13 +151,7 @@ public class WallpaperListsTest {
                 MaterialNoteTabFragment.newInstance()}) {
             Fragment page = page(open(tab), 0);
             SmartRefreshLayout refresh = page.getView().findViewById(R.id.srl_icon_list);
-            String server = EasyConfig.getInstance().getServer();
-            EasyConfig.getInstance().setServer("http://127.0.0.1:1/");
-            refresh.autoLoadMore();
-            settle();
-            EasyConfig.getInstance().setServer(server);
-            assertTrue(refresh.autoLoadMore());
-            settle();
+            assertTrue(loadMoreFailingOnce(refresh));
             assertEquals(14, adapter(list(page)).getItemCount());
         }
     }
