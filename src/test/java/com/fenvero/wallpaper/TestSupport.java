@@ -3,6 +3,7 @@ package com.fenvero.wallpaper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.fenvero.wallpaper.app.AppActivity;
 import com.hjq.http.EasyConfig;
@@ -85,5 +86,14 @@ public final class TestSupport {
         boolean started = refresh.autoLoadMore();
         settle();
         return started;
+    }
+
+    /** Waits until Glide has put a picture into the view, then for the requests to settle. */
+    public static void awaitPicture(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -156,11 +155,7 @@ public class LocalMediaShowFragmentTest {
         adapter.onViewRecycled(holder);
         adapter.onBindViewHolder(holder, 1);
         ImageView image = holder.itemView.findViewById(R.id.iv_wallpaper_image);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        settle();
+        TestSupport.awaitPicture(image);
         assertEquals(image.getLayoutParams().width, image.getLayoutParams().height);
     }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -264,11 +263,7 @@ public class WallpaperListsTest {
         adapter.onViewRecycled(holder);
         adapter.onBindViewHolder(holder, 1);
         ImageView image = holder.itemView.findViewById(R.id.iv_wallpaper_image);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        settle();
+        TestSupport.awaitPicture(image);
         assertEquals(image.getLayoutParams().width * 2, image.getLayoutParams().height);
     }
 
