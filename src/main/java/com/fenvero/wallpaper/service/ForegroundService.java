@@ -402,9 +402,9 @@ public class ForegroundService extends Service implements LifecycleOwner {
     @SuppressLint("ObsoleteSdkInt")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(NOTIFICATION_ID, new Notification());
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Below API 26, InnerService is started first. It calls startForeground with the same
             // id and then stops itself.
             startService(new Intent(this, InnerService.class));

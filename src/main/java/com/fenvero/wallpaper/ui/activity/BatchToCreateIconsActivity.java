@@ -90,7 +90,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
      */
     private boolean isVivoDevice() {
         // API 28 is Android 9 exactly. The brand is compared without regard to case.
-        return Build.VERSION.SDK_INT == 28
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.P
                 && (Build.BRAND.equalsIgnoreCase("vivo") || Build.BRAND.equalsIgnoreCase("iqoo"));
     }
 
