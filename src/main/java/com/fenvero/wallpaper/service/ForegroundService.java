@@ -102,7 +102,7 @@ public class ForegroundService extends Service implements LifecycleOwner {
         final Context applicationContext = getApplicationContext();
         final String packageName = applicationContext.getPackageName();
         final String path = file.getAbsolutePath();
-        Jzvd.setVideoImageDisplayType(1);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         videoView.setStateListener(new MyJzvdStd.StateListener() {
 
             @Override

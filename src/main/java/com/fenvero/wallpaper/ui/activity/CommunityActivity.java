@@ -306,7 +306,7 @@ public final class CommunityActivity extends AppActivity
     public boolean isTablet() {
         // Size classes 3 (large) and 4 (xlarge) count as tablet. Normal and small screens count as
         // phone.
-        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -237,7 +237,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
      */
     public void showHomeInterstitialAd() {
         interstitialAdLoader.loadInterstitialAd(this,
-                1,
+                TTMediationInterstitialAdLoader.TYPE_LANDSCAPE,
                 new InterstitialCallback() {
                     @Override
                     public void onAdLoaded() {
