@@ -58,7 +58,6 @@ import app.util.common.ResponseCodec;
 import app.core.util.TextUtils2;
 import lib.core.utils.network.NetworkUtils;
 import common.app.utils.settings.StartupSettings;
-import com.hjq.http.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -397,7 +396,7 @@ public final class HomeActivity extends BatchToCreateIconsActivity
             if (list == null || list.size() == 0) return;
             List<String> messages = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                MessageItem msg = (MessageItem) list.get(i);
+                MessageItem msg = list.get(i);
                 String formattedMsg = msg.getTitle() + "：" + msg.getContent();
                 messages.add(formattedMsg);
             }
@@ -519,8 +518,8 @@ public final class HomeActivity extends BatchToCreateIconsActivity
      * 检查版本更新
      */
     public void update(final boolean silent) {
-        ((PostRequest) EasyHttp.post(this)
-                .api(new AppUpdateRequest()))
+        EasyHttp.post(this)
+                .api(new AppUpdateRequest())
                 .request(new HttpCallback<HttpData<String>>(this) {
 
                     @Override
