@@ -98,16 +98,14 @@ public final class SplashActivity extends AppActivity {
         // spans 10 to 16, end exclusive.
         int indexOf = TipsBrief.indexOf(userAgreement);
         int len1 = userAgreement.length();
-        int startIndex = indexOf;
         int endIndex = indexOf + len1;
-        setClickableLink(spannableString, AppInfo::getUserAgreementUrl, R.string.mine_user_agreement, startIndex, endIndex);
+        setClickableLink(spannableString, AppInfo::getUserAgreementUrl, R.string.mine_user_agreement, indexOf, endIndex);
 
 
         int indexOf2 = TipsBrief.indexOf(policy);
         int len2 = policy.length();
-        int startIndex2 = indexOf2;
         int endIndex2 = indexOf2 + len2;
-        setClickableLink(spannableString, AppInfo::getPrivacyPolicyUrl, R.string.mine_privacy_policy, startIndex2, endIndex2);
+        setClickableLink(spannableString, AppInfo::getPrivacyPolicyUrl, R.string.mine_privacy_policy, indexOf2, endIndex2);
 
         return spannableString;
     }
