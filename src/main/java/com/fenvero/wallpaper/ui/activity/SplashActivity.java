@@ -89,23 +89,23 @@ public final class SplashActivity extends AppActivity {
      * 创建可点击的Spannable
      */
     private SpannableString buildAgreementText() {
-        String TipsBrief = getString(R.string.tips_brief_description_of_agreement);
+        String tipsBrief = getString(R.string.tips_brief_description_of_agreement);
         String userAgreement = getString(R.string.mine_user_agreement);
         String policy = getString(R.string.mine_privacy_policy);
         SpannableString spannableString = new SpannableString(getString(R.string.tips_brief_description_of_agreement));
         // Both link texts must occur inside the tip text. indexOf gives -1 otherwise and setSpan
         // then throws. Only the first occurrence becomes a link, e.g. a match at 10 with length 6
         // spans 10 to 16, end exclusive.
-        int indexOf = TipsBrief.indexOf(userAgreement);
-        int len1 = userAgreement.length();
-        int endIndex = indexOf + len1;
-        setClickableLink(spannableString, AppInfo::getUserAgreementUrl, R.string.mine_user_agreement, indexOf, endIndex);
+        int agreementStart = tipsBrief.indexOf(userAgreement);
+        int agreementLength = userAgreement.length();
+        int agreementEnd = agreementStart + agreementLength;
+        setClickableLink(spannableString, AppInfo::getUserAgreementUrl, R.string.mine_user_agreement, agreementStart, agreementEnd);
 
 
-        int indexOf2 = TipsBrief.indexOf(policy);
-        int len2 = policy.length();
-        int endIndex2 = indexOf2 + len2;
-        setClickableLink(spannableString, AppInfo::getPrivacyPolicyUrl, R.string.mine_privacy_policy, indexOf2, endIndex2);
+        int policyStart = tipsBrief.indexOf(policy);
+        int policyLength = policy.length();
+        int policyEnd = policyStart + policyLength;
+        setClickableLink(spannableString, AppInfo::getPrivacyPolicyUrl, R.string.mine_privacy_policy, policyStart, policyEnd);
 
         return spannableString;
     }
