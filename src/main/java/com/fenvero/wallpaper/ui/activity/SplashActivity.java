@@ -303,16 +303,16 @@ public final class SplashActivity extends AppActivity {
                         AdConfig.AD_INTERVAL = adInterval == null ? AdConfig.AD_INTERVAL : adInterval;
                         Integer adCount = config.getAdCount();
                         AdConfig.adCount = adCount == null ? AdConfig.adCount : adCount;
-                        Boolean featureToggle1 = config.getFeatureToggle1();
-                        FeatureFlags.displayConfigured = featureToggle1 == null ? FeatureFlags.displayConfigured : featureToggle1;
-                        Boolean featureToggle2 = config.getFeatureToggle2();
-                        FeatureFlags.portraitInterstitialEnabled = featureToggle2 == null ? FeatureFlags.portraitInterstitialEnabled : featureToggle2;
-                        Boolean featureToggle3 = config.getFeatureToggle3();
-                        FeatureFlags.landscapeInterstitialEnabled = featureToggle3 == null ? FeatureFlags.landscapeInterstitialEnabled : featureToggle3;
-                        Boolean featureToggle4 = config.getFeatureToggle4();
-                        FeatureFlags.horizontalNativeEnabled = featureToggle4 == null ? FeatureFlags.horizontalNativeEnabled : featureToggle4;
-                        Boolean featureToggle5 = config.getFeatureToggle5();
-                        FeatureFlags.verticalNativeEnabled = featureToggle5 == null ? FeatureFlags.verticalNativeEnabled : featureToggle5;
+                        Boolean displayConfigured = config.getFeatureToggle1();
+                        FeatureFlags.displayConfigured = displayConfigured == null ? FeatureFlags.displayConfigured : displayConfigured;
+                        Boolean portraitInterstitialEnabled = config.getFeatureToggle2();
+                        FeatureFlags.portraitInterstitialEnabled = portraitInterstitialEnabled == null ? FeatureFlags.portraitInterstitialEnabled : portraitInterstitialEnabled;
+                        Boolean landscapeInterstitialEnabled = config.getFeatureToggle3();
+                        FeatureFlags.landscapeInterstitialEnabled = landscapeInterstitialEnabled == null ? FeatureFlags.landscapeInterstitialEnabled : landscapeInterstitialEnabled;
+                        Boolean horizontalNativeEnabled = config.getFeatureToggle4();
+                        FeatureFlags.horizontalNativeEnabled = horizontalNativeEnabled == null ? FeatureFlags.horizontalNativeEnabled : horizontalNativeEnabled;
+                        Boolean verticalNativeEnabled = config.getFeatureToggle5();
+                        FeatureFlags.verticalNativeEnabled = verticalNativeEnabled == null ? FeatureFlags.verticalNativeEnabled : verticalNativeEnabled;
                     }
 
                     @Override
