@@ -74,14 +74,14 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
      * 在子线程加载图标并创建快捷方式
      */
     private void createIcon(IconListBean iconListBean) {
-        final Context mApplicationContext = getApplicationContext();
+        final Context appContext = getApplicationContext();
         if (iconListBean == null) {
             return;
         }
         // Glide's submit().get() blocks, so the load runs off the main thread. shutdown() lets the
         // thread end once that single task is done.
         ExecutorService executorService = Executors.newCachedThreadPool();
-        executorService.execute(() -> loadIconBitmap(iconListBean, mApplicationContext));
+        executorService.execute(() -> loadIconBitmap(iconListBean, appContext));
         executorService.shutdown();
     }
 
@@ -105,7 +105,7 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
     /**
      * 加载bitmap
      */
-    private void loadIconBitmap(IconListBean iconListBean, Context mApplicationContext) {
+    private void loadIconBitmap(IconListBean iconListBean, Context appContext) {
         String shortcutImageUrl = iconListBean.getIconUrl();
         String shortcutId = iconListBean.getId();
         String shortcutName = iconListBean.getName();
@@ -113,13 +113,13 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
             // This field is written on the worker thread and read on the UI thread in
             // createShortcut. The bitmap is kept out of Glide's memory cache, because
             // recycleIconBitmap recycles it and a later load of the same url must not get it back.
-            iconBitmap = ImageLoader.with(mApplicationContext)
+            iconBitmap = ImageLoader.with(appContext)
                     .asBitmap()
                     .load(shortcutImageUrl)
                     .skipMemoryCache(true)
                     .submit()
                     .get();
-            runOnUiThread(() -> createShortcut(mApplicationContext, shortcutId, shortcutName));
+            runOnUiThread(() -> createShortcut(appContext, shortcutId, shortcutName));
         } catch (Throwable e) {
             e.printStackTrace();
             // An icon that fails to load is skipped, so the batch goes on with the next one.
@@ -283,8 +283,8 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
 
         // Vivo devices on Android 9 pass even when the shortcut permission check fails. See the
         // delayed check in onConfirm.
-        boolean isOppoOrIdiotDevice = ShortcutPermission.isGranted(context) || isVivoDevice();
-        if (!isOppoOrIdiotDevice) {
+        boolean passesShortcutCheck = ShortcutPermission.isGranted(context) || isVivoDevice();
+        if (!passesShortcutCheck) {
             showShortcutPermissionDialog(context);
             return;
         }
@@ -311,11 +311,11 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
                                 }
                                 // HashMap values come in hash order, so icons may be created in a
                                 // different order than they were ticked.
-                                ArrayList<IconListBean> conditionalCheckedDataList = new ArrayList<>(checkedDataList.values());
+                                ArrayList<IconListBean> checkedIcons = new ArrayList<>(checkedDataList.values());
                                 // Cleared so a repeated batch from the same dialog does not
                                 // include icons from an earlier run.
                                 iconList.clear();
-                                iconList.addAll(conditionalCheckedDataList);
+                                iconList.addAll(checkedIcons);
                                 progressDialog.getProgressView().setVisibility(View.VISIBLE);
                                 // Shows a small non-zero value before the first shortcut
                                 // completes.
@@ -352,16 +352,16 @@ public abstract class BatchToCreateIconsActivity extends AppActivity {
     }
 
     public void showDesktopModePrompt() {
-        final Context mApplicationContext = getApplicationContext();
+        final Context appContext = getApplicationContext();
         Intent desktopModeIntent = DesktopModeHelper.getSettingsIntent();
-        if (DesktopModeHelper.isAvailable(mApplicationContext, desktopModeIntent)) {
+        if (DesktopModeHelper.isAvailable(appContext, desktopModeIntent)) {
             new MessageDialog.Builder(this)
                     .setTitle(R.string.tips)
                     .setMessage(getString(R.string.desktop_mode_prompt))
                     .setConfirm(R.string.common_goto)
                     .setViewGravity(R.id.tv_message_message, Gravity.START)
                     .setCancel(R.string.common_cancel)
-                    .setListener(dialog -> openDrawerModeSettings(desktopModeIntent, mApplicationContext, dialog)).show();
+                    .setListener(dialog -> openDrawerModeSettings(desktopModeIntent, appContext, dialog)).show();
         }
     }
 
