@@ -170,25 +170,25 @@ public class ForegroundService extends Service implements LifecycleOwner {
         final String packageName = getPackageName();
         final String appName = AppInfo.getAppName(getApplicationContext());
         // 创建通知渠道
-        NotificationChannel chan = new NotificationChannel(packageName, appName, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(packageName, appName, NotificationManager.IMPORTANCE_LOW);
         // 渠道的描述信息
-        chan.setDescription("");
+        channel.setDescription("");
         // 闪光灯
-        chan.enableLights(false);
+        channel.enableLights(false);
         // 是否显示角标
-        chan.setShowBadge(true);
+        channel.setShowBadge(true);
         // 锁屏可见性
-        chan.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         // 是否允许震动
-        chan.enableVibration(false);
-        chan.setVibrationPattern(new long[]{0});
+        channel.enableVibration(false);
+        channel.setVibrationPattern(new long[]{0});
         // 设置不响铃
-        chan.setSound(null, null);
+        channel.setSound(null, null);
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null) {
             // 在系统service中创建通知渠道
-            manager.createNotificationChannel(chan);
+            manager.createNotificationChannel(channel);
         }
 
         Notification notification = null;
@@ -423,31 +423,31 @@ public class ForegroundService extends Service implements LifecycleOwner {
                 String foregroundProcessName = ProcessUtils.getForegroundProcessName(applicationContext);
                 WallpaperLogger.debug(TAG, "topActivity is " + topActivityName);
                 WallpaperLogger.debug(TAG, "foregroundProcessName is " + foregroundProcessName);
-                boolean result;
+                boolean targetAppInFront;
                 // With access, a top activity name containing either package, or an exactly
                 // matching foreground process, counts as a match. Without access, only the exact
                 // process match is checked.
                 if (AccessUtils.hasAccess()) {
-                    result = false;
+                    targetAppInFront = false;
                     // 检测 Activity
                     if (TextUtils2.isNotEmpty(topActivityName) && (topActivityName.contains("com.tencent.mm") || topActivityName.contains("com.tencent.mobileqq"))) {
-                        result = true;
+                        targetAppInFront = true;
                     }
                     // 检测进程
                     if (TextUtils2.isNotEmpty(foregroundProcessName)) {
                         if ("com.tencent.mm".equals(foregroundProcessName) || "com.tencent.mobileqq".equals(foregroundProcessName)) {
-                            result = true;
+                            targetAppInFront = true;
                         }
                     }
                 } else {
                     // 只检测进程
-                    result = false;
+                    targetAppInFront = false;
                     if (TextUtils2.isNotEmpty(foregroundProcessName) && ("com.tencent.mm".equals(foregroundProcessName) || "com.tencent.mobileqq".equals(foregroundProcessName))) {
-                        result = true;
+                        targetAppInFront = true;
                     }
                 }
 
-                if (result) {
+                if (targetAppInFront) {
                     mainHandler.post(() -> showSkinFloatWindow());
                 } else {
                     mainHandler.post(() -> {
