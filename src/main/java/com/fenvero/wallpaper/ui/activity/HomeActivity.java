@@ -180,11 +180,11 @@ public final class HomeActivity extends BatchToCreateIconsActivity
     /**
      * 打开自有广告 已安装则用广告链接打开应用 否则按包名跳转
      */
-    private void openAdDetail(OwnAd ro) {
+    private void openAdDetail(OwnAd ownAd) {
         final Context context = getContext();
-        final String name = ro.getName();
-        final String linkUrl = ro.getLink();
-        final String pkgName = ro.getPackageName();
+        final String name = ownAd.getName();
+        final String linkUrl = ownAd.getLink();
+        final String pkgName = ownAd.getPackageName();
         Intent intent;
         String appendMessage;
         // An installed target is opened through its link URL; otherwise an intent is built from
