@@ -58,11 +58,11 @@ public final class CommunityActivity extends AppActivity
     /**
      * These static accessors let the inner client classes reach the activity's private views.
      */
-    public static ProgressBar getProgressBar(CommunityActivity mContext) {
-        return mContext.progressBar;
+    public static ProgressBar getProgressBar(CommunityActivity activity) {
+        return activity.progressBar;
     }
-    public static SmartRefreshLayout getRefreshLayout(CommunityActivity mContext) {
-        return mContext.refreshLayout;
+    public static SmartRefreshLayout getRefreshLayout(CommunityActivity activity) {
+        return activity.refreshLayout;
     }
     public static void retryReload(CommunityActivity communityActivity) {
         communityActivity.reload();
@@ -121,8 +121,8 @@ public final class CommunityActivity extends AppActivity
             if (TextUtils2.isEmpty(url)){
                 return true;
             }
-            Uri parse = Uri.parse(url);
-            final String scheme = parse.getScheme();
+            Uri uri = Uri.parse(url);
+            final String scheme = uri.getScheme();
             // A URL with no scheme is swallowed and not loaded.
             if (scheme == null) return true;
             switch (scheme){
