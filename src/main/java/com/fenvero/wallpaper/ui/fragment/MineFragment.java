@@ -255,17 +255,17 @@ public final class MineFragment
 
     @Override
     public void initView() {
-        loginTextView = (TextView) findViewById(R.id.tv_mine_login);
+        loginTextView = findViewById(R.id.tv_mine_login);
 
-        notificationBar = (SettingBar) findViewById(R.id.sb_mine_notification_bar);
-        notificationSwitch = (SwitchButton) findViewById(R.id.sb_mine_notification_bar_switch);
+        notificationBar = findViewById(R.id.sb_mine_notification_bar);
+        notificationSwitch = findViewById(R.id.sb_mine_notification_bar_switch);
 
-        animEffectBar = (SettingBar) findViewById(R.id.sb_mine_anim_effect_bar);
-        animEffectSwitch = (SwitchButton) findViewById(R.id.sb_mine_anim_effect_bar_switch);
+        animEffectBar = findViewById(R.id.sb_mine_anim_effect_bar);
+        animEffectSwitch = findViewById(R.id.sb_mine_anim_effect_bar_switch);
 
-        adContainer = (ViewGroup) findViewById(R.id.cv_ad);
-        adViewPager = (ViewPager) findViewById(R.id.vp_ad);
-        adCloseButton = (ImageView) findViewById(R.id.iv_ad_close);
+        adContainer = findViewById(R.id.cv_ad);
+        adViewPager = findViewById(R.id.vp_ad);
+        adCloseButton = findViewById(R.id.iv_ad_close);
 
         notificationSwitch.setOnCheckedChangeListener(this::onCheckedChanged);
 
@@ -277,7 +277,7 @@ public final class MineFragment
                 R.id.tv_mine_logoff_account
         );
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_settings);
+        RecyclerView recyclerView = findViewById(R.id.rv_settings);
         // The grid has no item animator, so refresh() changes appear without animation.
         recyclerView.setItemAnimator(null);
 
@@ -483,17 +483,17 @@ public final class MineFragment
         if (bean == null) return;
 
         // 刷新 “头像”、“昵称”、“ID”
-        ImageView imageView = (ImageView) findViewById(R.id.iv_mine_avatar);
+        ImageView imageView = findViewById(R.id.iv_mine_avatar);
         ImageLoader.with(this).load(bean.getAvatar()).into(imageView);
         // Once logged in, tapping the avatar must not reopen the login dialog.
         imageView.setOnClickListener(null);
 
-        TextView textView1 = (TextView) findViewById(R.id.tv_mine_nick);
+        TextView textView1 = findViewById(R.id.tv_mine_nick);
         textView1.setText(bean.getNickname());
 
         String id = bean.getId();
         if (!TextUtils.isEmpty(id)) {
-            TextView textView2 = (TextView) findViewById(R.id.tv_mine_id);
+            TextView textView2 = findViewById(R.id.tv_mine_id);
             textView2.setText("ID:" + id);
         }
 
@@ -798,7 +798,7 @@ public final class MineFragment
         showLoggedOutViews();
 
         // 清除头像
-        ImageView imageView = (ImageView) findViewById(R.id.iv_mine_avatar);
+        ImageView imageView = findViewById(R.id.iv_mine_avatar);
         imageView.setImageResource(R.mipmap.ic_avatar_default);
         // 恢复头像点击事件
         setOnClickListener(imageView);
