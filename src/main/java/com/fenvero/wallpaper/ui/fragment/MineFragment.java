@@ -488,13 +488,13 @@ public final class MineFragment
         // Once logged in, tapping the avatar must not reopen the login dialog.
         imageView.setOnClickListener(null);
 
-        TextView textView1 = findViewById(R.id.tv_mine_nick);
-        textView1.setText(bean.getNickname());
+        TextView nickView = findViewById(R.id.tv_mine_nick);
+        nickView.setText(bean.getNickname());
 
         String id = bean.getId();
         if (!TextUtils.isEmpty(id)) {
-            TextView textView2 = findViewById(R.id.tv_mine_id);
-            textView2.setText("ID:" + id);
+            TextView idView = findViewById(R.id.tv_mine_id);
+            idView.setText("ID:" + id);
         }
 
         hideViews(R.id.tv_mine_login);
@@ -708,10 +708,10 @@ public final class MineFragment
             action = getString(R.string.jump_link);
         }
         String deviceInfo = DeviceInfo.getDeviceName(context);
-        String disPlayId =  action + " : " + adName + " : " + deviceInfo;
+        String eventLabel =  action + " : " + adName + " : " + deviceInfo;
         try {
             startActivity(intent);
-            Analytics.onEvent(context, "event_id_own_ad_click", getString(R.string.home_nav_me) + " : " + disPlayId);
+            Analytics.onEvent(context, "event_id_own_ad_click", getString(R.string.home_nav_me) + " : " + eventLabel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -868,9 +868,9 @@ public final class MineFragment
 
         // 删除不显示的广告
         for (int i = list.size() - 1; i >= 0; i--) {
-            OwnAd ppAd = list.get(i);
-            if (ppAd.getHide() == 1) {
-                list.remove(ppAd);
+            OwnAd ad = list.get(i);
+            if (ad.getHide() == 1) {
+                list.remove(ad);
             }
         }
 
