@@ -180,7 +180,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                                 int paddingRight, int paddingBottom,
                                 int pagerWidth) {
         List<View> adContainers = recyclerView.getHeaderViews();
-        // When j() yields no entry, a new container is created and sized. Otherwise the first
+        // When getHeaderViews() yields no entry, a new container is created and sized. Otherwise the first
         // entry's pager receives the ad.
         if (ListUtils.isEmpty(adContainers)) {
             ViewPager viewPager = createAdContainer(recyclerView, paddingLeft, paddingTop,
@@ -221,14 +221,14 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                     // The timer runs on a background thread. It cancels itself once the activity
                     // is gone or finishing or this fragment's view (and so the pager) is gone, and
                     // the page change is posted to the UI thread.
-                    Activity t = getAttachActivity();
-                    if (t == null || t.isFinishing() || getView() == null) {
+                    Activity activity = getAttachActivity();
+                    if (activity == null || activity.isFinishing() || getView() == null) {
                         timer.cancel();
                         return;
                     }
                     // Wraps back to 0 after the last page; with 3 views the order is 0, 1, 2, 0.
                     int newPosition = (viewPager.getCurrentItem() + 1) % adViews.size();
-                    t.runOnUiThread(() -> viewPager.setCurrentItem(newPosition));
+                    activity.runOnUiThread(() -> viewPager.setCurrentItem(newPosition));
                 }
             }, 10000, 6000);
         }
@@ -357,11 +357,11 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
         ViewUtils.setMargins(adContainer, paddingLeft, paddingTop, paddingRight, paddingBottom);
 
         // The close button is revealed after 1 s.
-        f0Delay(closeButton, recyclerView, adContainer);
+        showCloseButtonLater(closeButton, recyclerView, adContainer);
         return viewPager;
     }
 
-    private void f0Delay(ImageView closeButton, WrapRecyclerView recyclerView, View adContainer) {
+    private void showCloseButtonLater(ImageView closeButton, WrapRecyclerView recyclerView, View adContainer) {
         postDelayed(() -> showCloseButton(closeButton, recyclerView, adContainer), 1000);
     }
 
