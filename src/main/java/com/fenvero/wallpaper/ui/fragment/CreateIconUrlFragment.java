@@ -248,14 +248,14 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                               int paddingLeft, int paddingTop,
                               int paddingRight, int paddingBottom) {
         Context context = getContext();
-        A activity = (A) getAttachActivity();
+        A activity = getAttachActivity();
         if (recyclerView == null || context == null || activity == null) {
             return;
         }
         // 加载广告
         int pagerWidth = DisplayUtils2.screenWidth() -
                 DisplayUtils2.dp2px(16.0F) * 2;
-        loadNativeAd((AppCompatActivity) activity, recyclerView,
+        loadNativeAd(activity, recyclerView,
                 paddingLeft, paddingTop,
                 paddingRight, paddingBottom,
                 pagerWidth);
