@@ -104,7 +104,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = array[0];
                     req.path = array[1];
-                    req.miniprogramType = 0;
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                     api.sendReq(req);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -114,7 +114,7 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
                                 if ((i < 3 && (i + 1) % 3 == 0) || (i + 1) % 8 == 0) {
                                     final GameNewsItem gameNewsDetails = new GameNewsItem();
                                     // placeholder item after the 3rd and every 8th entry
-                                    gameNewsDetails.setType(2);
+                                    gameNewsDetails.setType(GameNewsDetailsAdapter.VIEW_TYPE_AD);
                                     list.add(gameNewsDetails);
                                 }
                             }

@@ -98,15 +98,15 @@ public final class GameFragment extends TitleBarFragment<AppActivity>
         pagerAdapter = new FragmentPagerAdapter<>(getChildFragmentManager());
         // Type codes follow the TYPE_ constants: 2 is hot, 3 is video and 1 is new. The labelled
         // tabs use 3, with the label sent as searchKey.
-        pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(2, ""), getString(R.string.news_hot));
-        pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(3, ""), getString(R.string.news_videos));
+        pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(GameCommonNewsFragment.TYPE_HOT, ""), getString(R.string.news_hot));
+        pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(GameCommonNewsFragment.TYPE_VIDEO, ""), getString(R.string.news_videos));
         for (String item : new ArrayList<String>() {{
             add(getString(R.string.news_lol));
             add(getString(R.string.news_crazy_team));
         }}) {
-            pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(3, item), item);
+            pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(GameCommonNewsFragment.TYPE_VIDEO, item), item);
         }
-        pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(1, ""), getString(R.string.news_recommend));
+        pagerAdapter.addFragment(GameCommonNewsFragment.newInstance(GameCommonNewsFragment.TYPE_NEW, ""), getString(R.string.news_recommend));
 
         // Five pages are added above, so this takes the scrollable branch.
         final int count = pagerAdapter.getCount();
