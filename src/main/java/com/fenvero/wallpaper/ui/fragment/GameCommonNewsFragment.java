@@ -227,7 +227,7 @@ public final class GameCommonNewsFragment extends AppFragment<AppActivity> {
         } else {
             adapter = new GameNewsDetailsAdapter(getAttachActivity(), false, R.layout.item_game_news_details);
         }
-        adapter.setOnItemClickListener((recyclerView1, itemView, position) -> onItemClick(recyclerView1, itemView, position));
+        adapter.setOnItemClickListener((recyclerView, itemView, position) -> onItemClick(recyclerView, itemView, position));
         recyclerView.setAdapter(adapter);
         // Keeps the spacing footer to a single copy on this RecyclerView.
         if (recyclerView.getFooterViewsCount() == 0) {
