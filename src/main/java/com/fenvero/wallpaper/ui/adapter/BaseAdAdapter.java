@@ -31,10 +31,10 @@ import java.util.Map;
  */
 public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
 
-    public static final int VIEW_TYPE_0 = 0;
-    public static final int VIEW_TYPE_1 = 1;
-    public static final int VIEW_TYPE_2 = 2;
-    public static final int VIEW_TYPE_3 = 3;
+    public static final int ORIENTATION_HORIZONTAL = 0;
+    public static final int ORIENTATION_VERTICAL = 1;
+    public static final int ORIENTATION_NEWS_HOT = 2;
+    public static final int ORIENTATION_DRAW = 3;
     public static final int VIEW_TYPE_4 = 4;
     public static final int MATCH_PARENT = -1;
 
@@ -109,7 +109,7 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
         private final int itemWidth, itemHeight;
         private final int marginLeft, marginTop, marginRight, marginBottom;
         /**
-         * 视图类型，为 VIEW_TYPE_3 时广告高度填满父布局
+         * 视图类型，为 ORIENTATION_DRAW 时广告高度填满父布局
          */
         private final int orientation;
 
@@ -131,11 +131,11 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
         }
 
         /**
-         * Builds new params at full width. The height fills the parent for VIEW_TYPE_3 and wraps
+         * Builds new params at full width. The height fills the parent for ORIENTATION_DRAW and wraps
          * content otherwise.
          */
         private void applyMargins() {
-            RecyclerView.LayoutParams itemLayoutParams = new RecyclerView.LayoutParams(MATCH_PARENT, orientation == BaseAdAdapter.VIEW_TYPE_3 ? MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+            RecyclerView.LayoutParams itemLayoutParams = new RecyclerView.LayoutParams(MATCH_PARENT, orientation == BaseAdAdapter.ORIENTATION_DRAW ? MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
             itemLayoutParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
             adContainer.setLayoutParams(itemLayoutParams);
         }
@@ -244,7 +244,7 @@ public abstract class BaseAdAdapter<T> extends AppAdapter<T> {
                             notifyItemChanged(position);
                         }
 
-                    }, itemWidth, orientation == BaseAdAdapter.VIEW_TYPE_3 ? MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, orientation);
+                    }, itemWidth, orientation == BaseAdAdapter.ORIENTATION_DRAW ? MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, orientation);
                 } else {
                     // The cached view may still sit in another holder's container and must be
                     // detached before it is added here.

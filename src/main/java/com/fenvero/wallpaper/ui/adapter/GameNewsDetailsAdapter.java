@@ -67,9 +67,9 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
             default:
                 int orientation;
                 if (layoutId == R.layout.item_game_news_details) {
-                    orientation = BaseAdAdapter.VIEW_TYPE_2;
+                    orientation = BaseAdAdapter.ORIENTATION_NEWS_HOT;
                 } else {
-                    orientation = BaseAdAdapter.VIEW_TYPE_0;
+                    orientation = BaseAdAdapter.ORIENTATION_HORIZONTAL;
                 }
                 int itemWidth = DisplayUtils2.screenWidth() - DisplayUtils2.dp2px(16) * 2;
                 // Estimated height is 0.67 of the width, e.g. 984 gives 659. Only the bottom
