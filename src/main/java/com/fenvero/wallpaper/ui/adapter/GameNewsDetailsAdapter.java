@@ -33,7 +33,7 @@ import java.util.HashMap;
 public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
 
     /**
-     * These values come from NewsBean.getType. Any type other than 0 or 1 gets an AdHolder.
+     * These values come from GameNewsItem.getType. Any type other than 0 or 1 gets an AdHolder.
      */
     public static final int VIEW_TYPE_NEWS = 0;
     public static final int VIEW_TYPE_ABOUT = 1;
@@ -105,8 +105,8 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
             // Gives 8dp margins on the left, top and right. Colors are changed only when the root
             // view is a CardView.
             if (resetMargins) {
-                int padding8 = DisplayUtils2.dp2px(8);
-                ViewUtils.setMargins(coverView, padding8, padding8, padding8, 0);
+                int margin = DisplayUtils2.dp2px(8);
+                ViewUtils.setMargins(coverView, margin, margin, margin, 0);
                 if (coverView instanceof CardView) {
                     ((CardView) coverView).setCardBackgroundColor(Color.WHITE);
                     int textColor = getColor(R.color.textColor);
@@ -132,10 +132,10 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
                 viewsText.setVisibility(View.VISIBLE);
             }
             // 海报
-            MMKV mmkvId = MMKV.mmkvWithID("aid");
+            MMKV aidStore = MMKV.mmkvWithID("aid");
             // A non-empty poster URL saved in the "aid" store under id + "posterUrl" overrides the
             // cover. Otherwise the cover is used.
-            String posterUrl = mmkvId.decodeString(item.getId() + "posterUrl");
+            String posterUrl = aidStore.decodeString(item.getId() + "posterUrl");
             if (TextUtils2.isEmpty(posterUrl)) {
                 posterUrl = item.getCover();
             }
