@@ -156,7 +156,7 @@ public final class GameNewsDetailsAdapter extends BaseAdAdapter<GameNewsItem> {
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // Intrinsic height over width. A 1200x800 drawable gives 0.667, so a
                             // 984px wide image becomes 656px high.
-                            float ratio = (float) resource.getIntrinsicHeight() / (float) resource.getIntrinsicWidth();
+                            float ratio = (float) resource.getIntrinsicHeight() / resource.getIntrinsicWidth();
                             imageRatios.put(position, ratio);
                             // A holder rebound to another position meanwhile keeps that one's
                             // image and size.
