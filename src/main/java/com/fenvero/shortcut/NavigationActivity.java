@@ -155,9 +155,9 @@ public class NavigationActivity extends Activity {
         Uri uri = Uri.parse(app);
         // The URI authority picks the path. Three fixed keywords open WeChat shortcut intents, and
         // any other authority is sent as the mini-program user name.
-        String query = uri.getAuthority();
+        String authority = uri.getAuthority();
 
-        if ("scanqrcode".equals(query)) {
+        if ("scanqrcode".equals(authority)) {
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
             Intent wechatIntent = intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -169,7 +169,7 @@ public class NavigationActivity extends Activity {
 
                 reportLaunchFailure(context, app, appName, e);
             }
-        } else if ("payqrcode".equals(query)) {
+        } else if ("payqrcode".equals(authority)) {
             Intent wechatIntent = new Intent("com.tencent.mm.action.BIZSHORTCUT")
                     .putExtra("LauncherUI.Shortcut.LaunchType", "launch_type_offline_wallet")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -181,7 +181,7 @@ public class NavigationActivity extends Activity {
 
                 reportLaunchFailure(context, app, appName, e);
             }
-        } else if ("myqrcode".equals(query)) {
+        } else if ("myqrcode".equals(authority)) {
             Intent wechatIntent = new Intent("com.tencent.mm.action.BIZSHORTCUT")
                     .putExtra("LauncherUI.Shortcut.LaunchType", "launch_type_my_qrcode")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -198,7 +198,7 @@ public class NavigationActivity extends Activity {
 
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 
-            req.userName = query;
+            req.userName = authority;
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
             api.sendReq(req);
@@ -304,12 +304,12 @@ public class NavigationActivity extends Activity {
             case 3:
                 //使用类目格式的Intent启动系统APP；
                 if (packageName.startsWith("android.intent.category")) {
-                    Intent randomIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, packageName)
+                    Intent systemIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, packageName)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                     try {
-                        startActivity(randomIntent);
+                        startActivity(systemIntent);
                     } catch (Exception e) {
                         WallpaperLogger.errorWithThrowable(TAG, e, "launch system app with category: " + packageName + " + error: ");
 
@@ -321,11 +321,11 @@ public class NavigationActivity extends Activity {
                         || packageName.startsWith("com.android.settings.")) {
 
                     //使用action格式的Intent启动系统APP；
-                    Intent randomIntent = Intent.makeMainSelectorActivity(packageName, Intent.CATEGORY_DEFAULT)
+                    Intent systemIntent = Intent.makeMainSelectorActivity(packageName, Intent.CATEGORY_DEFAULT)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     try {
-                        startActivity(randomIntent);
+                        startActivity(systemIntent);
                     } catch (Exception e) {
                         WallpaperLogger.errorWithThrowable(TAG, e, "launch system app with action: " + packageName + " + error: ");
 
