@@ -37,16 +37,15 @@ public class ActivityLifecycleLogger implements Application.ActivityLifecycleCal
         // This method always logs with defaultTag, not the caller's tag.
         WallpaperLogger.debug(this.defaultTag, "onActivityDestroyed: activity = " + activity.getClass().getName());
         if (Objects.nonNull(this.activity)) {
-            Activity activity2 = this.activity;
             // Identity check: only the destroy of the tracked activity triggers removal; other
             // activities are only logged.
-            if (activity2 == activity) {
+            if (this.activity == activity) {
                 // Activity-level callback registration exists only from API 29; earlier levels
                 // remove it from the Application.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    activity2.unregisterActivityLifecycleCallbacks(this);
+                    this.activity.unregisterActivityLifecycleCallbacks(this);
                 } else {
-                    activity2.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 }
                 // Drops the reference so the destroyed activity is not held and later destroy
                 // events skip removal.
