@@ -42,7 +42,7 @@ public class ActivityLifecycleLogger implements Application.ActivityLifecycleCal
             if (this.activity == activity) {
                 // Activity-level callback registration exists only from API 29; earlier levels
                 // remove it from the Application.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     this.activity.unregisterActivityLifecycleCallbacks(this);
                 } else {
                     this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
