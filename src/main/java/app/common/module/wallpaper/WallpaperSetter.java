@@ -3,6 +3,7 @@ package app.common.module.wallpaper;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
@@ -19,12 +20,12 @@ public final class WallpaperSetter {
     private WallpaperSetter() {
     }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     public static void setHomeWallpaper(Context context, Bitmap bitmap) {
         set(context, bitmap, WallpaperManager.FLAG_SYSTEM);
     }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     public static void setLockWallpaper(Context context, Bitmap bitmap) {
         set(context, bitmap, WallpaperManager.FLAG_LOCK);
     }
