@@ -52,7 +52,7 @@ public interface BundleCallback extends IInterface {
                     // transact returns false when the remote did not handle the code; only then,
                     // and only if a default is set, the call goes to the default implementation
                     // instead.
-                    if (this.remote.transact(1, _data, _reply, 0) || BundleCallbackStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(TRANSACTION_deliverBundle, _data, _reply, 0) || BundleCallbackStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
                     }
