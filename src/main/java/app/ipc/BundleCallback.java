@@ -22,8 +22,8 @@ public interface BundleCallback extends IInterface {
             public static BundleCallback defaultImpl;
             private IBinder remote;
 
-            public BundleCallbackProxy(IBinder proxy) {
-                this.remote = proxy;
+            public BundleCallbackProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -101,7 +101,7 @@ public interface BundleCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            Bundle _arg0 = null;
+            Bundle bundle = null;
             if (code != TRANSACTION_deliverBundle) {
                 // INTERFACE_TRANSACTION is answered with the descriptor; other unknown codes go to
                 // Binder.
@@ -114,9 +114,9 @@ public interface BundleCallback extends IInterface {
             // Checks the interface token that the proxy wrote first.
             data.enforceInterface(DESCRIPTOR);
             if (data.readInt() != 0) {
-                _arg0 = Bundle.CREATOR.createFromParcel(data);
+                bundle = Bundle.CREATOR.createFromParcel(data);
             }
-            deliverBundle(_arg0);
+            deliverBundle(bundle);
             reply.writeNoException();
             return true;
         }
