@@ -172,13 +172,13 @@ public final class DurationDialogs {
          * Applies to whichever TextView is passed, confirm or cancel. Non-empty text also makes
          * that view visible again.
          */
-        private void setTextOrHide(int id, TextView cancelView) {
+        private void setTextOrHide(int id, TextView textView) {
             String text = getString(id);
             if (text == null || text.equals("")) {
-                cancelView.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
             } else {
-                cancelView.setText(text);
-                cancelView.setVisibility(View.VISIBLE);
+                textView.setText(text);
+                textView.setVisibility(View.VISIBLE);
             }
         }
 
