@@ -16,11 +16,11 @@ public final class FileTypeDetector {
         StringBuilder sb = new StringBuilder();
         if (bytes != null && bytes.length > 0) {
             for (byte b : bytes) {
-                String v = Integer.toHexString(255 & b);
-                if (v.length() < 2) {
+                String hex = Integer.toHexString(255 & b);
+                if (hex.length() < 2) {
                     sb.append(0);
                 }
-                sb.append(v);
+                sb.append(hex);
             }
             return sb.toString();
         }
