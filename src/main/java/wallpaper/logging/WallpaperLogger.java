@@ -190,8 +190,8 @@ public class WallpaperLogger {
     private static String buildCallerTrace() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int offset = findCallerIndex(stackTrace);
-        int firstTraceElement = offset + stackWindow;
-        int lastTraceElement = offset + stackStartOffset + stackWindow;
+        int firstTraceElement = offset + traceStartOffset;
+        int lastTraceElement = offset + traceLength + traceStartOffset;
 
         if (firstTraceElement >= stackTrace.length)
             firstTraceElement = stackTrace.length - 1;
@@ -209,8 +209,8 @@ public class WallpaperLogger {
         return traceDirect.toString();
     }
 
-    private static final int stackWindow = 4;
-    private static final int stackStartOffset = 1;
+    private static final int traceStartOffset = 4;
+    private static final int traceLength = 1;
     private static final int minStackIndex = 1;
 
     /**
