@@ -65,10 +65,9 @@ public final class FileTypeDetector {
         if (typeHex == null || typeHex.length() == 0) {
             return null;
         }
-        FileType[] fileTypes = FileType.values();
         // The first constant that matches, in declaration order, wins, so a longer code that
         // shares a prefix must come earlier.
-        for (FileType type : fileTypes) {
+        for (FileType type : FileType.values()) {
             if (typeHex.startsWith(type.code)) {
                 return type;
             }
