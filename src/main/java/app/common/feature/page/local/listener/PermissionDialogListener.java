@@ -19,6 +19,6 @@ public final class PermissionDialogListener implements MessageDialog.OnListener 
 
     @Override
     public void onConfirm(BaseDialog dialog) {
-        fragment.onPermissionDialogCancel(dialog);
+        fragment.onPermissionDialogConfirm(dialog);
     }
 }

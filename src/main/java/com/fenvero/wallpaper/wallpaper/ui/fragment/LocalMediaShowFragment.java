@@ -337,7 +337,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
     /**
      * Starts the storage permission request.
      */
-    public void onPermissionDialogCancel(BaseDialog dialog) {
+    public void onPermissionDialogConfirm(BaseDialog dialog) {
         onPermissionRequestClick(dialog);
     }
 
