@@ -70,7 +70,7 @@ public final class ShareAppDialog {
         }
 
         /** The logo sent with the share. */
-        public Builder setPlatforms(@DrawableRes int logo) {
+        public Builder setLogo(@DrawableRes int logo) {
             params.setIconRes(logo);
             return this;
         }

@@ -626,7 +626,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
                 .setTitle(getString(R.string.app_name))
                 .setContent(getString(R.string.share_app_desc))
                 .setImage(bitmap)
-                .setPlatforms(AppInfo.getIcon())
+                .setLogo(AppInfo.getIcon())
                 .setListener(new ShareTypes.ShareCallback() {
 
                     @Override

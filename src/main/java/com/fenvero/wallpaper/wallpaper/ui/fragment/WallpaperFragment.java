@@ -335,7 +335,7 @@ public final class WallpaperFragment
                 new ShareAppDialog.Builder(fragment.getActivity())
                         .setTitle(fragment.getString(R.string.app_name))
                         .setContent(fragment.getString(R.string.share_app_desc))
-                        .setPlatforms(R.mipmap.ic_launcher_wp)
+                        .setLogo(R.mipmap.ic_launcher_wp)
                         .setListener(new ShareCallback(fragment))
                         .show();
                 Analytics.onEvent(fragment.getContext(), "event_id_share_app");
