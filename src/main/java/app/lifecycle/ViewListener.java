@@ -8,7 +8,7 @@ import android.view.View;
 public interface ViewListener {
   void onDismissed();
 
-  void onViewChanged(View view, int x, int y);
+  void onViewChanged(View view, int width, int height);
 
   void onViewClicked(View view);
 }
