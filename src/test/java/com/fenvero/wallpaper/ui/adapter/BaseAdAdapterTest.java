@@ -65,8 +65,8 @@ public class BaseAdAdapterTest {
         GameNewsDetailsAdapter adapter = new GameNewsDetailsAdapter(activity, false, R.layout.item_game_video_news);
         adapter.setData(new ArrayList<>(List.of(tall, tall, new GameNewsItem())));
         FrameLayout parent = new FrameLayout(activity);
-        var reused = adapter.onCreateViewHolder(parent, 0);
-        var other = adapter.onCreateViewHolder(parent, 0);
+        var reused = adapter.onCreateViewHolder(parent, GameNewsDetailsAdapter.VIEW_TYPE_NEWS);
+        var other = adapter.onCreateViewHolder(parent, GameNewsDetailsAdapter.VIEW_TYPE_NEWS);
         adapter.onBindViewHolder(reused, 0);
         adapter.onBindViewHolder(other, 1);
         // Reused for a row with no picture before the first one has loaded.
