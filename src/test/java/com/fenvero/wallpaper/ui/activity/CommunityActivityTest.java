@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.fenvero.wallpaper.R;
@@ -68,7 +69,7 @@ public class CommunityActivityTest {
         assertEquals(1, web.getReloadInvocations());
 
         // A failed load shows the error; tapping it reloads; a finished page hides it.
-        web.getWebViewClient().onReceivedError(browser, -2, "offline", "https://example.com/topic");
+        web.getWebViewClient().onReceivedError(browser, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://example.com/topic");
         shadowOf(Looper.getMainLooper()).idle();
         StatusLayout status = activity.getStatusLayout();
         TextView hint = (TextView) status.getChildAt(status.getChildCount() - 1);
