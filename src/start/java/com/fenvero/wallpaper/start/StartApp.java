@@ -74,10 +74,10 @@ public class StartApp {
             settle();
             String name = n + "-" + type.getSimpleName();
             save(activity.getWindow().getDecorView(), name);
-            int d = 0;
+            int dialogCount = 0;
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing()) {
-                    save(dialog.getWindow().getDecorView(), name + "-dialog" + (++d));
+                    save(dialog.getWindow().getDecorView(), name + "-dialog" + (++dialogCount));
                 }
             }
             if (agreeToConsent()) {
