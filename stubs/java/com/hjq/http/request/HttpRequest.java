@@ -44,15 +44,15 @@ public abstract class HttpRequest<T extends HttpRequest<?>> extends BaseRequest 
         String path = mApi.getApi();
         HttpUrl url = HttpUrl.get(path.startsWith("http") ? path : EasyConfig.getInstance().getServer() + path);
         Request request = build(url, EasyConfig.getInstance().getParams()).tag(mOwner).build();
-        OnHttpListener l = listener;
+        OnHttpListener rawListener = listener;
         Call call = client().newCall(request);
-        deliver(() -> l.onStart(call));
+        deliver(() -> rawListener.onStart(call));
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 deliver(() -> {
-                    l.onFail(e);
-                    l.onEnd(c);
+                    rawListener.onFail(e);
+                    rawListener.onEnd(c);
                 });
             }
 
@@ -71,8 +71,8 @@ public abstract class HttpRequest<T extends HttpRequest<?>> extends BaseRequest 
                     return;
                 }
                 deliver(() -> {
-                    l.onSucceed(result);
-                    l.onEnd(c);
+                    rawListener.onSucceed(result);
+                    rawListener.onEnd(c);
                 });
             }
         });
