@@ -172,7 +172,7 @@ public abstract class CreateIconUrlFragment<A extends AppActivity> extends AppFr
             public void onViewClicked(View nativeAdView) {
 
             }
-        }, pagerWidth, 0, 0);
+        }, pagerWidth, 0, TTMediationNativeAdLoader.ORIENTATION_HORIZONTAL);
     }
 
     private void layoutNativeAd(View nativeAdView, WrapRecyclerView recyclerView,

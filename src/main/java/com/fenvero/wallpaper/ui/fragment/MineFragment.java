@@ -744,7 +744,7 @@ public final class MineFragment
             public void onDismissed() {
 
             }
-        }, adWidth,0, 0);
+        }, adWidth,0, TTMediationNativeAdLoader.ORIENTATION_HORIZONTAL);
     }
 
     /**
