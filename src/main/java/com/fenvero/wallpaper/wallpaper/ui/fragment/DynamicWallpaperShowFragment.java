@@ -158,8 +158,8 @@ public final class DynamicWallpaperShowFragment
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        String decode = ResponseCodec.decode(data.getData());
-                        WallpaperPageResult<DynamicWallpaperBean> result = new Gson().fromJson(decode, new TypeToken<WallpaperPageResult<DynamicWallpaperBean>>() {
+                        String json = ResponseCodec.decode(data.getData());
+                        WallpaperPageResult<DynamicWallpaperBean> result = new Gson().fromJson(json, new TypeToken<WallpaperPageResult<DynamicWallpaperBean>>() {
                         }.getType());
                         List<DynamicWallpaperBean> beans = result.getResources();
                         if (!ListUtils.isEmpty(beans)) {
@@ -227,9 +227,9 @@ public final class DynamicWallpaperShowFragment
             recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
             recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
             // Native ad spacing is 4dp on the left and right and 8dp below, converted to pixels.
-            int mHorizontalSpace = DisplayUtils2.dp2px(4.0F);
-            int mVerticalSpace = DisplayUtils2.dp2px(8.0F);
-            insertNativeAdIfNeeded(recyclerView, mHorizontalSpace, 0, mHorizontalSpace, mVerticalSpace);
+            int horizontalSpace = DisplayUtils2.dp2px(4.0F);
+            int verticalSpace = DisplayUtils2.dp2px(8.0F);
+            insertNativeAdIfNeeded(recyclerView, horizontalSpace, 0, horizontalSpace, verticalSpace);
         }
     }
 
@@ -269,11 +269,11 @@ public final class DynamicWallpaperShowFragment
                 int scroll = data.getIntExtra("wallpaper_position", 0);
                 // The returned index is an offset from the clicked item. Clicking 6 and paging 3
                 // further scrolls the grid to item 9, after the header rows.
-                int position1 = position + scroll;
-                if (!ListUtils.isValidIndex(position1, wallpaperBeans.size())) {
+                int selectedPosition = position + scroll;
+                if (!ListUtils.isValidIndex(selectedPosition, wallpaperBeans.size())) {
                     return;
                 }
-                this.recyclerView.scrollToPosition(this.recyclerView.getHeaderViewsCount() + position1);
+                this.recyclerView.scrollToPosition(this.recyclerView.getHeaderViewsCount() + selectedPosition);
             });
             Analytics.onEvent(getContext(), "event_id_dynamic_wp_selected", lastTitle + " : " + wallpaperBean);
         }
