@@ -292,11 +292,11 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
             return;
         }
         WallpaperBean bean = list.get(position);
-        ArrayList<Parcelable> list1 = toParcelableList(list, position);
+        ArrayList<Parcelable> wallpapers = toParcelableList(list, position);
         startActivityForResult(
                 new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
                         .putExtra("wallpaper_position", 0)
-                        .putParcelableArrayListExtra("wallpaper_list", list1)
+                        .putParcelableArrayListExtra("wallpaper_list", wallpapers)
                         .putExtra("material_note", true),
                 (resultCode, data) -> onWallpaperResult(position, list, resultCode, data)
         );
