@@ -136,21 +136,21 @@ public final class StaticWallpaperShowFragment
 
     private void loadWallpapers() {
 
-        String data = new RequestParams()
+        String logicData = new RequestParams()
                 .put("sortId", sortId)
                 .put("pageSize", pageSize)
                 .put("pageNum", pageNum)
                 .toJson();
 
         String basicData = new RequestParams()
-                .setLogicData(data)
+                .setLogicData(logicData)
                 .buildBasicData(getContext());
 
         // These values go on the shared EasyConfig instance rather than on this request, so they
         // must be set just before the request is built.
         EasyConfig.getInstance()
                 .addParam("basicData", basicData)
-                .addParam("logicData", data);
+                .addParam("logicData", logicData);
 
         EasyHttp.post(this)
                 .api(type == 1 ? new AltWallpaperListApi() : new WallpaperListApi())
