@@ -111,13 +111,13 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
     WallpaperLogger.debug(TAG, "renderingData: 手帐分类可用");
     pagerAdapter = new FragmentPagerAdapter<>(getChildFragmentManager());
     // When no tab was ever saved, the first category's name is used.
-    String tempTabName =
+    String lastTitle =
         PrefsUtils.getString(getContext(), "material_note_selected",
             magazineResourceCategories.get(0).getName());
     for (int i = 0; i < magazineResourceCategories.size(); i++) {
       MaterialNoteCategory magazineResourceCategory = magazineResourceCategories.get(i);
       pagerAdapter.addFragment(MaterialNoteShowFragment.newInstance(magazineResourceCategory.getId(),
-          magazineResourceCategory.getName(), tempTabName),
+          magazineResourceCategory.getName(), lastTitle),
           magazineResourceCategory.getName());
     }
     int size = pagerAdapter.getCount();
