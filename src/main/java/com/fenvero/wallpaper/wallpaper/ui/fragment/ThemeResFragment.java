@@ -134,20 +134,20 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                         // 10, giving 14 entries. The count restarts on every page, and adInterval
                         // must not be 0 or the modulo throws.
                         if (!ListUtils.isEmpty(list)) {
-                            List<WallpaperBean> tempList = new ArrayList<>();
+                            List<WallpaperBean> expandedList = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
-                                tempList.add(list.get(i));
+                                expandedList.add(list.get(i));
                                 int index = i + 1;
                                 if (i > 0 && index % AdConfig.AD_INTERVAL == 0) {
                                     // empty item as a placeholder after every adInterval entries
                                     WallpaperBean nativeItemData = new WallpaperBean(Parcel.obtain());
-                                    tempList.add(nativeItemData);
+                                    expandedList.add(nativeItemData);
                                 }
                             }
                             // The list is refilled in place, so the page result's own list now
                             // holds the expanded entries.
                             list.clear();
-                            list.addAll(tempList);
+                            list.addAll(expandedList);
                         }
 
                         // An empty first page does not clear the adapter, so earlier items stay on
@@ -218,9 +218,9 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
             recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
             recyclerView.addHeaderView(R.layout.fragment_list_space_layout);
 
-            int paddingTop = DisplayUtils2.dp2px(4);
+            int horizontalPadding = DisplayUtils2.dp2px(4);
             int paddingBottom = DisplayUtils2.dp2px(8);
-            insertNativeAdIfNeeded(recyclerView, paddingTop, 0, paddingTop, paddingBottom);
+            insertNativeAdIfNeeded(recyclerView, horizontalPadding, 0, horizontalPadding, paddingBottom);
         }
     }
 
@@ -235,12 +235,12 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
         }
 
         if (ListUtils.isValidIndex(position, adp.getData().size())) {
-            WallpaperBean data = adapter.getItem(position);
+            WallpaperBean bean = adapter.getItem(position);
 
             startActivity(new Intent(getAttachActivity(), ThemeActivity.class)
-                    .putExtra("wallpaper_info", data)
+                    .putExtra("wallpaper_info", bean)
                     .putExtra("wallpaper_type", 0));
-            Analytics.onEvent(getContext(), "event_id_theme_pre", data.getName());
+            Analytics.onEvent(getContext(), "event_id_theme_pre", bean.getName());
         }
     }
 
