@@ -82,10 +82,10 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
     /**
      * The literal key must match MEDIA_TYPE_KEY, which initData reads.
      */
-    public static LocalMediaShowFragment newInstance(int mediaName) {
+    public static LocalMediaShowFragment newInstance(int mediaType) {
         LocalMediaShowFragment fragment = new LocalMediaShowFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type_media_name", mediaName);
+        bundle.putInt("type_media_name", mediaType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -282,7 +282,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
      * Does nothing once the activity is finishing or destroyed, since starting an activity from it
      * would no longer be valid.
      */
-    private void openWallpaperDetail(int position, List<LocalMediaBean> wallpaperBeans, int wallpaperStatic) {
+    private void openWallpaperDetail(int position, List<LocalMediaBean> wallpaperBeans, int mediaType) {
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
@@ -424,12 +424,12 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
                         List<LocalMediaBean> list = new ArrayList<>();
                         for (LocalMediaBean bean : mediaList) {
                             // duration in seconds; the upper bound is given in minutes
-                            long l = bean.getDuration() / 1000;
+                            long seconds = bean.getDuration() / 1000;
                             // A bean is kept only when startRange < seconds <= endRange * 60, with
                             // milliseconds truncated to whole seconds. With the defaults 0 and 1,
                             // a 60999 ms clip (60 s) is kept, while a 61000 ms clip and anything
                             // under 1000 ms (0 s) are skipped.
-                            if (startRange >= l || l > endRange * 60L) {
+                            if (startRange >= seconds || seconds > endRange * 60L) {
                                 continue;
                             }
                             list.add(bean);
