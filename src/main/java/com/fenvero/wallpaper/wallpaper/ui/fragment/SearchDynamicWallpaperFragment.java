@@ -171,13 +171,13 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     if (!ListUtils.isValidIndex(position, results.size())) {
       return;
     }
-    DynamicWallpaperBean tempResult = results.get(position);
+    DynamicWallpaperBean bean = results.get(position);
     // id, url and title are copied from the clicked item. This bean is only used in the event text
     // below.
     WallpaperBean wallpaperBean = new WallpaperBean(Parcel.obtain());
-    wallpaperBean.setId(tempResult.getId());
-    wallpaperBean.setUrl(tempResult.getUrl());
-    wallpaperBean.setName(tempResult.getName());
+    wallpaperBean.setId(bean.getId());
+    wallpaperBean.setUrl(bean.getUrl());
+    wallpaperBean.setName(bean.getName());
     ArrayList<Parcelable> wallpapers = toParcelableList(results, position);
     startActivityForResult(new Intent(getAttachActivity(), ScrollWallpaperActivity.class)
             .putExtra("wallpaper_position", 0)
