@@ -165,7 +165,7 @@ public final class WallpaperFragment
     /**
      * Sets tabsReady first, so re-selecting the saved tab writes back the same title.
      */
-    private void selectSavedTab(TabLayout tableLayout) {
+    private void selectSavedTab(TabLayout tabLayout) {
         tabsReady = true;
         if (pagerAdapter == null) {
             return;
@@ -179,7 +179,7 @@ public final class WallpaperFragment
             // The cast requires page titles to be Strings; any other CharSequence throws
             // ClassCastException.
             if (tabHasSelected.contentEquals((String) tabText)) {
-                TabLayout.Tab tab = tableLayout.getTabAt(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 //empty check
                 if (tab == null) {
                     return;
@@ -401,8 +401,8 @@ public final class WallpaperFragment
 
     @Override
     @SuppressLint({"RestrictedApi", "UseCompatTextViewDrawableApis"})
-    public void onCollapseChanged(XCollapsingToolbarLayout layout, boolean compat) {
-        if (compat) {
+    public void onCollapseChanged(XCollapsingToolbarLayout layout, boolean collapsed) {
+        if (collapsed) {
             toolbar.setBackgroundColor(getColor(R.color.transparent));
             searchView.setBackgroundResource(R.drawable.white_all_rounder_solid_bg);
             contentLayout.setVisibility(View.GONE);
