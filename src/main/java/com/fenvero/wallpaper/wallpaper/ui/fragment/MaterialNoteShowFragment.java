@@ -30,7 +30,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import com.hjq.http.request.PostRequest;
 import d.common.util.screen.DisplayUtils2;
 import app.util.common.ListUtils;
 import app.util.common.ResponseCodec;
@@ -140,8 +139,8 @@ public final class MaterialNoteShowFragment extends CreateIconUrlFragment<AppAct
                 .addParam("basicData", basicData)
                 .addParam("logicData", logicData);
 
-        ((PostRequest) EasyHttp.post(this)
-                .api(new WallpaperListRequest()))
+        EasyHttp.post(this)
+                .api(new WallpaperListRequest())
                 .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
                     public void onSucceed(HttpData<String> data) {

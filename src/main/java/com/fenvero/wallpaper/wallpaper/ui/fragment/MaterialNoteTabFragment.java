@@ -15,7 +15,6 @@ import com.tencent.mmkv.MMKV;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import app.core.common.event.Analytics;
 import lib.core.app.http.api.MaterialNoteCategoryApi;
 import lib.core.app.http.entity.MaterialNoteCategory;
@@ -162,8 +161,8 @@ public final class MaterialNoteTabFragment extends AppFragment<AppActivity>
 
   @Override
   public void initData() {
-    ((PostRequest) EasyHttp.post(this)
-        .api(new MaterialNoteCategoryApi()))
+    EasyHttp.post(this)
+        .api(new MaterialNoteCategoryApi())
         .request(new HttpCallback<HttpData<String>>(this) {
           @Override
           public void onStart(final Call call) {

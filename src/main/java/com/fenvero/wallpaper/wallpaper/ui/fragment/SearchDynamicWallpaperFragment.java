@@ -26,7 +26,6 @@ import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.util.config.ad.AdConfig;
 import app.core.common.event.Analytics;
@@ -70,8 +69,8 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
     EasyConfig.getInstance()
         .addParam("basicData", basicData)
         .addParam("logicData", logicData);
-    ((PostRequest) EasyHttp.post(this)
-        .api(new SearchDynamicWallpaperApi()))
+    EasyHttp.post(this)
+        .api(new SearchDynamicWallpaperApi())
         .request(new HttpCallback<HttpData<String>>(this) {
           @Override
           public void onStart(final Call call) {

@@ -25,7 +25,6 @@ import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
 import com.hjq.http.EasyConfig;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.util.config.ad.AdConfig;
 import app.core.common.event.Analytics;
@@ -68,8 +67,8 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
     EasyConfig.getInstance()
         .addParam("basicData", basicData)
         .addParam("logicData", logicData);
-    ((PostRequest) EasyHttp.post(this)
-        .api(new SearchStaticWallpaperApi()))
+    EasyHttp.post(this)
+        .api(new SearchStaticWallpaperApi())
         .request(new HttpCallback<HttpData<String>>(this) {
           @Override
           public void onStart(final Call call) {

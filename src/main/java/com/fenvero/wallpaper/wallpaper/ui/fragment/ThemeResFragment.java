@@ -41,7 +41,6 @@ import app.util.config.http.api.ResourceListApi;
 import app.core.common.http.bean.RequestParams;
 import app.base.core.http.bean.WallpaperPageResult;
 import app.util.config.http.model.HttpData;
-import com.hjq.http.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +96,8 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
                 .addParam("basicData", basic)
                 .addParam("logicData", logic);
 
-        ((PostRequest) EasyHttp.post(this)
-                .api(new ResourceListApi()))
+        EasyHttp.post(this)
+                .api(new ResourceListApi())
                 .request(new HttpCallback<HttpData<String>>(this) {
                     @Override
                     public void onStart(Call call) {
