@@ -41,7 +41,6 @@ import app.util.common.ListUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import static com.fenvero.wallpaper.ui.fragment.CreateIconUrlFragment.toParcelableList;
 
@@ -358,8 +357,7 @@ public final class LocalMediaShowFragment extends AppFragment<AppActivity>
 
         int length = 0;
         ArrayList<SelectorDialog.Item> items = new ArrayList<>(mediaGroups.size() + 1);
-        Set<String> strings = mediaGroups.keySet();
-        for (String key : strings) {
+        for (String key : mediaGroups.keySet()) {
             List<LocalMediaBean> list = mediaGroups.get(key);
             if (list == null || list.isEmpty()) {
                 continue;

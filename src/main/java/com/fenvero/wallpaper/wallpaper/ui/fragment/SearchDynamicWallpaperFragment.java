@@ -101,10 +101,8 @@ public class SearchDynamicWallpaperFragment extends SearchBaseFragment implement
             List<DynamicWallpaperBean> results = dynamicWallpapers.getResources();
             if (!ListUtils.isEmpty(results)) {
               List<DynamicWallpaperBean> list = new ArrayList<>();
-              DynamicWallpaperBean dynamicWallpaperBean;
               for (int i = 0; i < results.size(); i++) {
-                dynamicWallpaperBean = results.get(i);
-                list.add(dynamicWallpaperBean);
+                list.add(results.get(i));
                 // 每隔固定数量插入一个广告占位
                 if (i > 0
                     && (i + 1) % AdConfig.AD_INTERVAL == 0) {

@@ -98,10 +98,8 @@ public class SearchStaticWallpaperFragment extends SearchBaseFragment implements
             List<WallpaperBean> results = wallpapers.getResources();
             if (!ListUtils.isEmpty(results)) {
               List<WallpaperBean> list = new ArrayList<>();
-              WallpaperBean wallpaper;
               for (int i = 0; i < results.size(); i++) {
-                wallpaper = results.get(i);
-                list.add(wallpaper);
+                list.add(results.get(i));
                 // 每隔固定数量插入一个广告占位
                 if (i > 0
                     && (i + 1) % AdConfig.AD_INTERVAL == 0) {

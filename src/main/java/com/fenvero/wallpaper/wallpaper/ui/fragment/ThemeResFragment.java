@@ -16,13 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.gson.Gson;
-import com.hjq.base.AppAdapter;
 import com.hjq.base.BaseAdapter;
 import com.hjq.widget.layout.WrapRecyclerView;
 import com.fenvero.wallpaper.R;
 import com.fenvero.wallpaper.app.AppActivity;
 import com.fenvero.wallpaper.http.response.WallpaperBean;
-import com.fenvero.wallpaper.ui.adapter.BaseAdAdapter;
 import com.fenvero.wallpaper.ui.fragment.CreateIconUrlFragment;
 import com.fenvero.wallpaper.wallpaper.ui.activity.ThemeActivity;
 import com.fenvero.wallpaper.wallpaper.ui.adapter.WallpaperShowAdapter;
@@ -226,14 +224,13 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
 
     @Override
     public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-        AppAdapter adp = adapter;
         // Clicks that arrive before any data has loaded, or after the fragment is detached, are
         // ignored.
-        if (adp == null || ListUtils.isEmpty(adp.getData()) || getAttachActivity() == null) {
+        if (adapter == null || ListUtils.isEmpty(adapter.getData()) || getAttachActivity() == null) {
             return;
         }
 
-        if (ListUtils.isValidIndex(position, adp.getData().size())) {
+        if (ListUtils.isValidIndex(position, adapter.getData().size())) {
             WallpaperBean bean = adapter.getItem(position);
 
             startActivity(new Intent(getAttachActivity(), ThemeActivity.class)
@@ -248,9 +245,8 @@ public final class ThemeResFragment extends CreateIconUrlFragment<AppActivity>
         super.onDestroy();
         EasyHttp.cancel(this);
 
-        BaseAdAdapter baseAdAdapter = adapter;
-        if (baseAdAdapter != null) {
-            baseAdAdapter.releaseAds();
+        if (adapter != null) {
+            adapter.releaseAds();
         }
     }
 
