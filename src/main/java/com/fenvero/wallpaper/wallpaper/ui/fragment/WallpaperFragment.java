@@ -64,7 +64,7 @@ public final class WallpaperFragment
      * This field is static and shared by every instance. It is 1 while the dynamic tab is selected
      * and 2 for any other tab, and is passed to the search screen.
      */
-    public static int searchType = 1;
+    public static int searchType = SearchResActivity.TYPE_DYNAMIC_WALLPAPER;
 
     private TextView searchView;
     private AppCompatImageView shareView;
@@ -381,9 +381,9 @@ public final class WallpaperFragment
         // An empty title leaves searchType as it was.
         if (TextUtils2.isNotEmpty(tabText)) {
             if (tabText.equals(getString(R.string.wallpaper_dynamic))) {
-                searchType = 1;
+                searchType = SearchResActivity.TYPE_DYNAMIC_WALLPAPER;
             } else {
-                searchType = 2;
+                searchType = SearchResActivity.TYPE_STATIC_WALLPAPER;
             }
         }
         // The analytics event fires on every selection, including the one made during setup.
@@ -409,7 +409,7 @@ public final class WallpaperFragment
 
             // setCompoundDrawableTintList exists only from API 23, so older devices keep the
             // original icon tint.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 searchView.setCompoundDrawableTintList(ColorStateList.valueOf(getColor(R.color.black60)));
             }
             searchView.setTextColor(ContextCompat.getColor(getAttachActivity(), R.color.black60));
@@ -419,7 +419,7 @@ public final class WallpaperFragment
             toolbar.setBackgroundColor(getColor(R.color.transparent));
             searchView.setBackgroundResource(R.drawable.home_search_bar_transparent_bg);
             contentLayout.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 searchView.setCompoundDrawableTintList(ColorStateList.valueOf(getColor(R.color.white)));
             }
             searchView.setTextColor(ContextCompat.getColor(getAttachActivity(), R.color.white));
