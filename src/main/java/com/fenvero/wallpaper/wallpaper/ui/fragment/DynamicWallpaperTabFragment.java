@@ -111,13 +111,13 @@ public final class DynamicWallpaperTabFragment extends AppFragment<AppActivity>
                 // The local-media tab always sits at index 1, after the first sort. With only one
                 // sort there is none.
                 if (i == 1) {
-                    pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
+                    pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(LocalMediaShowFragment.TYPE_DYNAMIC), getString(R.string.wallpaper_library_local));
                 }
                 SortBean sort = sorts.get(i);
                 pagerAdapter.addFragment(DynamicWallpaperShowFragment.newInstance(sort.getId(), sort.getName(), name), sort.getName());
             }
         } else {
-            pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(1), getString(R.string.wallpaper_library_local));
+            pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(LocalMediaShowFragment.TYPE_DYNAMIC), getString(R.string.wallpaper_library_local));
         }
 
         int count = pagerAdapter.getCount();

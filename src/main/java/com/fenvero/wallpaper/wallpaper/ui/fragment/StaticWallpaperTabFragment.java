@@ -152,7 +152,7 @@ public final class StaticWallpaperTabFragment
                 ///
                 if (type == 0 && i == 1) {
                     pagerAdapter.addFragment(
-                            LocalMediaShowFragment.newInstance(0),
+                            LocalMediaShowFragment.newInstance(LocalMediaShowFragment.TYPE_STATIC),
                             getString(R.string.wallpaper_library_local)
                     );
                 }
@@ -175,7 +175,7 @@ public final class StaticWallpaperTabFragment
                 );
             }
         } else {
-            pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(0), getString(R.string.wallpaper_library_local));
+            pagerAdapter.addFragment(LocalMediaShowFragment.newInstance(LocalMediaShowFragment.TYPE_STATIC), getString(R.string.wallpaper_library_local));
         }
 
         int count = pagerAdapter.getCount();
