@@ -268,7 +268,7 @@ public class WallpaperShowTool implements LifecycleOwner {
         cachedUrl = url;
 
         File file = new File(url);
-        String packPath = video.getContext().getPackageName();
+        String packageName = video.getContext().getPackageName();
 
         Jzvd.setVideoImageDisplayType(1);
         video.setStateListener(new MyJzvdStd.StateListener() {
@@ -286,7 +286,7 @@ public class WallpaperShowTool implements LifecycleOwner {
                     video.startVideo();
                 } else {
                     if (FileUtils.isValidFile(file)) {
-                        if (file.getAbsolutePath().contains(packPath)) {
+                        if (file.getAbsolutePath().contains(packageName)) {
                             file.delete();
                         }
                     }
@@ -337,8 +337,8 @@ public class WallpaperShowTool implements LifecycleOwner {
             // A static wallpaper whose URL equals the thumbnail reuses whatever the view already
             // shows and loads only when the view has no image. A different thumbnail falls through
             // to the download path.
-            boolean check = TextUtils2.isEqual(wallpaperUrl, thumbnail);
-            if (check) {
+            boolean sameAsThumbnail = TextUtils2.isEqual(wallpaperUrl, thumbnail);
+            if (sameAsThumbnail) {
                 Bitmap bitmap = getBitmapFromView(imageView);
                 if (bitmap == null) {
                     ImageLoader.with(context)
@@ -531,12 +531,12 @@ public class WallpaperShowTool implements LifecycleOwner {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // An empty list makes get(0) throw. That exception, like any other, is caught below
             // and leaves canShow unchanged.
-            List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
-            ComponentName cn = rti.get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+            ComponentName cn = runningTasks.get(0).topActivity;
             WallpaperLogger.debug("WallpaperSetterBaseActivity", "pkg: " + cn.getPackageName());
             WallpaperLogger.debug("WallpaperSetterBaseActivity", "cls: " + cn.getClassName());
-            boolean canFinish = cn.getClassName().contains("LiveWallpaperPreview");
-            if (canFinish) {
+            boolean previewOnTop = cn.getClassName().contains("LiveWallpaperPreview");
+            if (previewOnTop) {
                 // canShow is only ever set to false in this class, and nothing resets it to true.
                 canShow = false;
             }
