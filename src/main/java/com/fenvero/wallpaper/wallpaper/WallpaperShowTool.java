@@ -270,7 +270,7 @@ public class WallpaperShowTool implements LifecycleOwner {
         File file = new File(url);
         String packageName = video.getContext().getPackageName();
 
-        Jzvd.setVideoImageDisplayType(1);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         video.setStateListener(new MyJzvdStd.StateListener() {
             @Override
             public void onError(int what, int extra) {

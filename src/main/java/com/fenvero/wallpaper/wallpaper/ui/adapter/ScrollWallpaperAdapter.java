@@ -38,7 +38,7 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
 
     public ScrollWallpaperAdapter(Activity activity) {
         super(activity);
-        Jzvd.setVideoImageDisplayType(1);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
     }
 
     @Override
