@@ -245,7 +245,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10)
+        if (requestCode == NotificationPermissionHelper.REQUEST_CODE)
             NotificationPermissionHelper.handleResult(getActivity(), requestCode, resultCode,
                     data, new NotificationPermissionHelper.ResultListener() {
 
@@ -529,7 +529,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
                     });
                 }
             };
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 adapter.getShowTool().setWallpaperAsync(applicationContext, ivWallpaper, listener);
             } else {
                 ArrayList<String> options = new ArrayList<String>() {
@@ -547,9 +547,9 @@ public final class ScrollWallpaperActivity extends AppActivity {
                             public void onSelected(BaseDialog dialog, int position, String string) {
                                 // 桌面 -> 0，锁屏 -> 1，桌面和锁屏 -> 2
                                 int which = string.equals(getString(R.string.wallpaper_system))
-                                        ? 0
+                                        ? WallpaperShowTool.HOME_FLAG
                                         : string.equals(getString(R.string.wallpaper_lock))
-                                        ? 1 : 2;
+                                        ? WallpaperShowTool.LOCK_FLAG : WallpaperShowTool.BOTH_FLAG;
                                 adapter.getShowTool().setWallpaperWithFlagAsync(applicationContext,
                                         ivWallpaper, listener, which);
                             }
