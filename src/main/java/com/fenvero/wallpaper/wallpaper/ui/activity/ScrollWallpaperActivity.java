@@ -793,13 +793,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
     private void playVideoOrImage(String url, String imageUrl) {
         boolean isVideo = MediaUtils.isVideo(url);
-        int flag = isVideo ? 1 : 0;
+        int wallpaperType = isVideo ? WallpaperShowTool.TYPE_ANIMATED : WallpaperShowTool.TYPE_STATIC;
         View child = recyclerView.getChildAt(0);
         if (child == null || adapter == null) return;
         MyJzvdStd videoStd = child.findViewById(R.id.video_std);
         ImageView ivWallpaper = child.findViewById(R.id.iv_wallpaper);
         if (videoStd == null || ivWallpaper == null) return;
-        adapter.getShowTool().autoShow(this, videoStd, ivWallpaper, flag, url, imageUrl);
+        adapter.getShowTool().autoShow(this, videoStd, ivWallpaper, wallpaperType, url, imageUrl);
     }
 
     public static void setWallpaperFromItemAt(ScrollWallpaperActivity activity, int position) {
