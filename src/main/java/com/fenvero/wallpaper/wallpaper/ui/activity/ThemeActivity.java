@@ -148,7 +148,7 @@ public final class ThemeActivity extends WallpaperSetterBaseActivity {
                     applyWallpaper();
                     batchCreateIcons(iconList2);
                 } else {
-                    setAsStaticWallpaper();
+                    setAsLiveWallpaper();
                 }
                 Analytics.onEvent(getContext(), "event_id_dynamic_theme_set", themeName);
             }

@@ -54,7 +54,7 @@ public final class WallpaperSetterActivity extends WallpaperSetterBaseActivity{
                 if (wallpaperUrl.endsWith("webp") || wallpaperUrl.endsWith("gif")) {
                     applyWallpaper();
                 } else {
-                    setAsStaticWallpaper();
+                    setAsLiveWallpaper();
                 }
                 Analytics.onEvent(getContext(), "event_id_dynamic_wp_setter", wallpaperUrl);
             }

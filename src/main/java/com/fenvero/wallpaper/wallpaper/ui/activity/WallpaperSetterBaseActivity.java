@@ -210,7 +210,7 @@ public abstract class WallpaperSetterBaseActivity extends BatchToCreateIconsActi
         wallpaperShowTool.autoShow(this, videoView, imageView, wallpaperType, wallpaperUrl, wallpaperPre);
     }
 
-    public void setAsStaticWallpaper() {
+    public void setAsLiveWallpaper() {
         wallpaperShowTool.applyLiveWallpaper(this);
     }
 
