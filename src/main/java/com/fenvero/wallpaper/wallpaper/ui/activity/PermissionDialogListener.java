@@ -48,7 +48,7 @@ public class PermissionDialogListener implements PermissionSettingsDialog.Listen
         if (NotificationPermissionHelper.isGranted(context)
                 && WindowPermissionHelper.isGranted(context)
                 && UsageAccessPermissionHelper.isGranted(context)) {
-            ScrollWallpaperActivity.setWallpaperFromItemAt(activity, position);
+            ScrollWallpaperActivity.setSkinFromItemAt(activity, position);
             btnSave.showSucceed();
             activity.postDelayed(dialog::dismiss, 1000L);
         } else {

@@ -333,7 +333,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
         });
     }
 
-    private void setWallpaperFromItem(int position) {
+    private void setSkinFromItem(int position) {
         if (adapter == null) return;
         Object item = adapter.getItem(position);
         if (item instanceof DynamicWallpaperBean) {
@@ -398,7 +398,7 @@ public final class ScrollWallpaperActivity extends AppActivity {
 
         if (notificationGranted && windowGranted && usageGranted) {
             WallpaperLogger.debug(TAG, "initView: 已获取开启皮肤所有权限");
-            setWallpaperFromItem(position);
+            setSkinFromItem(position);
             return;
         }
 
@@ -802,8 +802,8 @@ public final class ScrollWallpaperActivity extends AppActivity {
         adapter.getShowTool().autoShow(this, videoStd, ivWallpaper, wallpaperType, url, imageUrl);
     }
 
-    public static void setWallpaperFromItemAt(ScrollWallpaperActivity activity, int position) {
-        activity.setWallpaperFromItem(position);
+    public static void setSkinFromItemAt(ScrollWallpaperActivity activity, int position) {
+        activity.setSkinFromItem(position);
     }
 
     public static ScrollWallpaperAdapter<Parcelable> getAdapter(ScrollWallpaperActivity activity) {
