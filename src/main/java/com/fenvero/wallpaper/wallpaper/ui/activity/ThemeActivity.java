@@ -34,15 +34,15 @@ public final class ThemeActivity extends WallpaperSetterBaseActivity {
     private String themeName;
     private ImageView themePreview;
     /*需要批量创建的图标*/
-    private final List<IconListBean> iconList2 = new ArrayList<>();
+    private final List<IconListBean> themeIcons = new ArrayList<>();
 
     private void parseIconList(String sort) {
         if (TextUtils2.isEmpty(sort)) return;
-        List<IconListBean> iconList2 = new Gson().fromJson(sort, new TypeToken<List<IconListBean>>() {
+        List<IconListBean> icons = new Gson().fromJson(sort, new TypeToken<List<IconListBean>>() {
         }.getType());
-        if (ListUtils.isEmpty(iconList2)) return;
-        this.iconList2.clear();
-        this.iconList2.addAll(iconList2);
+        if (ListUtils.isEmpty(icons)) return;
+        this.themeIcons.clear();
+        this.themeIcons.addAll(icons);
     }
 
     public void loadThemeSort(int id) {
@@ -141,12 +141,12 @@ public final class ThemeActivity extends WallpaperSetterBaseActivity {
 
             if (wallpaperType == TYPE_STATIC) {
                 applyWallpaper();
-                batchCreateIcons(iconList2);
+                batchCreateIcons(themeIcons);
                 Analytics.onEvent(getContext(), "event_id_static_theme_set", themeName);
             } else if (wallpaperType == TYPE_DYNAMIC) {
                 if (wallpaperUrl.endsWith("webp") || wallpaperUrl.endsWith("gif")) {
                     applyWallpaper();
-                    batchCreateIcons(iconList2);
+                    batchCreateIcons(themeIcons);
                 } else {
                     setAsLiveWallpaper();
                 }
