@@ -66,9 +66,9 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
 
     public final class LocalMediaViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
-        private final ImageView thumbnail = (ImageView) findViewById(R.id.iv_wallpaper_image);
-        private final TextView titleView = (TextView) findViewById(R.id.tv_wallpaper_title);
-        private final TextView answerCountView = (TextView) findViewById(R.id.tv_answer_count);
+        private final ImageView thumbnail = findViewById(R.id.iv_wallpaper_image);
+        private final TextView titleView = findViewById(R.id.tv_wallpaper_title);
+        private final TextView answerCountView = findViewById(R.id.tv_answer_count);
         /**
          * The first-pass load that sizes the cell. It is cleared on the next bind, so a load for
          * the item shown before cannot resize the cell or put its picture in it.

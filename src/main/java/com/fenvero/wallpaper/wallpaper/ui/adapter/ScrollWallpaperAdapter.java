@@ -99,20 +99,20 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
 
     public final class ScrollWallpaperViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
-        private final ImageView wallpaperImage = (ImageView) findViewById(R.id.iv_wallpaper);
-        private final MyJzvdStd videoPlayer = (MyJzvdStd) findViewById(R.id.video_std);
-        private final TextView authorView = (TextView) findViewById(R.id.tv_media_author);
-        private final TextView descView = (TextView) findViewById(R.id.tv_media_desc);
-        private final TextView musicNameView = (TextView) findViewById(R.id.tv_music_name);
-        private final ImageView avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        private final ImageView followView = (ImageView) findViewById(R.id.iv_follow);
+        private final ImageView wallpaperImage = findViewById(R.id.iv_wallpaper);
+        private final MyJzvdStd videoPlayer = findViewById(R.id.video_std);
+        private final TextView authorView = findViewById(R.id.tv_media_author);
+        private final TextView descView = findViewById(R.id.tv_media_desc);
+        private final TextView musicNameView = findViewById(R.id.tv_music_name);
+        private final ImageView avatarView = findViewById(R.id.iv_avatar);
+        private final ImageView followView = findViewById(R.id.iv_follow);
 
-        private final TextView starView = (TextView) findViewById(R.id.tv_star);
-        private final TextView commentView = (TextView) findViewById(R.id.tv_comment);
-        private final TextView shareView = (TextView) findViewById(R.id.tv_share_media);
+        private final TextView starView = findViewById(R.id.tv_star);
+        private final TextView commentView = findViewById(R.id.tv_comment);
+        private final TextView shareView = findViewById(R.id.tv_share_media);
 
-        private final ImageView musicPlayView = (ImageView) findViewById(R.id.iv_music_play);
-        private final SubmitButton setterButton = (SubmitButton) findViewById(R.id.btn_wallpaper_setter);
+        private final ImageView musicPlayView = findViewById(R.id.iv_music_play);
+        private final SubmitButton setterButton = findViewById(R.id.btn_wallpaper_setter);
 
         private ScrollWallpaperViewHolder() {
             super(R.layout.item_scroll_wallpaper);

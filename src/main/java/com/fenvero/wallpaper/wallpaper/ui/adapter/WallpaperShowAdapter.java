@@ -110,11 +110,11 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
 
     public final class WallpaperViewHolder extends BaseAdapter<BaseAdapter<?>.ViewHolder>.ViewHolder {
 
-        private final Layer layer = (Layer) findViewById(R.id.layer);
-        private final ImageView thumbnail = (ImageView) findViewById(R.id.iv_wallpaper_image);
-        private final TextView titleView = (TextView) findViewById(R.id.tv_wallpaper_title);
-        private final TextView answerCountView = (TextView) findViewById(R.id.tv_answer_count);
-        private final TextView hotView = (TextView) findViewById(R.id.iv_wallpaper_hot);
+        private final Layer layer = findViewById(R.id.layer);
+        private final ImageView thumbnail = findViewById(R.id.iv_wallpaper_image);
+        private final TextView titleView = findViewById(R.id.tv_wallpaper_title);
+        private final TextView answerCountView = findViewById(R.id.tv_answer_count);
+        private final TextView hotView = findViewById(R.id.iv_wallpaper_hot);
         private final View rewardUnlockView = findViewById(R.id.cl_reward_unlock);
         /**
          * The first-pass load that sizes the cell. It is cleared on the next bind, so a load for
