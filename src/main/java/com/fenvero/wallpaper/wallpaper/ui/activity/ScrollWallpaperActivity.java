@@ -490,13 +490,13 @@ public final class ScrollWallpaperActivity extends AppActivity {
                 return;
             }
             btnSetter.reset();
-            ((MessageDialog.Builder) new MessageDialog.Builder(getActivity())
+            new MessageDialog.Builder(getActivity())
                     .setTitle(R.string.permission_request)
                     .setMessage(String.format(getString(R.string.permission_request_of_prompt),
                             getString(R.string.common_permission_storage)))
                     .setViewGravity(R.id.tv_message_message, Gravity.START)
                     .setConfirm(R.string.common_permission_goto)
-                    .setCancel(R.string.common_cancel))
+                    .setCancel(R.string.common_cancel)
                     .setListener(this::onPermissionDialogConfirm)
                     .show();
             return;
