@@ -26,8 +26,7 @@ public class SlideUpAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        View view = slideUpView;
-        view.setOnClickListener((v) -> hideSlideUp(view, duration, key, v));
+        slideUpView.setOnClickListener((v) -> hideSlideUp(slideUpView, duration, key, v));
     }
 
     private void hideSlideUp(View view, int duration, String key, View v) {
