@@ -158,16 +158,16 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
                 videoPlayer.bottomContainer.setVisibility(View.INVISIBLE);
                 shareView.setVisibility(View.GONE);
             } else if (data instanceof WallpaperBean) {
-                WallpaperBean dynamicWallpaperData = (WallpaperBean) data;
+                WallpaperBean wallpaperData = (WallpaperBean) data;
                 // Wallpapers have no author. imageUrl is preferred, and the fallback is used only
                 // when it is empty.
                 setTextOrHide(authorView, null);
-                setTextOrHide(descView, dynamicWallpaperData.getName());
-                setCountText(starView, dynamicWallpaperData.getCount());
+                setTextOrHide(descView, wallpaperData.getName());
+                setCountText(starView, wallpaperData.getCount());
                 videoPlayer.setVisibility(View.GONE);
-                String imageUrl = dynamicWallpaperData.getImageUrl();
-                String fallbackUir = dynamicWallpaperData.getUrl();
-                showTool.loadImage(context, wallpaperImage, TextUtils2.isEmpty(imageUrl) ? fallbackUir : imageUrl, false);
+                String imageUrl = wallpaperData.getImageUrl();
+                String fallbackUrl = wallpaperData.getUrl();
+                showTool.loadImage(context, wallpaperImage, TextUtils2.isEmpty(imageUrl) ? fallbackUrl : imageUrl, false);
             } else if (data instanceof LocalMediaBean) {
                 String imageUrl = ((LocalMediaBean)data).getPath();
                 // For local files, the path's media type decides whether it goes to the video
