@@ -132,13 +132,13 @@ public class LocalMediaShowAdapter extends AppAdapter<LocalMediaBean> {
                 titleView.setText(PlayerView.formatDuration((int) duration));
             }
 
-            float answerCount = localMediaBean.getRating();
+            float rating = localMediaBean.getRating();
             // Cells with no positive rating hide the count entirely (GONE).
-            if (answerCount <= 0) {
+            if (rating <= 0) {
                 answerCountView.setVisibility(View.GONE);
             } else {
                 answerCountView.setVisibility(View.VISIBLE);
-                answerCountView.setText(NumberFormatter.format(answerCount));
+                answerCountView.setText(NumberFormatter.format(rating));
             }
         }
 
