@@ -92,7 +92,7 @@ public class ScrollWallpaperAdapter<T> extends BaseAdAdapter<T> {
         // Ad cells take the full screen width and height with no margins.
         if (viewType == -1) {
             // 广告
-            return new AdHolder(DisplayUtils2.screenWidth(), DisplayUtils2.screenHeight(), 0, 0, 0, 0, 3);
+            return new AdHolder(DisplayUtils2.screenWidth(), DisplayUtils2.screenHeight(), 0, 0, 0, 0, BaseAdAdapter.ORIENTATION_DRAW);
         }
         return new ScrollWallpaperViewHolder();
     }

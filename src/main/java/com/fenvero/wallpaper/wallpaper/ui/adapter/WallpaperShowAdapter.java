@@ -77,7 +77,7 @@ public abstract class WallpaperShowAdapter<T> extends BaseAdAdapter<T> {
         if (viewType == -1) {
             int bottomMargin = DisplayUtils2.dp2px(8);
             // 广告
-            return new AdHolder(itemWidth, (int) (itemWidth * 1.78), marginHorizontal, 0, marginHorizontal, bottomMargin, 1);
+            return new AdHolder(itemWidth, (int) (itemWidth * 1.78), marginHorizontal, 0, marginHorizontal, bottomMargin, BaseAdAdapter.ORIENTATION_VERTICAL);
         }
         return new WallpaperViewHolder();
     }
