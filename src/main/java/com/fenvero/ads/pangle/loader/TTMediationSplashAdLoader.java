@@ -75,7 +75,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
    * Also cancels the pending delayed hand-off and any onClosed post not yet run. It works when no
    * ad rendered, because splashAd and its mediation manager are null-checked.
    */
-  public void destroy4() {
+  public void destroy() {
     WallpaperLogger.debug(TAG, "destroy");
     if (Objects.nonNull(splashAd) && Objects.nonNull(splashAd.getMediationManager())) {
       splashAd.getMediationManager().destroy();
@@ -142,7 +142,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
                 .build())
         .build();
 
-    // Built only when null, so after destroy4 a new call creates listeners bound to its own
+    // Built only when null, so after destroy a new call creates listeners bound to its own
     // arguments.
     if (loadListener == null) {
       loadListener = new TTAdNative.CSJSplashAdListener() {
@@ -154,7 +154,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
         @Override
         public void onSplashRenderSuccess(CSJSplashAd csjSplashAd) {
           WallpaperLogger.debug(TAG, "onSplashRenderSuccess");
-          // Kept so destroy4 can release the mediation manager.
+          // Kept so destroy can release the mediation manager.
           splashAd = csjSplashAd;
           // 监听CSJSplashAd的事件并传入CSJSplashAd.SplashAdListener
           csjSplashAd.setSplashAdListener(splashAdListener);
@@ -203,7 +203,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
           String umengChannel = MediationInitHelper.getUmengChannel(applicationContext);
           // For this one channel, a hand-off is scheduled 6000 ms after the ad shows, separate
           // from the ad's own close. The closed flag lets only the first of the two through. The
-          // task checks the activity because it can outlive it, and destroy4 removes it on
+          // task checks the activity because it can outlive it, and destroy removes it on
           // ON_DESTROY.
           if (Objects.nonNull(umengChannel) && "HUAWEI".equalsIgnoreCase(umengChannel)) {
             // HUAWEI 渠道下延时后进入下一界面
@@ -288,7 +288,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
 
     // 监听Activity的生命周期，在onDestroy时销毁广告
     final Lifecycle lifecycle = splashActivity.getLifecycle();
-    // The observer removes itself, so it runs once. It clears the container before destroy4
+    // The observer removes itself, so it runs once. It clears the container before destroy
     // releases the ad. Each loadSplashAd call adds another observer.
     lifecycle.addObserver(new LifecycleEventObserver() {
       @Override
@@ -296,7 +296,7 @@ public class TTMediationSplashAdLoader extends MediationPreloadHelper {
         if (event == Lifecycle.Event.ON_DESTROY) {
           lifecycle.removeObserver(this);
           container.removeAllViews();
-          destroy4();
+          destroy();
         }
       }
     });
