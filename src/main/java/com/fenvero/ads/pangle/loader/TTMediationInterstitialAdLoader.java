@@ -81,7 +81,7 @@ public class TTMediationInterstitialAdLoader extends MediationPreloadHelper {
         WallpaperLogger.info(LOG_TAG, "loadInterstitialAd");
         this.interstitialCallback = callback;
         // 0 is TYPE_PORTRAIT. Each branch checks its own flag and adsDisabled.
-        if (screenType == 0) {
+        if (screenType == TYPE_PORTRAIT) {
             if (!FeatureFlags.portraitInterstitialEnabled || FeatureFlags.adsDisabled) {
                 WallpaperLogger.info(LOG_TAG, "loadInterstitialAd: display not configured.");
                 if (Objects.nonNull(callback)) {

@@ -77,7 +77,7 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
         WallpaperLogger.debug(LOG_TAG, "loadNativeAd: orientation = " + orientation);
         // 0 and NEWS_HOT share the horizontal flag, and VERTICAL and DRAW share the vertical one.
         // Any other value skips both checks and falls to the draw code id below.
-        if (orientation == 0 || orientation == ORIENTATION_NEWS_HOT) {
+        if (orientation == ORIENTATION_HORIZONTAL || orientation == ORIENTATION_NEWS_HOT) {
             if (!FeatureFlags.horizontalNativeEnabled || FeatureFlags.adsDisabled) {
                 WallpaperLogger.info(LOG_TAG, "loadNativeAd: ad not enable.");
                 return;
@@ -283,9 +283,9 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
         DisplayUtils.prepareView(adView);
         int sWidth, sHeight;
         // -1 / -2 are match_parent / wrap_content
-        if (width == -1 && height == -2) {
-            sWidth = -1;
-            sHeight = -2;
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT && height == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            sWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+            sHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             sWidth = adViewWidth;
             // NEWS_HOT always reports height 0.
