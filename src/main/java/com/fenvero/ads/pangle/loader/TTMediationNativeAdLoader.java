@@ -275,7 +275,7 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
     /**
      * Works out the size the host should give adView and reports it through onViewChanged.
      */
-    private void renderAd(String tag, float width, float height, int orientation, ViewListener actionListener) {
+    private void renderAd(String tag, float width, float height, int orientation, ViewListener listener) {
         if (Objects.isNull(adView)) {
             WallpaperLogger.debug(LOG_TAG, tag + ": ad view is null.");
             return;
@@ -300,8 +300,8 @@ public class TTMediationNativeAdLoader extends MediationPreloadHelper {
         }
         WallpaperLogger.debug(LOG_TAG, tag + ": sWidth = " + sWidth + ", sHeight = " + sHeight);
         WallpaperLogger.debug(LOG_TAG, tag + ": measuredWidth = " + adView.getMeasuredWidth() + ", measuredHeight = " + adView.getMeasuredHeight());
-        if (Objects.nonNull(actionListener)) {
-            actionListener.onViewChanged(adView, sWidth, sHeight);
+        if (Objects.nonNull(listener)) {
+            listener.onViewChanged(adView, sWidth, sHeight);
         }
         WallpaperLogger.debug(LOG_TAG, tag + ": ad rendered.");
     }
