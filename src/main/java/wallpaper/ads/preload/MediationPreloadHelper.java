@@ -22,33 +22,33 @@ import java.util.List;
 public class MediationPreloadHelper {
 
     /**
-     * Sends two preload requests in one call. Each pairs a default AdSlot with two code ids; info1
-     * uses type value 7 and info5 uses 5.
+     * Sends two preload requests in one call. Each pairs a default AdSlot with two code ids; rewardInfo
+     * uses type value 7 and feedInfo uses 5.
      */
     public static void preloadAds(Activity activity) {
         int adCount = 2;
 
-        AdSlot slot1 = new AdSlot.Builder().build();
-        List<String> codeIds = new ArrayList<>();
-        codeIds.add("激励视频聚合广告位 ID-01");
-        codeIds.add("激励视频聚合广告位 ID-02");
+        AdSlot rewardSlot = new AdSlot.Builder().build();
+        List<String> rewardCodeIds = new ArrayList<>();
+        rewardCodeIds.add("激励视频聚合广告位 ID-01");
+        rewardCodeIds.add("激励视频聚合广告位 ID-02");
 
-        MediationPreloadRequestInfo info1 = new MediationPreloadRequestInfo(
-                7, slot1, codeIds
+        MediationPreloadRequestInfo rewardInfo = new MediationPreloadRequestInfo(
+                7, rewardSlot, rewardCodeIds
         );
 
-        AdSlot slot5 = new AdSlot.Builder().build();
-        List<String> codeIds5 = new ArrayList<>();
-        codeIds5.add("信息流聚合广告位 ID-01");
-        codeIds5.add("信息流聚合广告位 ID-02");
-        MediationPreloadRequestInfo info5 =
+        AdSlot feedSlot = new AdSlot.Builder().build();
+        List<String> feedCodeIds = new ArrayList<>();
+        feedCodeIds.add("信息流聚合广告位 ID-01");
+        feedCodeIds.add("信息流聚合广告位 ID-02");
+        MediationPreloadRequestInfo feedInfo =
                 new MediationPreloadRequestInfo(
-                        5, slot5, codeIds5);
+                        5, feedSlot, feedCodeIds);
 
 
         List<IMediationPreloadRequestInfo> requestInfoList = new ArrayList<>();
-        requestInfoList.add(info1);
-        requestInfoList.add(info5);
+        requestInfoList.add(rewardInfo);
+        requestInfoList.add(feedInfo);
 
         TTAdSdk.getMediationManager()
                 .preload(activity, requestInfoList, adCount, 2);
