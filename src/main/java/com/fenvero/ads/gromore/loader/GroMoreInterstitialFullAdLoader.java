@@ -59,7 +59,7 @@ public class GroMoreInterstitialFullAdLoader {
 
         void onRewardVerify();
 
-        void onVideoComplete2();
+        void onVideoComplete();
     }
 
     // 判断广告配置是否加载，没有加载的话加载；没有加载成功的话，需要等加载完成回调中调用该方法
@@ -310,7 +310,7 @@ public class GroMoreInterstitialFullAdLoader {
             public void onVideoComplete() {
                 LogUtils.d(getTag(), "onVideoComplete");
                 if (listener != null) {
-                    listener.onVideoComplete2();
+                    listener.onVideoComplete();
                 }
             }
 
