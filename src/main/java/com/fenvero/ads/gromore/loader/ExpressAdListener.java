@@ -6,6 +6,7 @@ import static com.fenvero.ads.gromore.loader.GroMoreNativeAdLoader.getLogTag;
 import static com.fenvero.ads.gromore.loader.GroMoreNativeAdLoader.setAdView;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.v2.ad.nativeAd.GMNativeExpressAdListener;
 
@@ -47,9 +48,9 @@ public class ExpressAdListener implements GMNativeExpressAdListener {
             int w = 0; //视图内容宽度
             int h = 0; //视图内容高度
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, passed on unchanged.
-            if (sWidth == -1 && sHeight == -2) {
-                w = -1;
-                h = -2;
+            if (sWidth == ViewGroup.LayoutParams.MATCH_PARENT && sHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
+                w = ViewGroup.LayoutParams.MATCH_PARENT;
+                h = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 // Uses the requested width in px and keeps the rendered aspect ratio. For example,
                 // width 1080 with a 360x240 render gives height 720. If sWidth is 0 or less, the
